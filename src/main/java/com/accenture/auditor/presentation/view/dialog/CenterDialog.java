@@ -12,7 +12,8 @@ import me.shaohui.bottomdialog.BottomDialog;
 
 /**
  * Dialog from the BottomDialog library whose window is re-centred in onStart; the view is bound
- * through a listener that also receives this dialog and a caller-chosen type.
+ * through a listener that also receives this dialog (and, in the auditor's form, a caller-chosen
+ * type). The auditor, dealer and osp screens all use this class.
  */
 public class CenterDialog extends BottomDialog {
     private boolean supportFullScreen = false;
@@ -61,8 +62,37 @@ public class CenterDialog extends BottomDialog {
         return this;
     }
 
+    public CenterDialog setViewListener(DialogViewListener viewListener) {
+        super.setViewListener(v -> viewListener.bindView(v, this));
+        return this;
+    }
+
+    // The three setters below only narrow the return type, so a chain can be kept as a CenterDialog.
+    @Override
+    public CenterDialog setLayoutRes(int layoutRes) {
+        super.setLayoutRes(layoutRes);
+        return this;
+    }
+
+    @Override
+    public CenterDialog setDimAmount(float dimAmount) {
+        super.setDimAmount(dimAmount);
+        return this;
+    }
+
+    @Override
+    public CenterDialog setTag(String tag) {
+        super.setTag(tag);
+        return this;
+    }
+
     public interface CenterDialogViewListener {
         void bindView(View v, CenterDialog centerDialog, int type);
+    }
+
+    /** The dealer and osp form of the listener: the view and this dialog. */
+    public interface DialogViewListener {
+        void bindView(View v, CenterDialog centerDialog);
     }
 
 }

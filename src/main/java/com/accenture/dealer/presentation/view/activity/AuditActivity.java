@@ -22,7 +22,7 @@ import com.accenture.common.presentation.util.RxViewEx;
 import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.AuditPresenter;
 import com.accenture.dealer.presentation.view.AuditView;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.dealer.presentation.view.fragment.AuditCarFragment;
 import com.accenture.dealer.presentation.view.fragment.AuditDocFragment;
 import com.accenture.dealer.presentation.view.fragment.AuditInvoiceFragment;

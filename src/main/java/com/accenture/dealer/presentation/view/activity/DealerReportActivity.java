@@ -44,7 +44,7 @@ import com.accenture.dealer.presentation.presenter.ScanKeyPresenter;
 import com.accenture.dealer.presentation.view.DealerReportView;
 import com.accenture.dealer.presentation.view.adapter.FinalStatusFilterAdapter;
 import com.accenture.dealer.presentation.view.adapter.ReportAdapter;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

@@ -31,7 +31,7 @@ import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.HomePresenter;
 import com.accenture.dealer.presentation.view.HomeView;
 import com.accenture.dealer.presentation.view.adapter.HomeAuditAdapter;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;

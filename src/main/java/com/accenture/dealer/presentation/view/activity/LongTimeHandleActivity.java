@@ -23,9 +23,9 @@ import com.accenture.common.presentation.util.RxViewEx;
 import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.LongTimeHandlePresenter;
 import com.accenture.dealer.presentation.view.LongTimeHandleView;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.dealer.presentation.view.ui.ImagePreviewView;
-import com.accenture.dealer.presentation.view.ui.PinchImageView;
+import com.accenture.auditor.presentation.view.ui.PinchImageView;
 import com.squareup.picasso.Picasso;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

@@ -36,7 +36,7 @@ import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.ReportMainPresenter;
 import com.accenture.dealer.presentation.presenter.ScanKeyPresenter;
 import com.accenture.dealer.presentation.view.ReportMainView;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.dealer.presentation.view.fragment.ReportFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.tbruyelle.rxpermissions3.RxPermissions;

@@ -32,7 +32,7 @@ import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.ReportSearchPresenter;
 import com.accenture.dealer.presentation.view.ReportSearchView;
 import com.accenture.dealer.presentation.view.adapter.ReportAdapter;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

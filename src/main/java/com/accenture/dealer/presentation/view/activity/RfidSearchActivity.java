@@ -19,6 +19,7 @@ import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.RfidSearchPresenter;
 import com.accenture.dealer.presentation.view.RfidView;
 import com.accenture.dealer.presentation.view.adapter.RfidAdapter;
+import com.accenture.osp.presentation.view.activity.BindKeyRfidActivity;
 import com.jakewharton.rxbinding4.widget.RxTextView;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.model.SafeBoxModel;
 import com.accenture.dealer.presentation.presenter.SafeBoxPresenter;
 import com.accenture.dealer.presentation.view.SafeBoxView;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.jakewharton.rxbinding4.widget.RxCompoundButton;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;

@@ -21,7 +21,7 @@ import com.accenture.dealer.presentation.view.ApprovalPendingView;
 import com.accenture.dealer.presentation.view.activity.InvoiceSubmitActivity;
 import com.accenture.dealer.presentation.view.activity.LongTimeWithoutGpsActivity;
 import com.accenture.dealer.presentation.view.adapter.ApprovalPendingAdapter;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 

@@ -46,7 +46,7 @@ import com.accenture.dealer.presentation.view.activity.BaseActivity;
 import com.accenture.dealer.presentation.view.activity.HomeActivity;
 import com.accenture.dealer.presentation.view.activity.ReportActivity;
 import com.accenture.dealer.presentation.view.adapter.ReportAdapter;
-import com.accenture.dealer.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.core.Observable;

@@ -19,7 +19,7 @@ import com.accenture.common.presentation.util.RxViewEx;
 import com.accenture.dealer.R;
 import com.accenture.dealer.presentation.presenter.RfidKeyPresenter;
 import com.accenture.dealer.presentation.view.RfidView;
-import com.accenture.dealer.presentation.view.activity.BindKeyRfidActivity;
+import com.accenture.osp.presentation.view.activity.BindKeyRfidActivity;
 import com.accenture.dealer.presentation.view.adapter.RfidSelectKeyAdapter;
 
 import java.util.List;

@@ -27,7 +27,7 @@ import com.accenture.common.presentation.util.RxViewEx;
 import com.accenture.osp.R;
 import com.accenture.osp.presentation.presenter.AuditPresenter;
 import com.accenture.osp.presentation.view.AuditView;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.osp.presentation.view.fragment.AuditCarFragment;
 import com.accenture.osp.presentation.view.fragment.AuditDocFragment;
 import com.accenture.osp.presentation.view.fragment.AuditInvoiceFragment;

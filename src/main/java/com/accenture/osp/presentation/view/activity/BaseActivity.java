@@ -21,7 +21,7 @@ import com.accenture.common.domain.entiry.response.BaseResponse;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.presentation.util.LogUtils;
 import com.accenture.osp.R;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.fernandocejas.arrow.checks.Preconditions;
 import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle4.LifecycleProvider;

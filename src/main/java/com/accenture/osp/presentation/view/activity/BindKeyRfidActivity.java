@@ -22,7 +22,7 @@ import com.accenture.common.presentation.util.RxViewEx;
 import com.accenture.osp.R;
 import com.accenture.osp.presentation.presenter.KeyRfidPresenter;
 import com.accenture.osp.presentation.view.KeyRfidView;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

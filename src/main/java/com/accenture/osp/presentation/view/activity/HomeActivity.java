@@ -31,7 +31,7 @@ import com.accenture.osp.R;
 import com.accenture.osp.presentation.presenter.HomePresenter;
 import com.accenture.osp.presentation.view.HomeView;
 import com.accenture.osp.presentation.view.adapter.HomeAuditAdapter;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;

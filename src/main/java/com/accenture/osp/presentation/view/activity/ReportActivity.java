@@ -46,7 +46,7 @@ import com.accenture.osp.presentation.presenter.ReportMainPresenter;
 import com.accenture.osp.presentation.presenter.ScanKeyPresenter;
 import com.accenture.osp.presentation.view.ReportMainView;
 import com.accenture.osp.presentation.view.adapter.FinalStatusFilterAdapter;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.osp.presentation.view.fragment.ReportFragment;
 import com.google.android.material.tabs.TabLayout;
 

@@ -33,7 +33,7 @@ import com.accenture.osp.R;
 import com.accenture.osp.presentation.presenter.ReportSearchPresenter;
 import com.accenture.osp.presentation.view.ReportSearchView;
 import com.accenture.osp.presentation.view.adapter.ReportAdapter;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

@@ -23,7 +23,7 @@ import com.accenture.osp.R;
 import com.accenture.osp.presentation.model.SafeBoxModel;
 import com.accenture.osp.presentation.presenter.SafeBoxPresenter;
 import com.accenture.osp.presentation.view.SafeBoxView;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.jakewharton.rxbinding4.widget.RxCompoundButton;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;

@@ -33,7 +33,7 @@ import com.accenture.osp.R;
 import com.accenture.osp.presentation.presenter.AuditKeyPresenter;
 import com.accenture.osp.presentation.view.AuditKeyView;
 import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.etop.utils.StreamUtil;
 import com.jakewharton.rxbinding4.widget.RxCompoundButton;
 import com.jakewharton.rxbinding4.widget.RxTextView;

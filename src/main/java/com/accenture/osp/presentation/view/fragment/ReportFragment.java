@@ -48,7 +48,7 @@ import com.accenture.osp.presentation.view.activity.BaseActivity;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
 import com.accenture.osp.presentation.view.activity.ReportActivity;
 import com.accenture.osp.presentation.view.adapter.ReportAdapter;
-import com.accenture.osp.presentation.view.dialog.CenterDialog;
+import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 

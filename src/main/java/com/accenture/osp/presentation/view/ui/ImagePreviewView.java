@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.accenture.auditor.presentation.view.ui.PinchImageView;
 import com.accenture.common.Utils;
 import com.accenture.osp.R;
 

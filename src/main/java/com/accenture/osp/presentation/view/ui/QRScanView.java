@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import cn.bingoogolapple.qrcode.core.ScanResult;
 
+import com.accenture.auditor.presentation.view.ui.CustomZXingView;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.FastYUVtoRGB;
 import com.accenture.common.presentation.util.FileProviderUtils;
