@@ -1,0 +1,66 @@
+/*
+ * Stand-in for AMap's location SDK class com.amap.api.location.CoordinateConverter (not served by
+ * any registry). Converts a GPS (WGS-84) point to the GCJ-02 datum that AMap maps use, by the
+ * published datum-shift formula (Krasovsky 1940 ellipsoid); points outside China are not shifted.
+ */
+package com.amap.api.location;
+
+import android.content.Context;
+
+public class CoordinateConverter {
+    private static final double A = 6378245.0;
+    private static final double EE = 0.00669342162296594323;
+
+    private CoordType from;
+    private DPoint point;
+
+    public CoordinateConverter(Context context) {
+    }
+
+    public void from(CoordType type) {
+        this.from = type;
+    }
+
+    public void coord(DPoint point) {
+        this.point = point;
+    }
+
+    public DPoint convert() throws Exception {
+        if (from == null || point == null) {
+            throw new IllegalArgumentException("coordinate type and point must be set before convert");
+        }
+        double lat = point.getLatitude();
+        double lng = point.getLongitude();
+        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new DPoint(lat, lng);
+        }
+        double dLat = shiftLat(lng - 105.0, lat - 35.0);
+        double dLng = shiftLng(lng - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = 1 - EE * Math.sin(radLat) * Math.sin(radLat);
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        return new DPoint(lat + dLat, lng + dLng);
+    }
+
+    private static double shiftLat(double x, double y) {
+        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    private static double shiftLng(double x, double y) {
+        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    public enum CoordType {
+        GPS
+    }
+}
