@@ -9,7 +9,7 @@ import android.view.View;
 import com.accenture.common.domain.entiry.request.SaveVehicleDetailRequest;
 import com.accenture.common.domain.entiry.response.LoginResponse;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.google.gson.Gson;

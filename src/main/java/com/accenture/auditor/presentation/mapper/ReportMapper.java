@@ -112,7 +112,7 @@ public class ReportMapper {
                         planItem.quantity = report.getVehicleAmount();
                         planItem.location = report.getDealerName();
 
-                        List<ReportListResponse.Body.AuditorInfo> auditorInfoList = report.getAuditorInfoList();
+                        List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditorInfoList = report.getAuditorInfoList();
                         LogUtils.d(TAG, "transform: auditorInfoList=" + auditorInfoList);
                         // fromIterable throws on a null list, so a tomorrow plan with a null
                         // auditor list fails the whole transform.

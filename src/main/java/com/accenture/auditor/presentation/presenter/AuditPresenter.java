@@ -278,7 +278,7 @@ public class AuditPresenter extends Presenter {
          * values are used; the keys are ignored.
          */
         private void handleScanType(final GetVehicleDetailResponse.Body body) {
-            Map<String, VehicleListResponse.vehicleDetail.ScanInfo> scanMap = body.getScanMap();
+            Map<Integer, VehicleListResponse.vehicleDetail.ScanInfo> scanMap = body.getScanMap();
             if (null != scanMap) {
                 // fromIterable over an in-memory map with no scheduler runs synchronously, so all
                 // entries are added before this call returns. The disposable is still registered
@@ -309,7 +309,7 @@ public class AuditPresenter extends Presenter {
          * directly.
          */
         private void handlePicType(final GetVehicleDetailResponse.Body body) {
-            Map<String, VehicleListResponse.vehicleDetail.PicInfo> picMap = body.getPicMap();
+            Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = body.getPicMap();
             if (null != picMap) {
 
                 final Disposable disposable = Observable.fromIterable(picMap.entrySet()).subscribe(entry -> {

@@ -5,7 +5,7 @@ import com.accenture.common.domain.entiry.request.InventoryPosRequest;
 import com.accenture.common.domain.entiry.request.SaveVehicleDetailRequest;
 import com.accenture.common.domain.entiry.response.InventoryPosResponse;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.LogUtils;
 import com.google.gson.Gson;

@@ -19,7 +19,7 @@ import com.accenture.common.domain.entiry.response.QueryVehicleSignalInfoRespons
 import com.accenture.common.domain.entiry.response.SaveVehicleSignalInfoResponse;
 import com.accenture.common.domain.interactor.DealerDownloadPicUseCase;
 import com.accenture.common.domain.interactor.DefaultObserver;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.LogUtils;

@@ -60,7 +60,7 @@ import com.accenture.common.domain.entiry.response.VehicleListResponse.vehicleDe
 import com.accenture.common.domain.entiry.response.VehicleSearchResponse;
 import com.accenture.common.domain.interactor.DefaultObserver;
 import com.accenture.common.domain.interactor.DownloadPicUseCase;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.LogUtils;

@@ -6,7 +6,7 @@ import com.accenture.common.domain.entiry.request.UploadPicRequest;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.domain.entiry.response.UploadPicResponse;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.LogUtils;
 import com.google.gson.Gson;

@@ -22,7 +22,7 @@ import com.accenture.common.domain.interactor.DefaultObserver;
 import com.accenture.common.domain.interactor.DownloadPicUseCase;
 import com.accenture.common.domain.interactor.ReportPicUseCase;
 import com.accenture.common.presentation.model.PbCallback;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.LogUtils;
@@ -787,11 +787,11 @@ public class SyncDataApiImpl implements SyncDataApi {
     private List<DownloadPicRequest> CheckReportPhone(String reportID, VehicleListResponse.vehicleDetail v) {
         List<DownloadPicRequest> nList = new ArrayList<>();
         DownloadPicRequest newPic;
-        Map<String, VehicleListResponse.vehicleDetail.PicInfo> picMap = v.getPicMap();
+        Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = v.getPicMap();
 
         if (picMap != null) {
             LogUtils.d(TAG, "CheckReportPhone: PicInfo>>>>>>>>>>" + picMap.toString());
-            for (Map.Entry<String, VehicleListResponse.vehicleDetail.PicInfo> entry : picMap.entrySet()) {
+            for (Map.Entry<Integer, VehicleListResponse.vehicleDetail.PicInfo> entry : picMap.entrySet()) {
 
                 VehicleListResponse.vehicleDetail.PicInfo value = entry.getValue();
                 newPic = CheckReportPhoneBypicId(v.getVin(), reportID, value.getPicType(), value.getPicId(), -1, null, value.getPicFence(),value.getUploadTime());
@@ -800,10 +800,10 @@ public class SyncDataApiImpl implements SyncDataApi {
             }
         }
 
-        Map<String, VehicleListResponse.vehicleDetail.ScanInfo> scanMap = v.getScanMap();
+        Map<Integer, VehicleListResponse.vehicleDetail.ScanInfo> scanMap = v.getScanMap();
         if (scanMap != null) {
             LogUtils.d(TAG, "CheckReportPhone: sacninfo>>>>>>>>>>" + scanMap.toString());
-            for (Map.Entry<String, VehicleListResponse.vehicleDetail.ScanInfo> entry : scanMap.entrySet()) {
+            for (Map.Entry<Integer, VehicleListResponse.vehicleDetail.ScanInfo> entry : scanMap.entrySet()) {
                 VehicleListResponse.vehicleDetail.ScanInfo value = entry.getValue();
                 newPic = CheckReportPhoneBypicId(v.getVin(), reportID, value.getType() + 1000, value.getScanPic(), value.getScanStatus(), value.getScanContent(), value.getScanFence(),value.getScanTime());
 

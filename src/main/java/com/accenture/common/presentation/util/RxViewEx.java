@@ -2,6 +2,8 @@ package com.accenture.common.presentation.util;
 
 import android.view.View;
 
+import com.google.common.base.Preconditions;
+
 import io.reactivex.rxjava3.core.Observable;
 
 public class RxViewEx {

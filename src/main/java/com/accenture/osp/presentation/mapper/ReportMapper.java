@@ -77,7 +77,7 @@ public class ReportMapper {
      * the response. A null auditor list is not checked here.
      */
     private void handleTomorrowReport(ReportListResponse reportListResponse, Context context, List<HomeAuditItem> auditItemList) {
-        List<ReportListResponse.Body.AppTomorrowReportInfo> tomorrowPlanList = reportListResponse.getBody().getTomorrowPlanList();
+        List<ReportListResponse.Body.AppReportInfo> tomorrowPlanList = reportListResponse.getBody().getTomorrowPlanList();
         if (null != tomorrowPlanList && !tomorrowPlanList.isEmpty()) {
             HomeAuditTitleItem homeAuditTomorrowTitleItem = new HomeAuditTitleItem(context.getString(R.string.home_tomorrow));
             homeAuditTomorrowTitleItem.isToday = false;
@@ -89,7 +89,7 @@ public class ReportMapper {
                 homeAuditPlanTomorrowItem.tip = (todayReport.getInvoiceCheckStatus() == 1 ? context.getString(R.string.home_invoice_check) : "");
                 homeAuditPlanTomorrowItem.quantity = todayReport.getVehicleAmount();
                 homeAuditPlanTomorrowItem.location = todayReport.getDealerName();
-                List<ReportListResponse.Body.AuditorInfo> auditorInfoList = todayReport.getAuditorInfoList();
+                List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditorInfoList = todayReport.getAuditorInfoList();
                 LogUtils.d(TAG, "transform: auditorInfoList=" + auditorInfoList);
                 Observable.fromIterable(auditorInfoList).map(auditorInfo -> {
                     LogUtils.d(TAG, "transform: auditorInfo=" + auditorInfo);

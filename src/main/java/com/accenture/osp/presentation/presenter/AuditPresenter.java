@@ -295,7 +295,7 @@ public class AuditPresenter extends Presenter {
          * Map keys are ignored; only the values are used.
          */
         private void handleScanType(final GetVehicleDetailResponse.Body res) {
-            Map<String, VehicleListResponse.vehicleDetail.ScanInfo> scanInfoSet = res.getScanMap();
+            Map<Integer, VehicleListResponse.vehicleDetail.ScanInfo> scanInfoSet = res.getScanMap();
             if (scanInfoSet != null) {
                 // fromIterable over an in-memory set with no scheduler emits synchronously, so the
                 // list is filled before this method returns. The disposable is still registered so
@@ -323,7 +323,7 @@ public class AuditPresenter extends Presenter {
          * used, and a null map adds nothing.
          */
         private void handlePicType(final GetVehicleDetailResponse.Body res) {
-            Map<String, VehicleListResponse.vehicleDetail.PicInfo> picSet = res.getPicMap();
+            Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picSet = res.getPicMap();
             if (picSet != null) {
                 Disposable disPosable = Observable.fromIterable(picSet.entrySet())
                         .subscribe(k -> {

@@ -415,7 +415,7 @@ public class ReportSearchActivity extends BaseActivity implements ReportSearchVi
                         CacheUtils.getInstance().put("OcrPicId", body.getPicId());
                         // The OCR date arrives as yyyyMMdd and is rewritten to MM/dd/yyyy
                         // HH:mm:ss, so 20240105 becomes 01/05/2024 00:00:00.
-                        long scanDate = DateFormatUtils.date2TimeStamp(body.getDate(), "yyyyMMdd");
+                        String scanDate = DateFormatUtils.date2TimeStamp(body.getDate(), "yyyyMMdd");
                         String date = DateFormatUtils.timeStamp2Date(scanDate, "MM/dd/yyyy HH:mm:ss");
                         // status 1 when the recognised VIN matches the selected car, 2 otherwise
                         if (!TextUtils.isEmpty(currentSelectedVin) && currentSelectedVin.equals(vin)) {

@@ -287,6 +287,14 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private OnCommitClickListener onCommitClickListener;
 
+        void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+            this.onItemClickListener = onItemClickListener;
+        }
+
+        void setOnCommitClickListener(OnCommitClickListener onCommitClickListener) {
+            this.onCommitClickListener = onCommitClickListener;
+        }
+
         public PlanViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.tv_title);

@@ -22,6 +22,7 @@ import com.accenture.auditor.presentation.presenter.ReportSearchPresenter;
 import com.accenture.auditor.presentation.view.activity.AuditActivity;
 import com.accenture.common.Utils;
 import com.accenture.common.domain.entiry.response.Constants;
+import com.accenture.common.domain.entiry.response.GetFinalStatusResponse;
 import com.accenture.common.domain.entiry.response.ReportListResponse;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
 import com.accenture.common.presentation.model.ReportItem;
@@ -130,12 +131,12 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
      */
     private static Single<List<ReportStatus>> getReportStatus() {
 
-        // The "finalStatus" cache entry must be a list of FinalStatusListDetail; any other value,
+        // The "finalStatus" cache entry must be a list of GetFinalStatusResponse.Body; any other value,
         // null included, makes the Single fail, and since the click subscriber has no error
         // handler, the failure goes to the global RxJava error handler.
         Object object = CacheUtils.getInstance().get("finalStatus");
         if (object instanceof List) {
-            List<VehicleListResponse.FinalStatusListDetail> data = (List<VehicleListResponse.FinalStatusListDetail>) object;
+            List<GetFinalStatusResponse.Body> data = (List<GetFinalStatusResponse.Body>) object;
             return Observable.fromIterable(data)
                     .filter(body -> -1 != body.getType())
                     .map(body -> {

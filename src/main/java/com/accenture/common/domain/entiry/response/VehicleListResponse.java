@@ -451,6 +451,10 @@ public class VehicleListResponse extends BaseResponse {
             this.vehicleStatus = vehicleStatus;
         }
 
+        public String getReportId() {
+            return reportId;
+        }
+
         public String getVin() {
             return vin;
         }

@@ -312,8 +312,8 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 HomeAuditLocationAdapter homeAuditLocationAdapter = new HomeAuditLocationAdapter(context, new ArrayList<>());
                 home_auditor_plan_rec.setLayoutManager(new GridLayoutManager(context, 3));
                 home_auditor_plan_rec.setAdapter(homeAuditLocationAdapter);
-                List<HomeAuditPlanItem.location> locaticonList = item.getLocationList();
-                List<HomeAuditPlanItem.location> hitDate = new ArrayList<>();
+                List<ReportListResponse.Body.AppReportInfo.Location> locaticonList = item.getLocationList();
+                List<ReportListResponse.Body.AppReportInfo.Location> hitDate = new ArrayList<>();
                 // More than six locations shows the toggle, fewer hides it; with exactly six its
                 // visibility stays as the previous bind left it.
                 if (locaticonList.size() > 6) {
@@ -579,9 +579,9 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // subscribe; for example names A and B give "A, B", and an empty list gives
                     // "".
                     Disposable disposable = Observable.fromIterable(item.auditors)
-                            .map(new Function<HomeAuditPlanTomorrowItem.Auditor, String>() {
+                            .map(new Function<HomeAuditPlanItem.Auditor, String>() {
                                 @Override
-                                public String apply(HomeAuditPlanTomorrowItem.Auditor auditor) throws Throwable {
+                                public String apply(HomeAuditPlanItem.Auditor auditor) throws Throwable {
                                     return auditor.name;
                                 }
                             })

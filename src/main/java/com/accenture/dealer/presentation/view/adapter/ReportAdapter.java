@@ -152,18 +152,18 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
     private static Single<List<ReportStatus>> getReportStatus() {
         Object finalStatusObj = CacheUtils.getInstance().get("finalStatus");
         if (finalStatusObj instanceof List) {
-            List<GetFinalStatusResponse.FinalStatus> finalStatus =
-                    (List<GetFinalStatusResponse.FinalStatus>) finalStatusObj;
+            List<GetFinalStatusResponse.Body> finalStatus =
+                    (List<GetFinalStatusResponse.Body>) finalStatusObj;
             return io.reactivex.rxjava3.core.Observable.fromIterable(finalStatus)
-                    .filter(new Predicate<GetFinalStatusResponse.FinalStatus>() {
+                    .filter(new Predicate<GetFinalStatusResponse.Body>() {
                         @Override
-                        public boolean test(GetFinalStatusResponse.FinalStatus item) throws Exception {
+                        public boolean test(GetFinalStatusResponse.Body item) throws Exception {
                             return -1 != item.getType();
                         }
                     })
-                    .map(new Function<GetFinalStatusResponse.FinalStatus, ReportStatus>() {
+                    .map(new Function<GetFinalStatusResponse.Body, ReportStatus>() {
                         @Override
-                        public ReportStatus apply(GetFinalStatusResponse.FinalStatus body) throws Exception {
+                        public ReportStatus apply(GetFinalStatusResponse.Body body) throws Exception {
                             ReportStatus data = new ReportStatus();
                             data.index = body.getType();
                             data.status = body.getValue();

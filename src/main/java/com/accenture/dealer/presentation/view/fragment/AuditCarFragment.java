@@ -592,6 +592,17 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
     }
 
 
+    void fillPhotoInfoResult(ImageView photo, VehicleListResponse.vehicleDetail.PicInfo picInfo, TextView tvLoc,
+                             ImageView delete, Object o) {
+        LogUtils.d(TAG, "fillPhotoInfo: photo click");
+
+        handlePhotoClick(photo,picInfo.getPicType(),tvLoc);
+
+        // The delete icon shows up half a second after the photo is tapped, not at the same
+        // moment.
+        delete.postDelayed(() -> delete.setVisibility(View.VISIBLE), 500);
+    }
+
     private void fillPhotoInfo(View container, final
     VehicleListResponse.vehicleDetail.PicInfo picInfo) {
         LogUtils.d(TAG, "fillPhotoInfo: picInfo=" + picInfo);
@@ -630,15 +641,8 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
         });
         t.start();
 
-        addDisposable(RxViewEx.clicks(photo).compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY)).subscribe(o -> {
-            LogUtils.d(TAG, "fillPhotoInfo: photo click");
-
-            handlePhotoClick(photo,picInfo.getPicType(),tvLoc);
-
-            // The delete icon shows up half a second after the photo is tapped, not at the same
-            // moment.
-            delete.postDelayed(() -> delete.setVisibility(View.VISIBLE), 500);
-        }));
+        addDisposable(RxViewEx.clicks(photo).compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
+                .subscribe(new AuditCarPhotoConsumer(this, photo, picInfo, tvLoc, delete)));
 
         // The pic type is kept on the delete view so the delete handler can report which photo to
         // remove.

@@ -413,7 +413,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
                     if(null != auditInvoicePresenter){
                         // The OCR date comes as yyyyMMdd and is resubmitted as MM/dd/yyyy
                         // HH:mm:ss. For example, 20230105 becomes 01/05/2023 00:00:00.
-                        long timeStamp=DateFormatUtils.date2TimeStamp(dateStr,"yyyyMMdd");
+                        String timeStamp=DateFormatUtils.date2TimeStamp(dateStr,"yyyyMMdd");
                         String timeStr=DateFormatUtils.timeStamp2Date(timeStamp,"MM/dd/yyyy HH:mm:ss");
                         auditInvoicePresenter.setInvoiceContent(invoicePicPathArg,timeStr,picIdStr,currentScanTime,1);
                     }

@@ -303,8 +303,8 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 HomeAuditLocationAdapter  homeAuditLocationAdapter = new HomeAuditLocationAdapter(context, new ArrayList<>());
                 home_auditor_plan_rec.setLayoutManager(new GridLayoutManager(context, 3));
                 home_auditor_plan_rec.setAdapter(homeAuditLocationAdapter);
-                List<String>  locaticonList = item.getLocationList();
-                List<String> locations = new ArrayList<>();
+                List<ReportListResponse.Body.AppReportInfo.Location>  locaticonList = item.getLocationList();
+                List<ReportListResponse.Body.AppReportInfo.Location> locations = new ArrayList<>();
                 if(locaticonList.size()>6){
                     zhankai.setVisibility(View.VISIBLE);
                 }else if(locaticonList.size()<=6 ){

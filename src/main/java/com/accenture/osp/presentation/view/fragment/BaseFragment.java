@@ -93,6 +93,7 @@ public class BaseFragment extends Fragment {
     protected int picType;
     protected String picUploadTime;
     protected Uri fileUri;
+    protected boolean isForced = false;
     protected ImageView lastClickedImageView;
 
     private AuditBasePresenter auditBasePresenter;

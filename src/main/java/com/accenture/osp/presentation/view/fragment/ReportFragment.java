@@ -34,7 +34,7 @@ import com.accenture.common.domain.entiry.response.ScanOcrResponse;
 import com.accenture.common.domain.interactor.DefaultObserver;
 import com.accenture.common.domain.interactor.ScanOcrUseCase;
 import com.accenture.common.presentation.model.ReportItem;
-import com.accenture.common.presentation.util.Base64;
+import java.util.Base64;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.FileProviderUtils;
 import com.accenture.common.presentation.util.LogUtils;

@@ -1,0 +1,7 @@
+package com.accenture.common.domain.entiry.request;
+
+/**
+ * Final-status choice list: an empty body.
+ */
+public class SelectStatusRequest {
+}

@@ -1,0 +1,7 @@
+package com.accenture.common.domain.entiry.response;
+
+/**
+ * Reply to safeBox/key/rfid/binding: code and msg only.
+ */
+public class BindKeyRfidResponse extends BaseResponse {
+}

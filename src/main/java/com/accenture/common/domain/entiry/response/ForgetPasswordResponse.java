@@ -1,0 +1,7 @@
+package com.accenture.common.domain.entiry.response;
+
+/**
+ * Reply to user/forgetPassword: code and msg only.
+ */
+public class ForgetPasswordResponse extends BaseResponse {
+}

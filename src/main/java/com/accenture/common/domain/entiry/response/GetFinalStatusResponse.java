@@ -1,0 +1,27 @@
+package com.accenture.common.domain.entiry.response;
+
+import java.util.List;
+
+/**
+ * The final-status codes and their labels.
+ */
+public class GetFinalStatusResponse extends BaseResponse {
+    private List<Body> body;
+
+    public List<Body> getBody() {
+        return body;
+    }
+
+    public static class Body {
+        private int type;
+        private String value;
+
+        public int getType() {
+            return type;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}
