@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -59,8 +60,8 @@ public final class Backend {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonObject data;
-    private final Map<String, JsonObject> accounts = new HashMap<>(), dealers = new HashMap<>(),
-            plans = new HashMap<>(), stock = new HashMap<>(), saved = new HashMap<>(), doorCommands = new HashMap<>();
+    private final Map<String, JsonObject> accounts = new LinkedHashMap<>(), dealers = new LinkedHashMap<>(),
+            plans = new LinkedHashMap<>(), stock = new LinkedHashMap<>(), saved = new LinkedHashMap<>(), doorCommands = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>(), currentToken = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int seq;
