@@ -94,6 +94,11 @@ public final class Backend {
         state.accounts.get(account.toLowerCase()).addProperty("state", code);
     }
 
+    /** The app version that user/version offers. */
+    public static synchronized void setVersion(String version) {
+        state.data.addProperty("version", version);
+    }
+
     /** A new unread message for a dealer: type 0 reminder, 1 warning. Returns its id. */
     public static synchronized String pushMessage(int dealerId, int type, String title, String content) {
         JsonObject m = obj("id", "M" + UUID.randomUUID(), "dealerId", dealerId, "type", type, "title", title, "content", content,

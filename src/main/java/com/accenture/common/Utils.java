@@ -150,6 +150,7 @@ public class Utils {
                     isForceUpdate = true;
                     break;
                 }
+                if (Integer.parseInt(versionNames[i]) > Integer.parseInt(newVersionNames[i])) break;
             }
         } catch (Exception e) {
         }
