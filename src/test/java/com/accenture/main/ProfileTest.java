@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.accenture.common.SharedPreferencesUtil;
 import com.accenture.common.data.net.BaseApi;
 import com.accenture.main.presentation.view.activity.LoginActivity;
 import com.accenture.main.presentation.view.activity.ProfileActivity;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,7 @@ public class ProfileTest {
         assertEquals("开发模式已开启", ShadowToast.getTextOfLatestToast());
         View title = profile.findViewById(R.id.tv_pf_title);
         title.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        Thread.sleep(5100);   // the screen times the press with System.currentTimeMillis, the wall clock
         title.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 12, 12, 0));
         RadioGroup group = await(() -> dialog(profile, "LogoutDlg")).findViewById(R.id.currentUrlGroup);
         assertEquals(BaseApi.BaseUrl.allConfig.length, group.getChildCount());
@@ -60,7 +58,10 @@ public class ProfileTest {
         ProfileActivity profile = profile();
         profile.findViewById(R.id.btn_exit).performClick();
         await(() -> dialog(profile, "LogoutDlg")).findViewById(R.id.tv_logout_confirm).performClick();
-        Intent next = await(() -> Shadows.shadowOf(profile).getNextStartedActivity());
+        Intent next = await(() -> {
+            Intent i = Shadows.shadowOf(profile).getNextStartedActivity();
+            return i == null || i.getComponent() == null ? null : i;   // skips the login action of screens left from earlier tests
+        });
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", SharedPreferencesUtil.getInstance(profile).getSP("sp_token"));
         assertEquals("", SharedPreferencesUtil.getInstance(profile).getSP("sp_user"));

@@ -25,13 +25,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Logs in through LoginActivity and returns the intent it starts (the role's home). */
+    /** Logs in through LoginActivity and returns the screen it starts (the role's home). */
     public static Intent logIn(String name, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) { }   // earlier starts, e.g. the login action a previous test's screens start once the backend is reset
         login.findViewById(R.id.btn_login).performClick();
-        return await(() -> Shadows.shadowOf(login).getNextStartedActivity());
+        return await(() -> {
+            Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+            return next == null || next.getComponent() == null ? null : next;
+        });
     }
 
     /** Logs in and opens the home that login starts, which must be {@code home}; the user has granted the app's permissions. */
