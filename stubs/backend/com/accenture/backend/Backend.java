@@ -533,6 +533,8 @@ public final class Backend {
                 "isExhibition", 0, "picMap", new JsonObject(), "scanMap", new JsonObject());
         for (Map.Entry<String, JsonElement> e : st.entrySet())
             if (e.getKey().endsWith("ForceStatus") || Arrays.asList("model", "make", "activationDate", "assetCondition", "mileage", "isExhibition").contains(e.getKey())) v.add(e.getKey(), e.getValue());
+        // the report vehicles carry the activation date as epoch milliseconds (the audit screens format it as a time stamp)
+        if (st.has("activationDate")) v.addProperty("activationDate", String.valueOf(LocalDate.parse(s(st, "activationDate")).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
         JsonObject audit = saved.get(s(p, "reportId") + "/" + vin);
         if (audit != null) for (Map.Entry<String, JsonElement> e : audit.entrySet()) v.add(e.getKey(), e.getValue());
         List<String> keys = keys(st);
