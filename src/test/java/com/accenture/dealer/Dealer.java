@@ -44,7 +44,7 @@ final class Dealer {
     /** Waits for {@code text} under {@code root} and clicks it, or the nearest enclosing view that listens for clicks (a list row). */
     static void click(View root, String text) throws InterruptedException {
         View v = await(() -> find(root, text));
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !v.isClickable()) v = (View) v.getParent();
         v.performClick();
     }
 
@@ -65,5 +65,24 @@ final class Dealer {
             DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
             return f == null || f.getDialog() == null ? null : f.getDialog().getWindow().getDecorView();
         });
+    }
+
+    /** Hands {@code child}'s result back to {@code from}, which started it for a result. */
+    static void result(Activity from, Activity child) {
+        Shadows.shadowOf(from).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+    }
+
+    /** Lets the app's threads and main looper run for {@code ms} milliseconds. */
+    static void pause(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + (name.isEmpty() ? "" : " #" + name) + text);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }
