@@ -1,0 +1,124 @@
+package com.accenture.dealer;
+
+import static com.accenture.dealer.Dealer.click;
+import static com.accenture.dealer.Dealer.next;
+import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import com.accenture.common.presentation.util.CacheUtils;
+import com.accenture.dealer.presentation.view.activity.HomeActivity;
+import com.accenture.dealer.presentation.view.activity.LongTimeWithoutGpsActivity;
+import com.accenture.dealer.presentation.view.activity.VinScanActivity;
+import com.accenture.main.AppTestRunner;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The dealer's pending check items: a no-signal vehicle (job 3) and an invoice (job 4). */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class DealerItemTest {
+
+    /** A small JPEG, the camera's picture; {@code text} is carried in a JPEG comment (the backend's OCR stand-in reads it). */
+    static byte[] jpeg(String text) {
+        byte[] c = text.getBytes();
+        byte[] head = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (c.length + 2)};
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        byte[] img = out.toByteArray();
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        all.write(head, 0, head.length);
+        all.write(c, 0, c.length);
+        all.write(img, 2, img.length - 2);
+        return all.toByteArray();
+    }
+
+    /** Answers the camera intent the activity just sent: writes a picture where it asked, then RESULT_OK. */
+    static void takePhoto(Activity a, String text) throws Exception {
+        Intent camera = await(() -> Shadows.shadowOf(a).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            o.write(jpeg(text));
+        }
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Answers the VIN scanner the way VinScanActivity does: the recognition result in the cache, then RESULT_OK. */
+    static void scanVin(LongTimeWithoutGpsActivity a, String vin, int recogCode) throws Exception {
+        a.findViewById(R.id.iv_gps_vin_scan).performClick();
+        Intent scan = await(() -> Shadows.shadowOf(a).getNextStartedActivity());
+        assertEquals(VinScanActivity.class.getName(), scan.getComponent().getClassName());
+        File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vin.jpg");
+        try (OutputStream o = new FileOutputStream(pic)) { o.write(jpeg(vin)); }
+        CacheUtils.getInstance().put("vin", vin);
+        CacheUtils.getInstance().put("vinPicPath", pic.getPath());
+        CacheUtils.getInstance().put("vinRecogCode", recogCode);
+        Shadows.shadowOf(a).receiveResult(scan, Activity.RESULT_OK, null);
+    }
+
+    static LongTimeWithoutGpsActivity openNoSignalItem(HomeActivity home) throws Exception {
+        click(home, "VIN：LBV8W3100PMA00004");
+        LongTimeWithoutGpsActivity item = next(home, LongTimeWithoutGpsActivity.class);
+        await(() -> shows(item.findViewById(R.id.tv_gps_vin_value), "LBV8W3100PMA00004"));
+        return item;
+    }
+
+    @Test public void noSignalItemWithTwoPhotosIsSubmittedAndLeavesThePendingCards() throws Exception {
+        ActivityController<HomeActivity> home = Dealer.home();
+        LongTimeWithoutGpsActivity item = openNoSignalItem(home.get());
+        View submit = item.findViewById(R.id.btn_gps_submit);
+        scanVin(item, "扫描失败", -1);   // the licensed recognition kernel is absent: the scan fails
+        await(() -> item.findViewById(R.id.cl_gps_vehicle_photos).getVisibility() == View.VISIBLE);
+        assertFalse(submit.isEnabled());
+        item.findViewById(R.id.layout_gps_vehicle_photo_1).findViewById(R.id.iv_audit_photo).performClick();
+        takePhoto(item, "windshield");
+        item.findViewById(R.id.layout_gps_vehicle_photo_2).findViewById(R.id.iv_audit_photo).performClick();
+        takePhoto(item, "vehicle");
+        await(submit::isEnabled);
+        submit.performClick();
+        await(item::isFinishing);
+        Dealer.result(home.get(), item);
+        Dealer.dialog(home.get(), "SubmitSuccessDialog");
+        await(() -> !shows(home.get(), "VIN：LBV8W3100PMA00004"));
+        assertTrue(shows(home.get(), "VIN：LBV8W3100PMA00002"));
+    }
+
+    @Test public void submitNeedsTheItemsVinOrTwoPhotosAndOfflineKeepsTheInformation() throws Exception {
+        LongTimeWithoutGpsActivity item = openNoSignalItem(Dealer.home().get());
+        View submit = item.findViewById(R.id.btn_gps_submit), photos = item.findViewById(R.id.cl_gps_vehicle_photos);
+        scanVin(item, "LBV8W3100PMA00001", 0);   // another vehicle's VIN: photos are asked for
+        await(() -> photos.getVisibility() == View.VISIBLE);
+        assertFalse(submit.isEnabled());
+        scanVin(item, "LBV8W3100PMA00004", 0);   // the item's own VIN is enough
+        await(submit::isEnabled);
+        assertEquals(View.GONE, photos.getVisibility());
+
+        Shadows.shadowOf(item.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        submit.performClick();
+        await(() -> ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.tv_of_tips))
+                .anyMatch(t -> t != null && t.getText().toString().startsWith("信息已暂存")));
+        assertFalse(item.isFinishing());
+    }
+}
