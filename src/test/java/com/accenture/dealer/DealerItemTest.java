@@ -17,7 +17,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import com.accenture.common.presentation.util.CacheUtils;
+import com.accenture.dealer.presentation.view.activity.ApprovalActivity;
 import com.accenture.dealer.presentation.view.activity.HomeActivity;
+import com.accenture.dealer.presentation.view.activity.LongTimeHandleActivity;
+import com.accenture.dealer.presentation.view.activity.InvoiceSubmitActivity;
 import com.accenture.dealer.presentation.view.activity.LongTimeWithoutGpsActivity;
 import com.accenture.dealer.presentation.view.activity.VinScanActivity;
 import com.accenture.main.AppTestRunner;
@@ -93,6 +96,7 @@ public class DealerItemTest {
         assertFalse(submit.isEnabled());
         item.findViewById(R.id.layout_gps_vehicle_photo_1).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "windshield");
+        Dealer.pause(1100);   // the photo files are named by the second
         item.findViewById(R.id.layout_gps_vehicle_photo_2).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "vehicle");
         await(submit::isEnabled);
@@ -102,6 +106,17 @@ public class DealerItemTest {
         Dealer.dialog(home.get(), "SubmitSuccessDialog");
         await(() -> !shows(home.get(), "VIN：LBV8W3100PMA00004"));
         assertTrue(shows(home.get(), "VIN：LBV8W3100PMA00002"));
+
+        // the approval centre now has it among the handled items, with the photos it was sent with (job 5)
+        home.get().findViewById(R.id.ll_approval).performClick();
+        ApprovalActivity approval = next(home.get(), ApprovalActivity.class);
+        click(approval, "已处理");
+        click(approval, "VIN：LBV8W3100PMA00004");
+        LongTimeHandleActivity handled = next(approval, LongTimeHandleActivity.class);
+        for (int slot : new int[]{R.id.layout_gps_vehicle_photo_1, R.id.layout_gps_vehicle_photo_2}) {
+            View photo = handled.findViewById(slot).findViewById(R.id.iv_audit_photo);
+            await(() -> photo.getTag() instanceof android.graphics.Bitmap);
+        }
     }
 
     @Test public void submitNeedsTheItemsVinOrTwoPhotosAndOfflineKeepsTheInformation() throws Exception {
@@ -120,5 +135,23 @@ public class DealerItemTest {
         await(() -> ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.tv_of_tips))
                 .anyMatch(t -> t != null && t.getText().toString().startsWith("信息已暂存")));
         assertFalse(item.isFinishing());
+    }
+
+    @Test public void invoiceItemIsScannedAndSubmittedAndLeavesThePendingCards() throws Exception {
+        ActivityController<HomeActivity> home = Dealer.home();
+        click(home.get(), "VIN：LBV8W3100PMA00002");
+        InvoiceSubmitActivity item = next(home.get(), InvoiceSubmitActivity.class);
+        View submit = item.findViewById(R.id.btn_is_submit);
+        item.findViewById(R.id.iv_is_photo_scan).performClick();
+        takePhoto(item, "VIN LBV8W3100PMA00002 DATE 20240105");
+        await(() -> shows(item.findViewById(R.id.et_is_photo_input), "发票识别失败"));   // the saved photo no longer carries the text: mismatch
+        assertFalse(submit.isEnabled());
+        item.findViewById(R.id.cl_is_select_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_time_confirm).performClick();
+        await(submit::isEnabled);
+        submit.performClick();
+        await(item::isFinishing);
+        Dealer.result(home.get(), item);
+        await(() -> !shows(home.get(), "VIN：LBV8W3100PMA00002"));
     }
 }
