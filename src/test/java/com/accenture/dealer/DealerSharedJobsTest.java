@@ -1,0 +1,64 @@
+package com.accenture.dealer;
+
+import static com.accenture.dealer.Dealer.click;
+import static com.accenture.dealer.Dealer.next;
+import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.shows;
+
+import com.accenture.dealer.presentation.view.activity.HomeActivity;
+import com.accenture.dealer.presentation.view.activity.QRCodeScanActivity;
+import com.accenture.dealer.presentation.view.activity.RfidBindActivity;
+import com.accenture.dealer.presentation.view.activity.SafeBoxActivity;
+import com.accenture.dealer.presentation.view.ui.QRScanView;
+import android.widget.CheckBox;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import org.robolectric.Shadows;
+import com.accenture.main.AppTestRunner;
+import com.accenture.osp.presentation.view.activity.BindKeyRfidActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The jobs the dealer shares with osp and main, where the dealer's path differs (job 8). */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class DealerSharedJobsTest {
+
+    @Test public void keyBindingGoesThroughTheOspScreen() throws Exception {
+        HomeActivity home = Dealer.home().get();
+        home.findViewById(R.id.ll_bind_rfid).performClick();
+        RfidBindActivity rfid = next(home, RfidBindActivity.class);
+        click(rfid, "钥匙");
+        click(rfid.findViewById(R.id.rv_rfid_key), "VIN：LBV8W3100PMA00002");
+        BindKeyRfidActivity bind = next(rfid, BindKeyRfidActivity.class);
+        await(() -> shows(bind.findViewById(R.id.tv_kr_vin_value), "LBV8W3100PMA00002") && shows(bind, "X3"));
+    }
+
+    /** The dealer's own scanner and safe-box screens; the opened box shows on the dealer home. */
+    @Test public void safeBoxOpensFromTheDealerHome() throws Exception {
+        HomeActivity home = Dealer.home().get();
+        home.findViewById(R.id.ll_open_safe).performClick();
+        QRCodeScanActivity scan = next(home, QRCodeScanActivity.class);
+        QRScanView view = scan.findViewById(R.id.zv_scan);
+        view.setPreviewSize(300, 300);
+        view.onPreviewFrame(nv21("SAFEBOX:SB0001", 300), null);
+        SafeBoxActivity box = next(scan, SafeBoxActivity.class);
+        await(() -> shows(box.findViewById(R.id.tv_safe_box_location), "Beijing North Motors"));
+        ((CheckBox) box.findViewById(R.id.cb_safe_box_door_2)).setChecked(true);
+        box.findViewById(R.id.btn_safe_box_open).performClick();
+        await(box::isFinishing);
+        Shadows.shadowOf(home).receiveResult(scan.getIntent(), Shadows.shadowOf(box).getResultCode(), Shadows.shadowOf(box).getResultIntent());
+        Dealer.dialog(home, "SafeBoxOpenSuccessDialog");
+    }
+
+    /** A camera preview frame (NV21) showing a QR code of {@code text}. */
+    private static byte[] nv21(String text, int size) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) frame[y * size + x] = m.get(x, y) ? 0 : (byte) 255;
+        return frame;
+    }
+}
