@@ -6,7 +6,10 @@ import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.shows;
 
 import com.accenture.dealer.presentation.view.activity.HomeActivity;
+import com.accenture.dealer.presentation.view.activity.MsgCenterActivity;
+import com.accenture.dealer.presentation.view.activity.MsgDetailActivity;
 import com.accenture.dealer.presentation.view.activity.QRCodeScanActivity;
+import org.robolectric.android.controller.ActivityController;
 import com.accenture.dealer.presentation.view.activity.RfidBindActivity;
 import com.accenture.dealer.presentation.view.activity.SafeBoxActivity;
 import com.accenture.dealer.presentation.view.ui.QRScanView;
@@ -34,6 +37,19 @@ public class DealerSharedJobsTest {
         click(rfid.findViewById(R.id.rv_rfid_key), "VIN：LBV8W3100PMA00002");
         BindKeyRfidActivity bind = next(rfid, BindKeyRfidActivity.class);
         await(() -> shows(bind.findViewById(R.id.tv_kr_vin_value), "LBV8W3100PMA00002") && shows(bind, "X3"));
+    }
+
+    /** The dealer's own message centre: reading the unread warning clears its part of the home's red dot. */
+    @Test public void readingAMessageLowersTheRedDot() throws Exception {
+        ActivityController<HomeActivity> home = Dealer.home();
+        home.get().findViewById(R.id.ll_message).performClick();
+        MsgCenterActivity center = next(home.get(), MsgCenterActivity.class);
+        click(center, "GPS 信号预警");
+        MsgDetailActivity detail = next(center, MsgDetailActivity.class);
+        await(() -> shows(detail, "车辆 LBV8W3100PMA00004 超过 7 天没有 GPS 信号。"));
+        Dealer.pause(500);
+        home.pause().resume();
+        await(() -> shows(home.get().findViewById(R.id.iv_red_pointer), "1"));
     }
 
     /** The dealer's own scanner and safe-box screens; the opened box shows on the dealer home. */
