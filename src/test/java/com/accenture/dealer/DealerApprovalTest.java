@@ -31,6 +31,8 @@ public class DealerApprovalTest {
         ApprovalActivity approval = next(home, ApprovalActivity.class);
         click(approval, "已处理");
         await(() -> shows(approval, "VIN：LBV8W3100PMA00001"));
+        assertFalse(shows(approval.findViewById(R.id.rv_fap), "VIN：LBV8W3100PMA00001"));   // pending: info status 0 and 2 only
+        assertFalse(shows(approval.findViewById(R.id.rv_fah), "VIN：LBV8W3100PMA00004"));   // handled: 1, 3 and 4 only
         click(approval, "VIN：LBV8W3100PMA00001");
         LongTimeHandleActivity handled = next(approval, LongTimeHandleActivity.class);
         await(() -> shows(handled, "已确认"));

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The dealer's pending check items: a no-signal vehicle (job 3) and an invoice (job 4). */
@@ -89,17 +92,27 @@ public class DealerItemTest {
 
     @Test public void noSignalItemWithTwoPhotosIsSubmittedAndLeavesThePendingCards() throws Exception {
         ActivityController<HomeActivity> home = Dealer.home();
+        ShadowLocationManager gps = Shadows.shadowOf(home.get().getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LongTimeWithoutGpsActivity item = openNoSignalItem(home.get());
         View submit = item.findViewById(R.id.btn_gps_submit);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(116.39125);   // the showroom of Beijing North Motors, before the map's coordinate shift
+        here.setLatitude(39.90731);
+        gps.simulateLocation(here);
         scanVin(item, "扫描失败", -1);   // the licensed recognition kernel is absent: the scan fails
         await(() -> item.findViewById(R.id.cl_gps_vehicle_photos).getVisibility() == View.VISIBLE);
         assertFalse(submit.isEnabled());
         item.findViewById(R.id.layout_gps_vehicle_photo_1).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "windshield");
+        gps.simulateLocation(here);
         Dealer.pause(1100);   // the photo files are named by the second
         item.findViewById(R.id.layout_gps_vehicle_photo_2).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "vehicle");
+        gps.simulateLocation(here);
         await(submit::isEnabled);
+        for (int slot : new int[]{R.id.tv_gps_status_value, R.id.layout_gps_vehicle_photo_1, R.id.layout_gps_vehicle_photo_2})
+            await(() -> shows(item.findViewById(slot), "展厅"));   // the fence the VIN and the photos were taken in
         submit.performClick();
         await(item::isFinishing);
         Dealer.result(home.get(), item);
