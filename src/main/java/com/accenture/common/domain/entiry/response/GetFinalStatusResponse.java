@@ -13,7 +13,8 @@ public class GetFinalStatusResponse extends BaseResponse {
     }
 
     public static class Body {
-        private int type;
+        /** -1 until the server names it: the presenters' placeholder entries are skipped as "no status". */
+        private int type = -1;
         private String value;
 
         public int getType() {
