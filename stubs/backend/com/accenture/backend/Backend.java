@@ -371,22 +371,10 @@ public final class Backend {
         });
     }
 
-    /** The text of a QR code printed on the image (how a test's invoice carries its text through the app's re-encoding), or "". */
-    private static String qrText(byte[] img) {
-        try {
-            java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(img));
-            int[] rgb = b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
-            com.google.zxing.LuminanceSource src = new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), rgb);
-            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(src))).getText();
-        } catch (Exception | Error e) {
-            return "";
-        }
-    }
-
     private void routeOthers() {
         routes.put("ocr/scan", (u, q, img) -> {
             if (img == null) return fail(400, "没有图片");
-            String text = new String(img, StandardCharsets.ISO_8859_1) + " " + qrText(img);
+            String text = new String(img, StandardCharsets.ISO_8859_1);
             Matcher vin = VIN.matcher(text), date = DATE.matcher(text);
             return ok(obj("vin", vin.find() ? vin.group() : "", "date", date.find() ? date.group() : "", "picId", store(img)));
         });
