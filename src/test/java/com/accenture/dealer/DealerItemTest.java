@@ -70,6 +70,22 @@ public class DealerItemTest {
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
+    /**
+     * Takes the invoice photo: the app reads the camera's picture back through MediaStore, which Robolectric answers
+     * with a blank bitmap, and saves it on a worker thread. Once saved, and before the test lets the main looper run
+     * the app's OCR call, the saved file gets the picture that carries {@code text}.
+     */
+    static void takeInvoicePhoto(Activity a, String text) throws Exception {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();
+        takePhoto(a, text);
+        File saved = null;
+        for (long end = System.nanoTime() + 10_000_000_000L; saved == null && System.nanoTime() < end; Thread.sleep(50))
+            for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) if (f.length() > 0) saved = f;
+        Thread.sleep(200);
+        try (OutputStream o = new FileOutputStream(saved)) { o.write(jpeg(text)); }
+    }
+
     /** Answers the VIN scanner the way VinScanActivity does: the recognition result in the cache, then RESULT_OK. */
     static void scanVin(LongTimeWithoutGpsActivity a, String vin, int recogCode) throws Exception {
         a.findViewById(R.id.iv_gps_vin_scan).performClick();
@@ -156,9 +172,12 @@ public class DealerItemTest {
         InvoiceSubmitActivity item = next(home.get(), InvoiceSubmitActivity.class);
         View submit = item.findViewById(R.id.btn_is_submit);
         item.findViewById(R.id.iv_is_photo_scan).performClick();
-        takePhoto(item, "VIN LBV8W3100PMA00002 DATE 20240105");
-        await(() -> shows(item.findViewById(R.id.et_is_photo_input), "发票识别失败"));   // the saved photo no longer carries the text: mismatch
-        assertFalse(submit.isEnabled());
+        takeInvoicePhoto(item, "VIN LBV5S5105PMB00011 DATE 20240105");                     // another vehicle's invoice
+        await(() -> shows(item.findViewById(R.id.et_is_photo_input), "发票识别失败"));
+        item.findViewById(R.id.iv_is_photo_delete).performClick();
+        item.findViewById(R.id.iv_is_photo_scan).performClick();
+        takeInvoicePhoto(item, "VIN LBV8W3100PMA00002 DATE 20240105");
+        await(() -> shows(item.findViewById(R.id.et_is_photo_input), "LBV8W3100PMA00002"));
         item.findViewById(R.id.cl_is_select_date).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_time_confirm).performClick();
         await(submit::isEnabled);
