@@ -3,17 +3,26 @@ package com.accenture.osp;
 import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.home;
 import static com.accenture.main.TestSupport.shows;
+import static com.accenture.osp.OspSupport.dialogShows;
+import static com.accenture.osp.OspSupport.next;
+import static com.accenture.osp.OspSupport.scanQr;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.accenture.backend.Backend;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
+import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
+import com.accenture.osp.presentation.view.activity.SafeBoxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The osp home (role 3): plans, safe-box entries, message red dot, sync, submit and the safe box. */
 @RunWith(AppTestRunner.class)
@@ -36,5 +45,39 @@ public class OspHomeTest {
         Backend.pushMessage(102, 0, "盘点提醒", "明天盘点");
         home.sendBroadcast(new Intent("com.accenture.newmessage"));
         await(() -> "2".contentEquals(dot.getText()));   // warning + reminder
+    }
+
+    @Test public void safeBoxOpensAfterQrDoorChoiceAndPolling() throws Exception {
+        HomeActivity home = ospHome();
+        SafeBoxActivity box = scanSafeBox(home, "SAFEBOX:SB0002");
+        await(() -> shows(box, "Shanghai East Auto"));
+        box.findViewById(R.id.cb_safe_box_door_2).performClick();
+        box.findViewById(R.id.btn_safe_box_open).performClick();
+        await(box::isFinishing);   // the first poll, 5 s later, finds the door open
+        assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(box).getResultIntent());
+        await(() -> dialogShows("开门成功"));
+    }
+
+    @Test public void unknownSafeBoxQrEndsInTheFailDialogWithTheServerMessage() throws Exception {
+        HomeActivity home = ospHome();
+        SafeBoxActivity box = scanSafeBox(home, "SAFEBOX:NOPE");
+        await(box::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(box).getResultCode());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, shadowOf(box).getResultIntent());
+        await(() -> dialogShows("开门失败") && dialogShows("无效的安全箱二维码"));
+    }
+
+    private Intent scan;
+
+    /** Open-safe on the home, then the QR scanner reads {@code qr} and hands on to the safe-box screen. */
+    private SafeBoxActivity scanSafeBox(HomeActivity home, String qr) throws Exception {
+        home.findViewById(R.id.ll_open_safe).performClick();
+        ShadowActivity.IntentForResult forResult = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(HomeActivity.REQUEST_CODE_SAFE_BOX, forResult.requestCode);
+        scan = forResult.intent;
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan).setup().get();
+        scanQr(scanner, qr);
+        return next(scanner, SafeBoxActivity.class);
     }
 }
