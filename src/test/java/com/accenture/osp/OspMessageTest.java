@@ -3,14 +3,13 @@ package com.accenture.osp;
 import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.next;
+import static com.accenture.osp.OspSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.accenture.backend.Backend;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
@@ -55,21 +54,5 @@ public class OspMessageTest {
         MsgDetailActivity detail = next(centre, MsgDetailActivity.class);
         assertEquals("提醒", ((TextView) detail.findViewById(R.id.tv_md_title)).getText().toString());
         assertEquals("明天盘点，请准备钥匙", ((TextView) detail.findViewById(R.id.tv_md_content)).getText().toString());
-    }
-
-    /** The list row (a RecyclerView child) that shows {@code text}. */
-    private static View row(MsgCenterActivity centre, String text) {
-        for (View v = find(centre.getWindow().getDecorView(), text); v != null; v = (View) v.getParent())
-            if (v.getParent() instanceof RecyclerView) return v;
-        throw new AssertionError("no row " + text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

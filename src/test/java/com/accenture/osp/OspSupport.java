@@ -7,12 +7,23 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.accenture.osp.presentation.view.ui.QRScanView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the osp job tests share: following the app to its next screen, a QR frame for the scanner, shown dialogs. */
@@ -20,10 +31,13 @@ final class OspSupport {
     private OspSupport() {
     }
 
-    /** The screen {@code from} starts next, which must be {@code cls}, created from the app's own intent. */
+    /** The {@code cls} screen that {@code from} starts next (screens started for a result before it are passed over), from the app's own intent. */
     static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        Intent intent = await(() -> Shadows.shadowOf(from).getNextStartedActivity());
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Intent intent = await(() -> {
+            for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -43,5 +57,37 @@ final class OspSupport {
     static boolean dialogShows(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) return true;
         return false;
+    }
+
+    /** The camera's part: a small JPEG written where the app's ACTION_IMAGE_CAPTURE intent asked (EXTRA_OUTPUT), then RESULT_OK. */
+    static void takePhoto(Activity a) throws Exception {
+        ShadowActivity.IntentForResult capture = await(() -> Shadows.shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = jpeg();
+        Shadows.shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
+        Shadows.shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The list row (a RecyclerView child) that shows {@code text}. */
+    static View row(Activity screen, String text) {
+        for (View v = find(screen.getWindow().getDecorView(), text); v != null; v = (View) v.getParent())
+            if (v.getParent() instanceof RecyclerView) return v;
+        throw new AssertionError("no row " + text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }
