@@ -20,11 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.BindDocRfidActivity;
+import com.accenture.osp.presentation.view.activity.BindKeyRfidActivity;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
 import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
 import com.accenture.osp.presentation.view.activity.RfidBindActivity;
 import com.accenture.osp.presentation.view.activity.RfidSearchActivity;
 import com.accenture.osp.presentation.view.activity.VinScanActivity;
+import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** RFID binding: the document and key lists, search, find by scanned VIN, binding a document RFID and key RFIDs. */
 @RunWith(AppTestRunner.class)
@@ -107,5 +110,37 @@ public class OspRfidTest {
         assertEquals("已绑定", ((TextView) detail.findViewById(R.id.tv_dr_binding_status)).getText().toString());
         for (int slot : new int[]{R.id.layout_dr_certificate_photo_1, R.id.layout_dr_certificate_photo_2})   // the uploaded photos came back
             assertTrue(detail.findViewById(slot).findViewById(R.id.iv_audit_photo_delete).isShown());
+    }
+
+    @Test public void keyRfidsAreBoundByQrAndAClearedBoundOneMustBeRebound() throws Exception {
+        HomeActivity home = OspHomeTest.ospHome();
+        RfidBindActivity list = rfidList(home);
+        ((TabLayout) list.findViewById(R.id.tl_rfid_tabs)).getTabAt(1).select();
+        View keyTab = list.getSupportFragmentManager().getFragments().get(1).getView();
+        await(() -> shows(keyTab, "VIN：" + VIN11));
+        row(keyTab, "VIN：" + VIN11).performClick();
+        BindKeyRfidActivity bind = next(list, BindKeyRfidActivity.class);
+        assertEquals("未绑定", ((TextView) bind.findViewById(R.id.tv_kr_binding_status)).getText().toString());
+        scanKey(bind, R.id.iv_kr_rfid_scan, "K2000011");
+        scanKey(bind, R.id.iv_kr_rfid_scan_2, "K2000012");
+        bind.findViewById(R.id.btn_kr_bind).performClick();
+        await(() -> dialogShows("绑定成功"));
+        EditText second = bind.findViewById(R.id.et_kr_rfid_input_2);
+        await(() -> "已绑定".contentEquals(((TextView) bind.findViewById(R.id.tv_kr_binding_status)).getText()) && "K2000012".contentEquals(second.getText()));
+        assertEquals("K2000011", ((EditText) bind.findViewById(R.id.et_kr_rfid_input)).getText().toString());
+
+        bind.findViewById(R.id.iv_kr_rfid_delete_2).performClick();   // a bound key cleared and not replaced
+        assertTrue(bind.findViewById(R.id.btn_kr_bind).isEnabled());
+        bind.findViewById(R.id.btn_kr_bind).performClick();
+        assertEquals("被删除的RFID请重新绑定", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The scan icon of a key slot, then the QR scanner reads {@code rfid} and hands it back. */
+    private static void scanKey(BindKeyRfidActivity bind, int scanIcon, String rfid) throws Exception {
+        bind.findViewById(scanIcon).performClick();
+        ShadowActivity.IntentForResult qr = await(() -> shadowOf(bind).getNextStartedActivityForResult());
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, qr.intent).setup().get();
+        scanQr(scanner, rfid);
+        shadowOf(bind).receiveResult(qr.intent, shadowOf(scanner).getResultCode(), null);
     }
 }

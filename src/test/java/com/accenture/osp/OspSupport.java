@@ -77,7 +77,11 @@ final class OspSupport {
 
     /** The list row (a RecyclerView child) that shows {@code text}. */
     static View row(Activity screen, String text) {
-        for (View v = find(screen.getWindow().getDecorView(), text); v != null; v = (View) v.getParent())
+        return row(screen.getWindow().getDecorView(), text);
+    }
+
+    static View row(View root, String text) {
+        for (View v = find(root, text); v != null; v = (View) v.getParent())
             if (v.getParent() instanceof RecyclerView) return v;
         throw new AssertionError("no row " + text);
     }
