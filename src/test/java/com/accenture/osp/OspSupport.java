@@ -13,13 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.accenture.backend.Backend;
 import com.accenture.osp.presentation.view.ui.QRScanView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -29,6 +36,27 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the osp job tests share: following the app to its next screen, a QR frame for the scanner, shown dialogs. */
 final class OspSupport {
     private OspSupport() {
+    }
+
+    /** Reloads the backend from its data file with {@code plans} (JSON objects) added. */
+    static void seedPlans(String... plans) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String p : plans) data.getAsJsonArray("plans").add(JsonParser.parseString(p));
+        File f = File.createTempFile("data", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", f.getPath());
+        try {
+            Backend.reset();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+    }
+
+    /** An osp1 plan of today at Shanghai East Auto (dealer 102). */
+    static String ospPlan(String id, String name, int status, String vin, String audit) {
+        return "{reportId: '" + id + "', reportName: '" + name + "', dealerId: 102, day: 0, reportStatus: " + status + ", auditors: ['osp1'], roles: {},"
+                + " invoiceCheckStatus: 0, auditType: 2, vins: ['" + vin + "']" + (audit == null ? "" : ", audit: {'" + vin + "': " + audit + "}") + "}";
     }
 
     /** The {@code cls} screen that {@code from} starts next (screens started for a result before it are passed over), from the app's own intent. */
@@ -53,10 +81,21 @@ final class OspSupport {
         view.onPreviewFrame(nv21, null);
     }
 
+    /** The view {@code id} in a dialog on screen. */
+    static View inDialog(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
+        throw new AssertionError("no dialog view " + id);
+    }
+
+    /** The root of the dialog on screen that shows {@code text}. */
+    static View dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) return d.getWindow().getDecorView();
+        return null;
+    }
+
     /** Whether a dialog on screen shows {@code text}. */
     static boolean dialogShows(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) return true;
-        return false;
+        return dialogWith(text) != null;
     }
 
     /** The camera's part: a small JPEG written where the app's ACTION_IMAGE_CAPTURE intent asked (EXTRA_OUTPUT), then RESULT_OK. */
