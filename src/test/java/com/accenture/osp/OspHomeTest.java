@@ -5,6 +5,10 @@ import static com.accenture.main.TestSupport.home;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.dialogShows;
 import static com.accenture.osp.OspSupport.next;
+import static com.accenture.osp.OspSupport.ospPlan;
+import static com.accenture.osp.OspSupport.row;
+import static com.accenture.osp.OspSupport.seedPlans;
+import static com.accenture.osp.OspSupport.server;
 import static com.accenture.osp.OspSupport.scanQr;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +20,9 @@ import android.widget.TextView;
 import com.accenture.backend.Backend;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
+import com.google.gson.JsonElement;
 import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
+import com.accenture.osp.presentation.view.activity.ReportActivity;
 import com.accenture.osp.presentation.view.activity.SafeBoxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The osp home (role 3): plans, safe-box entries, message red dot, sync, submit and the safe box. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h3000dp")
 public class OspHomeTest {
 
     static HomeActivity ospHome() throws InterruptedException {
@@ -66,6 +72,24 @@ public class OspHomeTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(box).getResultCode());
         shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, shadowOf(box).getResultIntent());
         await(() -> dialogShows("开门失败") && dialogShows("无效的安全箱二维码"));
+    }
+
+    @Test public void syncSendsTheLocalChangesAndACompletedReportIsSubmitted() throws Exception {
+        seedPlans(ospPlan("R1003", "Shanghai East Auto spot check", 3, "LBV5S5105PMB00012", OspReportTest.DONE));
+        HomeActivity home = ospHome();
+        ReportActivity report = OspReportTest.openPlan(home, "Shanghai East Auto inventory");
+        await(() -> shows(report, OspReportTest.VIN11));
+        OspReportTest.setFinalStatus(report, OspReportTest.VIN11, "在途");   // a local change
+        row(home, "Shanghai East Auto inventory").findViewById(R.id.btn_sync).performClick();
+        await(() -> {   // the backend now holds final status 3 for the vehicle
+            JsonElement list = server("report/vehicle/query/list", "{\"reportId\": \"R1002\"}");
+            for (JsonElement v : list.getAsJsonArray()) if (v.getAsJsonObject().get("vin").getAsString().equals("LBV5S5105PMB00011")) return v.getAsJsonObject().get("finalStatus").getAsInt() == 3;
+            return false;
+        });
+
+        row(home, "Shanghai East Auto spot check").findViewById(R.id.btn_commit).performClick();
+        await(() -> dialogShows("报告提交成功"));
+        await(() -> shows(row(home, "Shanghai East Auto spot check"), "待确认"));
     }
 
     private Intent scan;

@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.accenture.backend.Backend;
+import com.accenture.common.data.net.BaseApi;
+import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.osp.presentation.view.ui.QRScanView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -24,6 +27,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,6 +55,20 @@ final class OspSupport {
             Backend.reset();
         } finally {
             System.clearProperty("backend.data");
+        }
+    }
+
+    /** What the backend holds now: its answer's body to a POST of {@code json} to {@code endpoint}, with the app's session token. */
+    static JsonElement server(String endpoint, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BaseApi.BaseUrl.uatValue.Url + "dcm-audit/app/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("token", (String) CacheUtils.getInstance().get("token"));
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("body");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
