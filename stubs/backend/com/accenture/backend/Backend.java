@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +67,7 @@ public final class Backend {
     private final Map<String, String> tokens = new HashMap<>(), currentToken = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int seq;
+    private final Random random = new Random();
 
     // ---- start and test hooks (Java methods, not HTTP) ----
 
@@ -533,6 +536,11 @@ public final class Backend {
                 "isExhibition", 0, "picMap", new JsonObject(), "scanMap", new JsonObject());
         for (Map.Entry<String, JsonElement> e : st.entrySet())
             if (e.getKey().endsWith("ForceStatus") || Arrays.asList("model", "make", "activationDate", "assetCondition", "mileage", "isExhibition").contains(e.getKey())) v.add(e.getKey(), e.getValue());
+        // the audit screen reads activationDate as epoch ms, and randomPic as two of the car photo types 2..7 ("a;b")
+        if (st.has("activationDate")) v.addProperty("activationDate", String.valueOf(LocalDate.parse(s(st, "activationDate")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        int first = 2 + random.nextInt(6);
+        if (!st.has("randomPic")) st.addProperty("randomPic", first + ";" + (2 + (first - 1 + random.nextInt(5)) % 6));
+        v.add("randomPic", st.get("randomPic"));
         JsonObject audit = saved.get(s(p, "reportId") + "/" + vin);
         if (audit != null) for (Map.Entry<String, JsonElement> e : audit.entrySet()) v.add(e.getKey(), e.getValue());
         List<String> keys = keys(st);

@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,12 +81,16 @@ final class OspSupport {
 
     /** The {@code cls} screen that {@code from} starts next (screens started for a result before it are passed over), from the app's own intent. */
     static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        return nextController(from, cls).get();
+    }
+
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) throws InterruptedException {
         Intent intent = await(() -> {
             for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; )
                 if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
             return null;
         });
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** The camera's part: a preview frame (NV21) that shows a QR code of {@code text}, handed to the scanner's view. */
