@@ -7,6 +7,7 @@ import static com.accenture.osp.OspSupport.dialogShows;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.ospPlan;
 import static com.accenture.osp.OspSupport.row;
+import static com.accenture.osp.OspSupport.seed;
 import static com.accenture.osp.OspSupport.seedPlans;
 import static com.accenture.osp.OspSupport.server;
 import static com.accenture.osp.OspSupport.scanQr;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The osp home (role 3): plans, safe-box entries, message red dot, sync, submit and the safe box. */
 @RunWith(AppTestRunner.class)
@@ -51,6 +53,13 @@ public class OspHomeTest {
         Backend.pushMessage(102, 0, "盘点提醒", "明天盘点");
         home.sendBroadcast(new Intent("com.accenture.newmessage"));
         await(() -> "2".contentEquals(dot.getText()));   // warning + reminder
+    }
+
+    @Test public void safeBoxEntriesAreHiddenWhenTheDealerHasNoSafeBox() throws Exception {
+        seed(d -> d.getAsJsonArray("dealers").get(1).getAsJsonObject().remove("safeBox"));
+        HomeActivity home = ospHome();
+        await(() -> home.findViewById(R.id.ll_open_safe).getVisibility() == View.GONE);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_bind_rfid).getVisibility());
     }
 
     @Test public void safeBoxOpensAfterQrDoorChoiceAndPolling() throws Exception {
@@ -80,6 +89,8 @@ public class OspHomeTest {
         ReportActivity report = OspReportTest.openPlan(home, "Shanghai East Auto inventory");
         await(() -> shows(report, OspReportTest.VIN11));
         OspReportTest.setFinalStatus(report, OspReportTest.VIN11, "在途");   // a local change
+        row(home, "Shanghai East Auto spot check").findViewById(R.id.btn_commit).performClick();
+        assertEquals("请先同步报告数据", ShadowToast.getTextOfLatestToast());   // unsynced changes hold the submit back
         row(home, "Shanghai East Auto inventory").findViewById(R.id.btn_sync).performClick();
         await(() -> {   // the backend now holds final status 3 for the vehicle
             JsonElement list = server("report/vehicle/query/list", "{\"reportId\": \"R1002\"}");
@@ -87,6 +98,7 @@ public class OspHomeTest {
             return false;
         });
 
+        Thread.sleep(800);   // the commit button takes one tap in 800 ms
         row(home, "Shanghai East Auto spot check").findViewById(R.id.btn_commit).performClick();
         await(() -> dialogShows("报告提交成功"));
         await(() -> shows(row(home, "Shanghai East Auto spot check"), "待确认"));

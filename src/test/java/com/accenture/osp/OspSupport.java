@@ -32,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -46,8 +47,15 @@ final class OspSupport {
 
     /** Reloads the backend from its data file with {@code plans} (JSON objects) added. */
     static void seedPlans(String... plans) throws Exception {
+        seed(data -> {
+            for (String p : plans) data.getAsJsonArray("plans").add(JsonParser.parseString(p));
+        });
+    }
+
+    /** Reloads the backend from its data file changed by {@code change}. */
+    static void seed(Consumer<JsonObject> change) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String p : plans) data.getAsJsonArray("plans").add(JsonParser.parseString(p));
+        change.accept(data);
         File f = File.createTempFile("data", ".json");
         f.deleteOnExit();
         Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
