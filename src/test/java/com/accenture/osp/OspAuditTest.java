@@ -7,7 +7,10 @@ import static com.accenture.osp.OspSupport.jpeg;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.nextController;
 import static com.accenture.osp.OspSupport.row;
+import static com.accenture.osp.OspSupport.scanQr;
+import static com.accenture.osp.OspSupport.seed;
 import static com.accenture.osp.OspSupport.takePhoto;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,22 +23,27 @@ import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.AuditActivity;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
+import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
 import com.accenture.osp.presentation.view.activity.ReportActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** The osp vehicle audit: photos placed in the dealer's fence, then saved into the report. */
+/** The osp vehicle audit: car photos placed in the dealer's fence, the key's RFID scanned, then saved into the report. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class OspAuditTest {
 
     @Test public void carVinPhotosGetTheFenceAndTheAuditIsSaved() throws Exception {
+        seed(d -> d.getAsJsonArray("dealers").get(1).getAsJsonObject().getAsJsonArray("vehicles").get(0).getAsJsonObject().add("keyRfids", JsonParser.parseString("['K3000011']")));
         HomeActivity home = OspHomeTest.ospHome();
         row(home, "Shanghai East Auto inventory").performClick();
         ActivityController<ReportActivity> c = nextController(home, ReportActivity.class);
@@ -64,12 +72,22 @@ public class OspAuditTest {
             fix(gps);
             await(() -> "门店".contentEquals(((TextView) photo.findViewById(R.id.tv_audit_loc)).getText()));
         }
+        ((TabLayout) audit.findViewById(R.id.tl_audit_tabs)).getTabAt(2).select();   // the key tab: its bound RFID scanned
+        View key = audit.getSupportFragmentManager().getFragments().get(2).getView();
+        key.findViewById(R.id.iv_ak_audit_rfid_scan).performClick();
+        ShadowActivity.IntentForResult qr = await(() -> shadowOf(audit).getNextStartedActivityForResult());
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, qr.intent).setup().get();
+        scanQr(scanner, "K3000011");
+        shadowOf(audit).receiveResult(qr.intent, shadowOf(scanner).getResultCode(), null);
+        assertEquals("K3000011", ((TextView) key.findViewById(R.id.et_ak_audit_rfid_input)).getText().toString());
+
         audit.findViewById(R.id.iv_audit_return).performClick();
         await(() -> shows(audit, "保存"));
         inDialog(R.id.tv_audit_car_save_confirm).performClick();
         await(audit::isFinishing);
         c.pause().resume();   // back on the report: the saved audit shows in the vehicle's row
-        await(() -> !"-".contentEquals(((TextView) row(report, OspReportTest.VIN11).findViewById(R.id.tv_rs_car_status)).getText()));
+        for (int cell : new int[]{R.id.tv_rs_car_status, R.id.tv_rs_key_status})
+            await(() -> !"-".contentEquals(((TextView) row(report, OspReportTest.VIN11).findViewById(cell)).getText()));
     }
 
     /** The host's location fix, inside the Shanghai East Auto fence (WGS-84; the app turns it into GCJ-02). */
