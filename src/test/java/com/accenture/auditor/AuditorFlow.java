@@ -1,0 +1,137 @@
+package com.accenture.auditor;
+
+import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.accenture.auditor.presentation.view.activity.HomeActivity;
+import com.accenture.auditor.presentation.view.activity.ReportActivity;
+import com.accenture.backend.Backend;
+import com.accenture.common.data.net.BaseApi;
+import com.accenture.common.presentation.util.CacheUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.Consumer;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** What the auditor job tests share: seeded backend data, the way into a report, dialogs, rows, server reads, QR frames. */
+final class AuditorFlow {
+    static final String PLAN = "Beijing North Motors inventory";
+
+    private AuditorFlow() {
+    }
+
+    /** Reloads the backend from its data file changed by {@code change}. */
+    static void seed(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File f = File.createTempFile("data", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", f.getPath());
+        try {
+            Backend.reset();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+    }
+
+    /** The plan of the data file with this id. */
+    static JsonObject plan(JsonObject data, String id) {
+        for (var p : data.getAsJsonArray("plans")) if (p.getAsJsonObject().get("reportId").getAsString().equals(id)) return p.getAsJsonObject();
+        throw new AssertionError(id);
+    }
+
+    static HomeActivity auditorHome() throws InterruptedException {
+        return home("auditor1", "Audit#2024", HomeActivity.class);
+    }
+
+    /** The plan row whose title is {@code title}, once the list shows it. */
+    static View planRow(HomeActivity home, String title) {
+        return row(home.findViewById(R.id.rv_plan), title, R.id.tv_report_status);
+    }
+
+    /** From the home, opens today's plan as major auditor and returns the report screen it starts. */
+    static ReportActivity openReport(HomeActivity home) throws InterruptedException {
+        await(() -> planRow(home, PLAN)).performClick();
+        View dialog = await(() -> dialog(home, "SelectRoleDialog"));
+        dialog.findViewById(R.id.tv_rr_auditor).performClick();
+        dialog.findViewById(R.id.tv_rr_select_role_confirm).performClick();
+        Intent next = await(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        return Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+    }
+
+    /** The child of {@code list} that shows {@code text} and holds a view {@code id}. */
+    static View row(View list, String text, int id) {
+        ViewGroup g = (ViewGroup) list;
+        for (int i = 0; i < g.getChildCount(); i++) if (contains(g.getChildAt(i), text) && g.getChildAt(i).findViewById(id) != null) return g.getChildAt(i);
+        return null;
+    }
+
+    /** Whether a visible TextView under {@code v} contains {@code text}. */
+    static boolean contains(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The vehicle list of the report screen's tab: 0 uncompleted, 1 completed, -1 filtered. */
+    static View tab(FragmentActivity report, int type) {
+        for (Fragment f : report.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getInt("reportType") == type && f.getView() != null) return f.getView().findViewById(R.id.rv_report);
+        return null;
+    }
+
+    /** The view of the dialog fragment shown under {@code tag}, or null. */
+    static View dialog(FragmentActivity a, String tag) {
+        return dialog(a.getSupportFragmentManager(), tag);
+    }
+
+    private static View dialog(androidx.fragment.app.FragmentManager fm, String tag) {
+        Fragment f = fm.findFragmentByTag(tag);
+        if (f != null && f.isAdded() && f.getView() != null) return f.getView();
+        for (Fragment c : fm.getFragments()) {
+            View v = c.isAdded() ? dialog(c.getChildFragmentManager(), tag) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Posts {@code json} to the backend as the logged-in app does, and returns its reply. */
+    static JsonObject server(String endpoint, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BaseApi.BaseUrl.uatValue.Url + "dcm-audit/app/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("token", (String) CacheUtils.getInstance().get("token"));
+        try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = c.getInputStream()) { return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject(); }
+    }
+
+    /** A 240x240 NV21 camera frame showing a QR code of {@code text}. */
+    static byte[] qrFrame(String text) throws Exception {
+        int n = 240;
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, n, n);
+        byte[] frame = new byte[n * n * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) frame[y * n + x] = (byte) (m.get(x, y) ? 0 : 255);
+        return frame;
+    }
+}
