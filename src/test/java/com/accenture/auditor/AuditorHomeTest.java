@@ -35,12 +35,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The auditor's home: today's and tomorrow's plans, opening a plan, syncing and submitting a report, the safe box. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp") // tall enough for every row of the lists
 public class AuditorHomeTest {
 
     @Test public void homeShowsTodaysAndTomorrowsPlans() throws Exception {
@@ -55,8 +57,8 @@ public class AuditorHomeTest {
     @Test public void emptyListShowsTheEmptyViewUntilAPullBringsPlans() throws Exception {
         seed(d -> { for (var p : d.getAsJsonArray("plans")) p.getAsJsonObject().getAsJsonArray("auditors").remove(new com.google.gson.JsonPrimitive("auditor1")); });
         HomeActivity home = auditorHome();
-        await(() -> home.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.rv_plan).getVisibility());
+        await(() -> home.findViewById(R.id.rv_plan).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_empty).getVisibility());
         Backend.reset();
         pull(home);
         await(() -> planRow(home, PLAN));

@@ -38,6 +38,7 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The report screen: its vehicle tabs and filter, final status and inventory pickers, scans, search, odometer reminder. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp") // tall enough for every row of the lists
 public class AuditorReportTest {
     static final String VIN1 = "LBV8W3100PMA00001", VIN2 = "LBV8W3100PMA00002", VIN3 = "LBV8W3100PMA00003";
 
@@ -74,11 +76,8 @@ public class AuditorReportTest {
         ((NumberPicker) picker.findViewById(R.id.options1)).setValue(1);
         picker.findViewById(R.id.tv_report_select_confirm).performClick();
         assertEquals(pos, ((android.widget.TextView) done.findViewById(R.id.tv_inventory_pos)).getText().toString());
-        JsonObject saved = JsonParser.parseString(new String(java.util.Base64.getMimeDecoder().decode(
-                com.accenture.common.presentation.util.CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData("R1001", VIN2).get(1)), "UTF-8")).getAsJsonObject();
-        assertEquals(3, saved.get("finalStatus").getAsInt());
-        await(() -> pos.equals(JsonParser.parseString(new String(java.util.Base64.getMimeDecoder().decode(
-                com.accenture.common.presentation.util.CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData("R1001", VIN2).get(1)), "UTF-8")).getAsJsonObject().get("selectedLocation").getAsString()));
+        assertEquals(3, stored(VIN2).get("finalStatus").getAsInt());
+        await(() -> pos.equals(stored(VIN2).get("selectedLocation").getAsString()));
     }
 
     @Test public void mileageAndInvoiceStatusesLeadToTheAudit() throws Exception {
@@ -155,6 +154,12 @@ public class AuditorReportTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.options1) != null ? ShadowDialog.getLatestDialog() : null);
         ((NumberPicker) picker.findViewById(R.id.options1)).setValue(index);
         picker.findViewById(R.id.tv_report_select_confirm).performClick();
+    }
+
+    /** The vehicle as the app keeps it for report R1001. */
+    static JsonObject stored(String vin) {
+        String b64 = com.accenture.common.presentation.util.CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData("R1001", vin).get(1);
+        return JsonParser.parseString(new String(java.util.Base64.getMimeDecoder().decode(b64), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     static QRCodeScanActivity scanner(Activity from) throws InterruptedException {
