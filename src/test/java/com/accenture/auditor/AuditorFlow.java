@@ -68,6 +68,12 @@ final class AuditorFlow {
         return row(home.findViewById(R.id.rv_plan), title, R.id.tv_report_status);
     }
 
+    /** The plan row titled {@code title} once it shows {@code text}. */
+    static View planRow(HomeActivity home, String title, String text) {
+        View row = planRow(home, title);
+        return row != null && contains(row, text) ? row : null;
+    }
+
     /** From the home, opens today's plan as major auditor and returns the report screen it starts. */
     static ReportActivity openReport(HomeActivity home) throws InterruptedException {
         await(() -> planRow(home, PLAN)).performClick();
@@ -76,6 +82,15 @@ final class AuditorFlow {
         dialog.findViewById(R.id.tv_rr_select_role_confirm).performClick();
         Intent next = await(() -> Shadows.shadowOf(home).getNextStartedActivity());
         return Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+    }
+
+    /** The next activity {@code from} starts of class {@code cls} (others it started are passed over). */
+    static Intent started(android.app.Activity from, Class<?> cls) throws InterruptedException {
+        return await(() -> {
+            for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+            return null;
+        });
     }
 
     /** The child of {@code list} that shows {@code text} and holds a view {@code id}. */

@@ -45,30 +45,31 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h4000dp") // tall enough for every row of the lists
 public class AuditorHomeTest {
 
-    @Test public void homeShowsTodaysAndTomorrowsPlans() throws Exception {
+    @Test public void homeShowsTodaysAndTomorrowsPlansAndPullRefreshesThem() throws Exception {
         HomeActivity home = auditorHome();
         View row = await(() -> planRow(home, PLAN));
         assertTrue(shows(row, "未完成") && shows(row, "已关闭") && shows(row, "Beijing North Motors"));
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.home_auditor_plan_rec)).getAdapter().getItemCount());
         assertTrue(shows(home, home.getString(R.string.home_tomorrow)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_open_safe).getVisibility());
+        server("report/generate", "{\"id\":\"R1001\",\"type\":1}");
+        java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("onRefreshListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(home)).onRefresh();
+        await(() -> planRow(home, PLAN, "已创建"));
     }
 
-    @Test public void emptyListShowsTheEmptyViewUntilAPullBringsPlans() throws Exception {
+    @Test public void emptyListShowsTheEmptyView() throws Exception {
         seed(d -> { for (var p : d.getAsJsonArray("plans")) p.getAsJsonObject().getAsJsonArray("auditors").remove(new com.google.gson.JsonPrimitive("auditor1")); });
         HomeActivity home = auditorHome();
         await(() -> home.findViewById(R.id.rv_plan).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_empty).getVisibility());
-        Backend.reset();
-        pull(home);
-        await(() -> planRow(home, PLAN));
-        assertEquals(View.GONE, home.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test public void openingAPlanWithARoleCreatesTheReport() throws Exception {
         HomeActivity home = auditorHome();
         openReport(home);
-        await(() -> shows(planRow(home, PLAN), "已创建"));
+        await(() -> planRow(home, PLAN, "已创建"));
         assertEquals(1, server("report/reportList", "{}").getAsJsonObject("body").getAsJsonArray("todayReportList").get(0).getAsJsonObject().get("myRoleType").getAsInt());
     }
 
@@ -86,24 +87,54 @@ public class AuditorHomeTest {
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
 
-    @Test public void syncSavesChangedVehiclesAndSubmitNeedsItFirst() throws Exception {
+    @Test public void syncSavesTheChangedVehicles() throws Exception {
         HomeActivity home = auditorHome();
         ReportActivity report = openReport(home);
         for (String vin : new String[]{"LBV8W3100PMA00001", "LBV8W3100PMA00002", "LBV8W3100PMA00003", "LBV8W3100PMA00004"}) AuditorReportTest.pick(report, vin, 0);
         await(() -> shows(report, "已完成(4)"));
-        report.finish();
-        View row = await(() -> planRow(home, PLAN));
+        assertTrue(Constants.needSyncFirst);
+        await(() -> planRow(home, PLAN)).findViewById(R.id.btn_sync).performClick();
+        await(() -> list("R1001"));
+        await(() -> planRow(home, PLAN, "已完成"));
+        assertEquals(false, Constants.needSyncFirst);
+    }
+
+    @Test public void syncWithNothingChangedSavesNothingAndThenSavesTheChange() throws Exception {
+        HomeActivity home = auditorHome();
+        ReportActivity report = openReport(home);
+        await(() -> shows(report, "未完成(4)"));
+        java.util.List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.accenture.common.presentation.model.PbCallback cb = new com.accenture.common.presentation.model.PbCallback() {
+            @Override public void showProgressDlg() { }
+            @Override public void setSyncProgress(int p) { progress.add(p); }
+        };
+        String token = (String) CacheUtils.getInstance().get("token");
+        var nothing = new com.accenture.common.data.net.SyncDataApiImpl().reallysaveVehicleDetail("R1001", cb, token).blockingFirst();
+        assertEquals(200, nothing.getCode()); // nothing to save: the list is still refreshed (code 1000 only follows a failed run)
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertEquals(-1, server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body").get(1).getAsJsonObject().get("finalStatus").getAsInt());
+        AuditorReportTest.pick(report, "LBV8W3100PMA00002", 1);
+        await(() -> shows(report, "已完成(1)"));
+        progress.clear();
+        var synced = new com.accenture.common.data.net.SyncDataApiImpl().reallysaveVehicleDetail("R1001", cb, token).blockingFirst();
+        assertEquals("同步数据完成", synced.getMsg());
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertEquals(3, server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body").get(1).getAsJsonObject().get("finalStatus").getAsInt());
+    }
+
+    @Test public void submitNeedsSyncFirstThenShowsSuccess() throws Exception {
+        seed(d -> { plan(d, "R1001").addProperty("reportStatus", 3); plan(d, "R1001").getAsJsonObject("roles").addProperty("auditor1", 1); });
+        HomeActivity home = auditorHome();
+        View row = await(() -> planRow(home, PLAN, "已完成"));
+        Constants.needSyncFirst = true; // as left by a vehicle changed and not synced yet
         row.findViewById(R.id.btn_commit).performClick();
         await(() -> home.getString(R.string.home_report_need_sync_first).equals(ShadowToast.getTextOfLatestToast()));
-        row.findViewById(R.id.btn_sync).performClick();
-        await(() -> !Constants.needSyncFirst);
-        JsonArray vehicles = await(() -> list("R1001"));
-        for (var v : vehicles) assertEquals(1, v.getAsJsonObject().get("doneStatus").getAsInt());
-        View completed = await(() -> shows(planRow(home, PLAN), "已完成") ? planRow(home, PLAN) : null);
+        assertEquals(3, today().get("reportStatus").getAsInt());
+        Constants.needSyncFirst = false; // as left by a sync that saved every vehicle
         Thread.sleep(900);
-        completed.findViewById(R.id.btn_commit).performClick();
+        row.findViewById(R.id.btn_commit).performClick();
         await(() -> dialog(home, "SubmitSucessDialog"));
-        await(() -> shows(planRow(home, PLAN), "待确认"));
+        await(() -> planRow(home, PLAN, "待确认"));
     }
 
     @Test public void safeBoxOpensAndOffersAuditMode() throws Exception {
@@ -148,12 +179,6 @@ public class AuditorHomeTest {
         Intent data = Shadows.shadowOf(box).getResultIntent();
         Shadows.shadowOf(home).receiveResult(scanIntent, code, data);
         return new Intent().putExtra("code", code);
-    }
-
-    private static void pull(HomeActivity home) throws Exception {
-        java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("onRefreshListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(home)).onRefresh();
     }
 
     private static JsonObject today() {

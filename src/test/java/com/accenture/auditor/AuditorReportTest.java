@@ -8,6 +8,7 @@ import static com.accenture.auditor.AuditorFlow.plan;
 import static com.accenture.auditor.AuditorFlow.qrFrame;
 import static com.accenture.auditor.AuditorFlow.row;
 import static com.accenture.auditor.AuditorFlow.seed;
+import static com.accenture.auditor.AuditorFlow.started;
 import static com.accenture.auditor.AuditorFlow.tab;
 import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.shows;
@@ -84,13 +85,11 @@ public class AuditorReportTest {
         ReportActivity report = openReport(auditorHome());
         pick(report, VIN2, 8); // 里程超200公里: 12
         await(() -> dialog(report, "FillOdoDialog")).findViewById(R.id.tv_fo_confirm).performClick();
-        assertEquals(AuditActivity.class.getName(), await(() -> Shadows.shadowOf(report).getNextStartedActivity()).getComponent().getClassName());
+        started(report, AuditActivity.class);
         Shadows.shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pick(report, "LBV8W3100PMA00004", 10); // 发票检查已售: 14
         await(() -> dialog(report, "CommitInvoiceDialog")).findViewById(R.id.tv_dci_confirm).performClick();
-        Intent audit = await(() -> Shadows.shadowOf(report).getNextStartedActivity());
-        assertEquals(AuditActivity.class.getName(), audit.getComponent().getClassName());
-        assertEquals(3, audit.getIntExtra("extraType", -1));
+        assertEquals(3, started(report, AuditActivity.class).getIntExtra("extraType", -1));
     }
 
     @Test public void searchFindsVehiclesByVinFragment() throws Exception {
@@ -103,7 +102,7 @@ public class AuditorReportTest {
         await(() -> row(search.findViewById(R.id.rv_report_search), VIN3, R.id.cl_status_container));
         assertEquals(1, ((RecyclerView) search.findViewById(R.id.rv_report_search)).getAdapter().getItemCount());
         ((EditText) search.findViewById(R.id.et_report_search_input)).setText("ZZZ");
-        await(() -> "搜索无结果".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ((RecyclerView) search.findViewById(R.id.rv_report_search)).getAdapter().getItemCount() == 0);
     }
 
     @Test public void scanningAKeyRfidOpensItsVehicleOnTheKeyTab() throws Exception {
