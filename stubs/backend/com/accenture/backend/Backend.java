@@ -528,11 +528,13 @@ public final class Backend {
     private JsonObject vehicle(JsonObject p, String vin) {
         JsonObject st = stock.get(vin), d = dealers.get(s(st, "dealerId"));
         JsonObject v = obj("vin", vin, "reportId", s(p, "reportId"), "dealerName", s(d, "dealerName"), "dealerCode", s(d, "dealerId"),
-                "latestLocationType", s(st, "locationType"), "randomPic", "", "address", "", "locationType", "", "realLocation", "", "selectedLocation", "",
+                "latestLocationType", s(st, "locationType"), "randomPic", randomPic(vin), "address", "", "locationType", "", "realLocation", "", "selectedLocation", "",
                 "remark", "", "finalStatus", -1, "doneStatus", 0, "vehicleStatus", 0, "docStatus", 0, "keyStatus", 0, "keyMatchingStatus", 0,
                 "isExhibition", 0, "picMap", new JsonObject(), "scanMap", new JsonObject());
         for (Map.Entry<String, JsonElement> e : st.entrySet())
             if (e.getKey().endsWith("ForceStatus") || Arrays.asList("model", "make", "activationDate", "assetCondition", "mileage", "isExhibition").contains(e.getKey())) v.add(e.getKey(), e.getValue());
+        // the audit screen reads activationDate as epoch milliseconds
+        if (st.has("activationDate")) v.addProperty("activationDate", String.valueOf(LocalDate.parse(s(st, "activationDate")).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
         JsonObject audit = saved.get(s(p, "reportId") + "/" + vin);
         if (audit != null) for (Map.Entry<String, JsonElement> e : audit.entrySet()) v.add(e.getKey(), e.getValue());
         List<String> keys = keys(st);
@@ -541,6 +543,12 @@ public final class Backend {
         v.addProperty("docRfid", s(st, "docRfid"));
         v.addProperty("safeBoxBindStatus", d.has("safeBox") && !s(st, "docRfid").isEmpty() ? 1 : 0);
         return v;
+    }
+
+    /** The two extra car photos (types 2..7, "a;b") the audit asks of a vehicle, fixed per VIN. */
+    private static String randomPic(String vin) {
+        int h = Math.floorMod(vin.hashCode(), 30), a = h % 6;
+        return (2 + a) + ";" + (2 + (a + 1 + h / 6) % 6);
     }
 
     /** The warehouse fence that holds the position; "?" when there is no fix, "不在圈" when outside all. */

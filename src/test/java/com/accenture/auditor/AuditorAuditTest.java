@@ -68,7 +68,10 @@ public class AuditorAuditTest {
             Thread.sleep(200);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Shadows.shadowOf(lm).simulateLocation(fix);
-            await(() -> shows(photo, "展厅"));
+            try { await(() -> AuditorFlow.contains(photo, "展厅")); } catch (AssertionError e) {
+                System.out.println("DEBUG loc=[" + ((TextView) photo.findViewById(R.id.tv_audit_loc)).getText() + "] vis=" + photo.findViewById(R.id.tv_audit_loc).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                throw e;
+            }
         }
         audit.onBackPressed();
         await(() -> dialog(audit, "AuditSaveDialog")).findViewById(R.id.tv_audit_car_save_confirm).performClick();
