@@ -3,7 +3,6 @@ package com.accenture.auditor;
 import static com.accenture.auditor.AuditorFlow.auditorHome;
 import static com.accenture.auditor.AuditorFlow.dialog;
 import static com.accenture.auditor.AuditorFlow.openReport;
-import static com.accenture.auditor.AuditorFlow.plan;
 import static com.accenture.auditor.AuditorFlow.row;
 import static com.accenture.auditor.AuditorFlow.seed;
 import static com.accenture.auditor.AuditorFlow.server;
@@ -26,7 +25,7 @@ import android.widget.TextView;
 import com.accenture.auditor.presentation.view.activity.AuditActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.main.AppTestRunner;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
@@ -42,11 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class AuditorAuditTest {
     static final String DEMO = "LBV8W3100PMA00003";
 
-    @Test public void auditPhotosGetTheirFenceAndSavingMarksTheVehicleDone() throws Exception {
-        seed(d -> {
-            d.getAsJsonArray("dealers").get(0).getAsJsonObject().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("vehicleForceStatus", 1);
-            plan(d, "R1001").add("audit", JsonParser.parseString("{\"" + DEMO + "\": {\"finalStatus\": 5}}"));
-        });
+    @Test public void auditPhotosGetTheirFenceAndAreUploadedAndTheCheckPasses() throws Exception {
+        // the demo car must be checked by its three VIN photos (no VIN scan: the VIN SDK is unlicensed)
+        seed(d -> d.getAsJsonArray("dealers").get(0).getAsJsonObject().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("vehicleForceStatus", 1));
         ReportActivity report = openReport(auditorHome());
         await(() -> row(tab(report, 0), DEMO, R.id.cl_report_container)).findViewById(R.id.cl_report_container).performClick();
         AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, started(report, AuditActivity.class)).setup().get();
@@ -68,15 +65,21 @@ public class AuditorAuditTest {
             Thread.sleep(200);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Shadows.shadowOf(lm).simulateLocation(fix);
-            try { await(() -> AuditorFlow.contains(photo, "展厅")); } catch (AssertionError e) {
-                System.out.println("DEBUG loc=[" + ((TextView) photo.findViewById(R.id.tv_audit_loc)).getText() + "] vis=" + photo.findViewById(R.id.tv_audit_loc).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-                throw e;
-            }
+            await(() -> AuditorFlow.contains(photo, "展厅"));
         }
         audit.onBackPressed();
         await(() -> dialog(audit, "AuditSaveDialog")).findViewById(R.id.tv_audit_car_save_confirm).performClick();
         await(() -> audit.isFinishing());
-        await(() -> shows(report, "已完成(1)") ? true : null);
+        AuditorFlow.backToReport();
+        JsonObject saved = AuditorReportTest.stored(DEMO);
+        assertEquals(2, saved.get("vehicleStatus").getAsInt()); // the car check passed
+        assertEquals("展厅", saved.get("realLocation").getAsString());
+        assertEquals(3, saved.getAsJsonArray("picList").size());
+        for (var pic : saved.getAsJsonArray("picList"))
+            assertEquals(200, server("report/pic/download", "{\"picId\":\"" + pic.getAsJsonObject().get("picId").getAsString() + "\"}").get("code").getAsInt());
+        AuditorReportTest.pick(report, DEMO, 0); // 良好: the audited demo car may now be judged
+        await(() -> row(tab(report, 1), DEMO, R.id.cl_report_container));
+        assertEquals(true, shows(report, "已完成(1)"));
     }
 
     static byte[] jpeg() {

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the auditor job tests share: seeded backend data, the way into a report, dialogs, rows, server reads, QR frames. */
 final class AuditorFlow {
@@ -81,7 +82,15 @@ final class AuditorFlow {
         dialog.findViewById(R.id.tv_rr_auditor).performClick();
         dialog.findViewById(R.id.tv_rr_select_role_confirm).performClick();
         Intent next = await(() -> Shadows.shadowOf(home).getNextStartedActivity());
-        return Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+        report = Robolectric.buildActivity(ReportActivity.class, next).setup();
+        return report.get();
+    }
+
+    private static ActivityController<ReportActivity> report;
+
+    /** The user comes back to the report screen that openReport opened last. */
+    static void backToReport() {
+        report.pause().resume();
     }
 
     /** The next activity {@code from} starts of class {@code cls} (others it started are passed over). */
