@@ -34,12 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The vehicle audit screen: photos with their fence, the pass rules, saving. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp") // tall enough for every row of the lists
 public class AuditorAuditTest {
-    static final String DEMO = "LBV8W3100PMA00003";
+    static final String DEMO = "LBV8W3100PMA00003", INVOICED = "LBV8W3100PMA00004";
 
     @Test public void auditPhotosGetTheirFenceAndAreUploadedAndTheCheckPasses() throws Exception {
         // the demo car must be checked by its three VIN photos (no VIN scan: the VIN SDK is unlicensed)
@@ -67,6 +68,10 @@ public class AuditorAuditTest {
             Shadows.shadowOf(lm).simulateLocation(fix);
             await(() -> AuditorFlow.contains(photo, "展厅"));
         }
+        await(() -> { // three uploaded VIN photos pass the forced car check
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) audit.findViewById(R.id.iv_ac_audit_car_status)).getDrawable();
+            return d != null && Shadows.shadowOf(d).getCreatedFromResId() == R.drawable.report_status_correct;
+        });
         audit.onBackPressed();
         await(() -> dialog(audit, "AuditSaveDialog")).findViewById(R.id.tv_audit_car_save_confirm).performClick();
         await(() -> audit.isFinishing());
@@ -80,6 +85,56 @@ public class AuditorAuditTest {
         AuditorReportTest.pick(report, DEMO, 0); // 良好: the audited demo car may now be judged
         await(() -> row(tab(report, 1), DEMO, R.id.cl_report_container));
         assertEquals(true, shows(report, "已完成(1)"));
+    }
+
+    @Test public void invoicePhotoIsReadAndOpensTheVehicleOnItsInvoiceTab() throws Exception {
+        ReportActivity report = openReport(auditorHome());
+        await(() -> row(tab(report, 0), INVOICED, R.id.cl_report_container));
+        invoice(report, "LBV5S5105PMB00011 20240315"); // a VIN of another dealer
+        await(() -> "搜索无结果".equals(ShadowToast.getTextOfLatestToast()));
+        invoice(report, "no vin here");
+        await(() -> report.getString(R.string.vin_error).equals(ShadowToast.getTextOfLatestToast()));
+        invoice(report, INVOICED + " 20240315");
+        Intent next = started(report, AuditActivity.class);
+        assertEquals(3, next.getIntExtra("extraType", -1));
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, next).setup().get();
+        View tab = await(() -> audit.findViewById(R.id.tv_ai_audit_invoice_date));
+        await(() -> AuditorFlow.contains(tab, "2024") && AuditorFlow.contains(audit.getWindow().getDecorView(), INVOICED));
+    }
+
+    /**
+     * Takes an invoice photo from the report's invoice button whose picture carries {@code text}. The app re-encodes
+     * the camera's picture before OCR, which keeps only pixels; the backend's OCR stand-in reads text, so the test,
+     * as the camera, puts its bytes back in the re-encoded file before the app reads it.
+     */
+    private static void invoice(ReportActivity report, String text) throws Exception {
+        report.findViewById(R.id.ll_kind_invoice).performClick();
+        ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(report).getNextStartedActivityForResult());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = jpeg(text);
+        Shadows.shadowOf(report.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo));
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        java.io.File[] before = dir.listFiles();
+        Shadows.shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        java.io.File saved = null;
+        for (long end = System.currentTimeMillis() + 10_000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            for (java.io.File f : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0 && (before == null || !java.util.Arrays.asList(before).contains(f))) saved = f;
+        Thread.sleep(300);
+        java.nio.file.Files.write(saved.toPath(), photo);
+    }
+
+    /** A small JPEG whose comment segment holds {@code comment}, as an invoice photo's text. */
+    static byte[] jpeg(String comment) {
+        byte[] img = jpeg(), c = comment.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(img, 0, 2);
+        out.write(0xFF);
+        out.write(0xFE);
+        out.write((c.length + 2) >> 8);
+        out.write((c.length + 2) & 0xFF);
+        out.write(c, 0, c.length);
+        out.write(img, 2, img.length - 2);
+        return out.toByteArray();
     }
 
     static byte[] jpeg() {

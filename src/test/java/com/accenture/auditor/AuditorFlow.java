@@ -1,12 +1,15 @@
 package com.accenture.auditor;
 
 import static com.accenture.main.TestSupport.await;
-import static com.accenture.main.TestSupport.home;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.accenture.main.TestSupport;
+import com.accenture.main.presentation.view.activity.LoginActivity;
+import org.robolectric.RuntimeEnvironment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.accenture.auditor.presentation.view.activity.HomeActivity;
@@ -60,8 +63,14 @@ final class AuditorFlow {
         throw new AssertionError(id);
     }
 
+    /** Logs in as auditor1 and opens the home login starts (work of an earlier test may start other screens first). */
     static HomeActivity auditorHome() throws InterruptedException {
-        return home("auditor1", "Audit#2024", HomeActivity.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TestSupport.PERMISSIONS);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText("auditor1");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("Audit#2024");
+        login.findViewById(R.id.btn_login).performClick();
+        return Robolectric.buildActivity(HomeActivity.class, started(login, HomeActivity.class)).setup().get();
     }
 
     /** The plan row whose title is {@code title}, once the list shows it. */
