@@ -114,11 +114,11 @@ public class AuditorAuditTest {
         byte[] photo = jpeg(text);
         Shadows.shadowOf(report.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo));
         java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        java.io.File[] before = dir.listFiles();
+        if (dir.listFiles() != null) for (java.io.File f : dir.listFiles()) f.delete(); // photos of the same second share a name
         Shadows.shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null);
         java.io.File saved = null;
         for (long end = System.currentTimeMillis() + 10_000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50))
-            for (java.io.File f : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0 && (before == null || !java.util.Arrays.asList(before).contains(f))) saved = f;
+            for (java.io.File f : dir.listFiles() == null ? new java.io.File[0] : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0) saved = f;
         Thread.sleep(300);
         java.nio.file.Files.write(saved.toPath(), photo);
     }
