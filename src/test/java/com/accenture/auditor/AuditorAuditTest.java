@@ -21,7 +21,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 import com.accenture.auditor.presentation.view.activity.AuditActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.main.AppTestRunner;

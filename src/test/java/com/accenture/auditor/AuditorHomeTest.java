@@ -27,7 +27,6 @@ import com.accenture.auditor.presentation.view.activity.QRCodeScanActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.auditor.presentation.view.activity.SafeBoxActivity;
 import com.accenture.auditor.presentation.view.ui.CustomZXingView;
-import com.accenture.backend.Backend;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.main.AppTestRunner;
