@@ -18,10 +18,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import com.accenture.auditor.presentation.view.activity.AuditActivity;
+import com.accenture.auditor.presentation.view.activity.HomeActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.main.AppTestRunner;
 import com.google.gson.JsonObject;
@@ -50,14 +53,7 @@ public class AuditorAuditTest {
         LocationManager lm = (LocationManager) audit.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         for (int slot : new int[]{R.id.layout_ac_audit_photo_1, R.id.layout_ac_audit_photo_2, R.id.layout_ac_audit_photo_3}) {
-            View photo = await(() -> audit.findViewById(slot).isShown() ? audit.findViewById(slot) : null);
-            photo.findViewById(R.id.iv_audit_photo).performClick();
-            ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(audit).getNextStartedActivityForResult());
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            byte[] jpeg = jpeg();
-            Shadows.shadowOf(audit.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
-            Shadows.shadowOf(audit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            View photo = takePhoto(audit, slot);
             Location fix = new Location(LocationManager.NETWORK_PROVIDER);
             fix.setLatitude(39.9073); // WGS-84; the app turns it into GCJ-02, inside the showroom's fence
             fix.setLongitude(116.3913);
@@ -84,6 +80,50 @@ public class AuditorAuditTest {
         AuditorReportTest.pick(report, DEMO, 0); // 良好: the audited demo car may now be judged
         await(() -> row(tab(report, 1), DEMO, R.id.cl_report_container));
         assertEquals(true, shows(report, "已完成(1)"));
+    }
+
+    @Test public void photosTakenOfflineAreUploadedBySync() throws Exception {
+        seed(d -> d.getAsJsonArray("dealers").get(0).getAsJsonObject().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("vehicleForceStatus", 1));
+        HomeActivity home = auditorHome();
+        ReportActivity report = openReport(home);
+        await(() -> row(tab(report, 0), DEMO, R.id.cl_report_container)).findViewById(R.id.cl_report_container).performClick();
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, started(report, AuditActivity.class)).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) audit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        for (int slot : new int[]{R.id.layout_ac_audit_photo_1, R.id.layout_ac_audit_photo_2, R.id.layout_ac_audit_photo_3}) {
+            View photo = takePhoto(audit, slot);
+            await(() -> AuditorFlow.contains(photo, "?"));
+        }
+        audit.onBackPressed();
+        await(() -> dialog(audit, "AuditSaveDialog")).findViewById(R.id.tv_audit_car_save_confirm).performClick();
+        await(() -> audit.isFinishing());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN)).findViewById(R.id.btn_sync).performClick();
+        JsonObject pics = await(() -> {
+            try {
+                for (var v : server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body"))
+                    if (v.getAsJsonObject().get("vin").getAsString().equals(DEMO) && v.getAsJsonObject().getAsJsonObject("picMap").size() == 3) return v.getAsJsonObject().getAsJsonObject("picMap");
+                return null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (var pic : pics.entrySet())
+            assertEquals(200, server("report/pic/download", "{\"picId\":\"" + pic.getValue().getAsJsonObject().get("picId").getAsString() + "\"}").get("code").getAsInt());
+    }
+
+    /** Takes the photo of {@code slot} with the camera and returns the slot. */
+    private static View takePhoto(AuditActivity audit, int slot) throws Exception {
+        View photo = await(() -> audit.findViewById(slot).isShown() ? audit.findViewById(slot) : null);
+        photo.findViewById(R.id.iv_audit_photo).performClick();
+        ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(audit).getNextStartedActivityForResult());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = jpeg();
+        Shadows.shadowOf(audit.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
+        Shadows.shadowOf(audit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return photo;
     }
 
     @Test public void invoicePhotoIsReadAndOpensTheVehicleOnItsInvoiceTab() throws Exception {
