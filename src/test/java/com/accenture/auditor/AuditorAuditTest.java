@@ -99,7 +99,8 @@ public class AuditorAuditTest {
         await(() -> dialog(audit, "AuditSaveDialog")).findViewById(R.id.tv_audit_car_save_confirm).performClick();
         await(() -> audit.isFinishing());
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-        await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN)).findViewById(R.id.btn_sync).performClick();
+        View row = await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN));
+        row.findViewById(R.id.btn_sync).performClick();
         JsonObject pics = await(() -> {
             try {
                 for (var v : server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body"))
@@ -109,6 +110,7 @@ public class AuditorAuditTest {
                 throw new AssertionError(e);
             }
         });
+        await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN) != row); // the sync has ended: the list was reloaded
         for (var pic : pics.entrySet())
             assertEquals(200, server("report/pic/download", "{\"picId\":\"" + pic.getValue().getAsJsonObject().get("picId").getAsString() + "\"}").get("code").getAsInt());
     }
