@@ -540,7 +540,7 @@ public final class Backend {
         for (Map.Entry<String, JsonElement> e : st.entrySet())
             if (e.getKey().endsWith("ForceStatus") || Arrays.asList("model", "make", "activationDate", "assetCondition", "mileage", "isExhibition").contains(e.getKey())) v.add(e.getKey(), e.getValue());
         // the audit screen reads activationDate as epoch milliseconds
-        if (st.has("activationDate")) v.addProperty("activationDate", String.valueOf(LocalDate.parse(s(st, "activationDate")).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        if (st.has("activationDate")) v.addProperty("activationDate", String.valueOf(LocalDate.parse(s(st, "activationDate")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
         JsonObject audit = saved.get(s(p, "reportId") + "/" + vin);
         if (audit != null) for (Map.Entry<String, JsonElement> e : audit.entrySet()) v.add(e.getKey(), e.getValue());
         List<String> keys = keys(st);
