@@ -17,6 +17,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import com.accenture.common.presentation.util.CacheUtils;
@@ -25,10 +28,16 @@ import com.accenture.osp.presentation.view.activity.AuditActivity;
 import com.accenture.osp.presentation.view.activity.HomeActivity;
 import com.accenture.osp.presentation.view.activity.QRCodeScanActivity;
 import com.accenture.osp.presentation.view.activity.ReportActivity;
+import com.accenture.osp.presentation.view.fragment.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -43,18 +52,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class OspAuditTest {
 
     @Test public void carVinPhotosGetTheFenceAndTheAuditIsSaved() throws Exception {
-        seed(d -> d.getAsJsonArray("dealers").get(1).getAsJsonObject().getAsJsonArray("vehicles").get(0).getAsJsonObject().add("keyRfids", JsonParser.parseString("['K3000011']")));
-        HomeActivity home = OspHomeTest.ospHome();
-        row(home, "Shanghai East Auto inventory").performClick();
-        ActivityController<ReportActivity> c = nextController(home, ReportActivity.class);
-        ReportActivity report = c.get();
-        await(() -> shows(report, OspReportTest.VIN11));
-        row(report, OspReportTest.VIN11).findViewById(R.id.cl_report_container).performClick();
-        AuditActivity audit = next(report, AuditActivity.class);
-        View car = audit.getSupportFragmentManager().getFragments().get(0).getView();
-        await(() -> shows(car, "LBV5S5105PMB00011"));
-        ShadowLocationManager gps = shadowOf((LocationManager) audit.getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        seed(d -> vehicle11(d).add("keyRfids", JsonParser.parseString("['K3000011']")));
+        AuditActivity audit = openAudit();
+        ReportActivity report = this.report.get();
+        View car = tab(audit, 0);
+        ShadowLocationManager gps = gps(audit);
 
         car.findViewById(R.id.iv_ad_audit_vin_scan).performClick();   // the licensed VIN reader refuses: the scan screen hands back its failure
         ShadowActivity.IntentForResult scan = await(() -> shadowOf(audit).getNextStartedActivityForResult());
@@ -72,8 +74,7 @@ public class OspAuditTest {
             fix(gps);
             await(() -> "门店".contentEquals(((TextView) photo.findViewById(R.id.tv_audit_loc)).getText()));
         }
-        ((TabLayout) audit.findViewById(R.id.tl_audit_tabs)).getTabAt(2).select();   // the key tab: its bound RFID scanned
-        View key = audit.getSupportFragmentManager().getFragments().get(2).getView();
+        View key = tab(audit, 2);   // the key tab: its bound RFID scanned
         key.findViewById(R.id.iv_ak_audit_rfid_scan).performClick();
         ShadowActivity.IntentForResult qr = await(() -> shadowOf(audit).getNextStartedActivityForResult());
         QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, qr.intent).setup().get();
@@ -81,13 +82,128 @@ public class OspAuditTest {
         shadowOf(audit).receiveResult(qr.intent, shadowOf(scanner).getResultCode(), null);
         assertEquals("K3000011", ((TextView) key.findViewById(R.id.et_ak_audit_rfid_input)).getText().toString());
 
+        save(audit);   // back on the report: the saved audit shows in the vehicle's row
+        for (int cell : new int[]{R.id.tv_rs_car_status, R.id.tv_rs_key_status})
+            await(() -> !"-".contentEquals(((TextView) row(report, OspReportTest.VIN11).findViewById(cell)).getText()));
+    }
+
+    @Test public void docVinScannedAndUnboundRfidAskTheCertificatePhoto() throws Exception {
+        seed(d -> vehicle11(d).addProperty("docForceStatus", 1));   // a forced document check: VIN and RFID rows
+        AuditActivity audit = openAudit();
+        ShadowLocationManager gps = gps(audit);
+        View doc = tab(audit, 1);
+        doc.findViewById(R.id.iv_ad_audit_vin_scan).performClick();   // the scan screen hands back a read VIN
+        ShadowActivity.IntentForResult scan = await(() -> shadowOf(audit).getNextStartedActivityForResult());
+        File area = new File(audit.getFilesDir(), "doc_vin.jpg");
+        Files.write(area.toPath(), jpeg());
+        CacheUtils.getInstance().put("vin", VIN);
+        CacheUtils.getInstance().put("vinPicPath", area.getPath());
+        CacheUtils.getInstance().put("vinRecogCode", 0);
+        shadowOf(audit).receiveResult(scan.intent, Activity.RESULT_OK, null);
+        fix(gps);
+        assertEquals(VIN, ((TextView) doc.findViewById(R.id.et_ad_audit_vin_input)).getText().toString());
+        BaseFragment docTab = (BaseFragment) audit.getSupportFragmentManager().getFragments().get(1);
+        await(() -> !docTab.isLoading());   // its picture uploaded
+        doc.findViewById(R.id.iv_ad_audit_rfid_scan).performClick();   // an RFID the vehicle isn't bound to
+        ShadowActivity.IntentForResult qr = await(() -> shadowOf(audit).getNextStartedActivityForResult());
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, qr.intent).setup().get();
+        scanQr(scanner, "D3000011");
+        shadowOf(audit).receiveResult(qr.intent, shadowOf(scanner).getResultCode(), null);
+        assertEquals("未绑定RFID", ((TextView) doc.findViewById(R.id.et_ad_audit_rfid_input)).getText().toString());
+        View photo = doc.findViewById(R.id.layout_ad_audit_certificate_photo_2);   // so the certificate's RFID photo is asked
+        assertEquals(View.VISIBLE, doc.findViewById(R.id.cl_ad_audit_certificate_photo).getVisibility());
+        photo.findViewById(R.id.iv_audit_photo).performClick();
+        takePhoto(audit);
+        fix(gps);
+        await(() -> !docTab.isLoading());
+        JsonObject saved = save(audit);   // the VIN scan and the photo with the pictures the backend took; not done, the RFID is unbound
+        assertEquals(1, saved.get("docStatus").getAsInt());
+        JsonObject vin = saved.getAsJsonArray("scanList").get(0).getAsJsonObject(), pic = saved.getAsJsonArray("picList").get(0).getAsJsonObject();
+        assertEquals("1 1 " + VIN + " P", vin.get("type") + " " + vin.get("scanStatus") + " " + vin.get("scanContent").getAsString() + " " + vin.get("scanPic").getAsString().charAt(0));
+        assertEquals("14 门店 P", pic.get("picType") + " " + pic.get("picFence").getAsString() + " " + pic.get("picId").getAsString().charAt(0));
+    }
+
+    @Test public void invoicePhotoIsReadForItsVinAndDate() throws Exception {
+        seed(d -> vehicle11(d).addProperty("invoiceForceStatus", 1));   // the invoice tab is shown
+        AuditActivity audit = openAudit();
+        View invoice = tab(audit, 3);
+        invoice.findViewById(R.id.iv_ai_audit_photo_scan).performClick();
+        invoicePhoto(audit, "VIN " + VIN + " DATE 20240315");
+        await(() -> shows(invoice.findViewById(R.id.tv_ai_audit_invoice_date), "开票日期：2024-03-15"));
+        assertEquals(VIN, ((TextView) invoice.findViewById(R.id.et_ai_audit_photo_input)).getText().toString());
+        JsonObject scan = save(audit).getAsJsonArray("scanList").get(0).getAsJsonObject();   // with the picture ocr/scan took
+        assertEquals("4 1 " + VIN + " 20240315 P", scan.get("type") + " " + scan.get("scanStatus") + " " + scan.get("scanContent").getAsString()
+                + " " + scan.get("scanContentDate").getAsString() + " " + scan.get("scanPic").getAsString().charAt(0));
+    }
+
+    private static final String VIN = "LBV5S5105PMB00011";
+    private ActivityController<ReportActivity> report;
+
+    private static JsonObject vehicle11(JsonObject data) {
+        return data.getAsJsonArray("dealers").get(1).getAsJsonObject().getAsJsonArray("vehicles").get(0).getAsJsonObject();
+    }
+
+    /** From the osp home: the Shanghai East Auto plan's report, then VIN11's audit, its car tab loaded. */
+    private AuditActivity openAudit() throws Exception {
+        HomeActivity home = OspHomeTest.ospHome();
+        row(home, "Shanghai East Auto inventory").performClick();
+        report = nextController(home, ReportActivity.class);
+        await(() -> shows(report.get(), OspReportTest.VIN11));
+        row(report.get(), OspReportTest.VIN11).findViewById(R.id.cl_report_container).performClick();
+        AuditActivity audit = next(report.get(), AuditActivity.class);
+        await(() -> shows(tab(audit, 0), VIN));
+        return audit;
+    }
+
+    /** Selects the audit's tab {@code i} (car, document, key, invoice) and gives its view. */
+    private static View tab(AuditActivity audit, int i) {
+        ((TabLayout) audit.findViewById(R.id.tl_audit_tabs)).getTabAt(i).select();
+        return audit.getSupportFragmentManager().getFragments().get(i).getView();
+    }
+
+    /** Leaves the audit through its save dialog, back to the report; gives the vehicle as saved. */
+    private JsonObject save(AuditActivity audit) throws Exception {
         audit.findViewById(R.id.iv_audit_return).performClick();
         await(() -> shows(audit, "保存"));
         inDialog(R.id.tv_audit_car_save_confirm).performClick();
         await(audit::isFinishing);
-        c.pause().resume();   // back on the report: the saved audit shows in the vehicle's row
-        for (int cell : new int[]{R.id.tv_rs_car_status, R.id.tv_rs_key_status})
-            await(() -> !"-".contentEquals(((TextView) row(report, OspReportTest.VIN11).findViewById(cell)).getText()));
+        report.pause().resume();
+        return await(() -> {   // the audit as the app saved it for the report's sync
+            java.util.List<String> row = CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData("R1002", VIN);
+            String json = row.size() > 1 ? new String(Base64.getMimeDecoder().decode(row.get(1)), StandardCharsets.UTF_8) : "";
+            return json.contains("scanList") ? JsonParser.parseString(json).getAsJsonObject() : null;
+        });
+    }
+
+    /**
+     * The camera's invoice picture carrying {@code text} (in a JPEG comment, as the backend's OCR stand-in reads it).
+     * The app re-saves the camera's picture through MediaStore (a blank bitmap here) on a worker thread; the saved file
+     * gets the picture back before the test lets the main looper run the app's OCR call.
+     */
+    private static void invoicePhoto(Activity a, String text) throws Exception {
+        ShadowActivity.IntentForResult camera = await(() -> shadowOf(a).getNextStartedActivityForResult());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] img = jpeg(), c = text.getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        photo.write(img, 0, 2);
+        photo.write(new byte[]{(byte) 0xFF, (byte) 0xFE, 0, (byte) (c.length + 2)});
+        photo.write(c);
+        photo.write(img, 2, img.length - 2);
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo.toByteArray()));
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();   // photos of the same second share a name
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File saved = null;
+        for (long end = System.currentTimeMillis() + 10_000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0) saved = f;
+        Thread.sleep(300);
+        Files.write(saved.toPath(), photo.toByteArray());
+    }
+
+    private static ShadowLocationManager gps(Activity a) {
+        ShadowLocationManager gps = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return gps;
     }
 
     /** The host's location fix, inside the Shanghai East Auto fence (WGS-84; the app turns it into GCJ-02). */
