@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** The osp vehicle audit: car photos placed in the dealer's fence, the key's RFID scanned, then saved into the report. */
+/** The osp vehicle audit (car, document, key and invoice tabs): scans and photos reach the backend, then the audit is saved into the report. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class OspAuditTest {
