@@ -4,38 +4,33 @@ import static com.accenture.auditor.AuditorFlow.auditorHome;
 import static com.accenture.auditor.AuditorFlow.dialog;
 import static com.accenture.auditor.AuditorFlow.openReport;
 import static com.accenture.auditor.AuditorFlow.row;
-import static com.accenture.auditor.AuditorFlow.seed;
-import static com.accenture.auditor.AuditorFlow.server;
 import static com.accenture.auditor.AuditorFlow.started;
 import static com.accenture.auditor.AuditorFlow.tab;
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.seed;
+import static com.accenture.main.TestSupport.server;
+import static com.accenture.main.TestSupport.takeInvoicePhoto;
 import static com.accenture.main.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import com.accenture.auditor.presentation.view.activity.AuditActivity;
 import com.accenture.auditor.presentation.view.activity.HomeActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.main.AppTestRunner;
+import com.accenture.main.TestSupport;
 import com.google.gson.JsonObject;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The vehicle audit screen: photos with their fence, the pass rules, saving. */
@@ -102,13 +97,9 @@ public class AuditorAuditTest {
         View row = await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN));
         row.findViewById(R.id.btn_sync).performClick();
         JsonObject pics = await(() -> {
-            try {
-                for (var v : server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body"))
-                    if (v.getAsJsonObject().get("vin").getAsString().equals(DEMO) && v.getAsJsonObject().getAsJsonObject("picMap").size() == 3) return v.getAsJsonObject().getAsJsonObject("picMap");
-                return null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            for (var v : server("report/vehicle/query/list", "{\"reportId\":\"R1001\"}").getAsJsonArray("body"))
+                if (v.getAsJsonObject().get("vin").getAsString().equals(DEMO) && v.getAsJsonObject().getAsJsonObject("picMap").size() == 3) return v.getAsJsonObject().getAsJsonObject("picMap");
+            return null;
         });
         await(() -> AuditorFlow.planRow(home, AuditorFlow.PLAN) != row); // the sync has ended: the list was reloaded
         for (var pic : pics.entrySet())
@@ -119,70 +110,25 @@ public class AuditorAuditTest {
     private static View takePhoto(AuditActivity audit, int slot) throws Exception {
         View photo = await(() -> audit.findViewById(slot).isShown() ? audit.findViewById(slot) : null);
         photo.findViewById(R.id.iv_audit_photo).performClick();
-        ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(audit).getNextStartedActivityForResult());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] jpeg = jpeg();
-        Shadows.shadowOf(audit.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
-        Shadows.shadowOf(audit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.takePhoto(audit, "");
         return photo;
     }
 
     @Test public void invoicePhotoIsReadAndOpensTheVehicleOnItsInvoiceTab() throws Exception {
         ReportActivity report = openReport(auditorHome());
         await(() -> row(tab(report, 0), INVOICED, R.id.cl_report_container));
-        invoice(report, "LBV5S5105PMB00011 20240315"); // a VIN of another dealer
+        report.findViewById(R.id.ll_kind_invoice).performClick();
+        takeInvoicePhoto(report, "LBV5S5105PMB00011 20240315"); // a VIN of another dealer
         await(() -> "搜索无结果".equals(ShadowToast.getTextOfLatestToast()));
-        invoice(report, "no vin here");
+        report.findViewById(R.id.ll_kind_invoice).performClick();
+        takeInvoicePhoto(report, "no vin here");
         await(() -> report.getString(R.string.vin_error).equals(ShadowToast.getTextOfLatestToast()));
-        invoice(report, INVOICED + " 20240315");
+        report.findViewById(R.id.ll_kind_invoice).performClick();
+        takeInvoicePhoto(report, INVOICED + " 20240315");
         Intent next = started(report, AuditActivity.class);
         assertEquals(3, next.getIntExtra("extraType", -1));
         AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, next).setup().get();
         View tab = await(() -> audit.findViewById(R.id.tv_ai_audit_invoice_date));
         await(() -> AuditorFlow.contains(tab, "2024") && AuditorFlow.contains(audit.getWindow().getDecorView(), INVOICED));
-    }
-
-    /**
-     * Takes an invoice photo from the report's invoice button whose picture carries {@code text}. The app re-encodes
-     * the camera's picture before OCR, which keeps only pixels; the backend's OCR stand-in reads text, so the test,
-     * as the camera, puts its bytes back in the re-encoded file before the app reads it.
-     */
-    private static void invoice(ReportActivity report, String text) throws Exception {
-        report.findViewById(R.id.ll_kind_invoice).performClick();
-        ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(report).getNextStartedActivityForResult());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] photo = jpeg(text);
-        Shadows.shadowOf(report.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo));
-        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        if (dir.listFiles() != null) for (java.io.File f : dir.listFiles()) f.delete(); // photos of the same second share a name
-        Shadows.shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        java.io.File saved = null;
-        for (long end = System.currentTimeMillis() + 10_000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50))
-            for (java.io.File f : dir.listFiles() == null ? new java.io.File[0] : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0) saved = f;
-        Thread.sleep(300);
-        java.nio.file.Files.write(saved.toPath(), photo);
-    }
-
-    /** A small JPEG whose comment segment holds {@code comment}, as an invoice photo's text. */
-    static byte[] jpeg(String comment) {
-        byte[] img = jpeg(), c = comment.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(img, 0, 2);
-        out.write(0xFF);
-        out.write(0xFE);
-        out.write((c.length + 2) >> 8);
-        out.write((c.length + 2) & 0xFF);
-        out.write(c, 0, c.length);
-        out.write(img, 2, img.length - 2);
-        return out.toByteArray();
-    }
-
-    static byte[] jpeg() {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

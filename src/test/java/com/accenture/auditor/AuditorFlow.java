@@ -14,23 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.accenture.auditor.presentation.view.activity.HomeActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
-import com.accenture.backend.Backend;
-import com.accenture.common.data.net.BaseApi;
-import com.accenture.common.presentation.util.CacheUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -40,21 +24,6 @@ final class AuditorFlow {
     static final String PLAN = "Beijing North Motors inventory";
 
     private AuditorFlow() {
-    }
-
-    /** Reloads the backend from its data file changed by {@code change}. */
-    static void seed(Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        File f = File.createTempFile("data", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", f.getPath());
-        try {
-            Backend.reset();
-        } finally {
-            System.clearProperty("backend.data");
-        }
     }
 
     /** The plan of the data file with this id. */
@@ -148,23 +117,4 @@ final class AuditorFlow {
         return null;
     }
 
-    /** Posts {@code json} to the backend as the logged-in app does, and returns its reply. */
-    static JsonObject server(String endpoint, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BaseApi.BaseUrl.uatValue.Url + "dcm-audit/app/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("token", (String) CacheUtils.getInstance().get("token"));
-        try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getInputStream()) { return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject(); }
-    }
-
-    /** A 240x240 NV21 camera frame showing a QR code of {@code text}. */
-    static byte[] qrFrame(String text) throws Exception {
-        int n = 240;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, n, n);
-        byte[] frame = new byte[n * n * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) frame[y * n + x] = (byte) (m.get(x, y) ? 0 : 255);
-        return frame;
-    }
 }

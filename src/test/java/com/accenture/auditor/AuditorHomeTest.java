@@ -6,10 +6,10 @@ import static com.accenture.auditor.AuditorFlow.dialog;
 import static com.accenture.auditor.AuditorFlow.openReport;
 import static com.accenture.auditor.AuditorFlow.plan;
 import static com.accenture.auditor.AuditorFlow.planRow;
-import static com.accenture.auditor.AuditorFlow.qrFrame;
-import static com.accenture.auditor.AuditorFlow.seed;
-import static com.accenture.auditor.AuditorFlow.server;
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.qrFrame;
+import static com.accenture.main.TestSupport.seed;
+import static com.accenture.main.TestSupport.server;
 import static com.accenture.main.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -181,21 +181,13 @@ public class AuditorHomeTest {
     }
 
     private static JsonObject today() {
-        try {
-            return server("report/reportList", "{}").getAsJsonObject("body").getAsJsonArray("todayReportList").get(0).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return server("report/reportList", "{}").getAsJsonObject("body").getAsJsonArray("todayReportList").get(0).getAsJsonObject();
     }
 
     /** The report's vehicles as the server returns them, once all are done there. */
     private static JsonArray list(String reportId) {
-        try {
-            JsonArray a = server("report/vehicle/query/list", "{\"reportId\":\"" + reportId + "\"}").getAsJsonArray("body");
-            for (var v : a) if (v.getAsJsonObject().get("doneStatus").getAsInt() != 1) return null;
-            return a;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JsonArray a = server("report/vehicle/query/list", "{\"reportId\":\"" + reportId + "\"}").getAsJsonArray("body");
+        for (var v : a) if (v.getAsJsonObject().get("doneStatus").getAsInt() != 1) return null;
+        return a;
     }
 }

@@ -3,7 +3,10 @@ package com.accenture.dealer;
 import static com.accenture.dealer.Dealer.click;
 import static com.accenture.dealer.Dealer.next;
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.jpeg;
 import static com.accenture.main.TestSupport.shows;
+import static com.accenture.main.TestSupport.takeInvoicePhoto;
+import static com.accenture.main.TestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import com.accenture.common.presentation.util.CacheUtils;
@@ -43,48 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DealerItemTest {
-
-    /** A small JPEG, the camera's picture; {@code text} is carried in a JPEG comment (the backend's OCR stand-in reads it). */
-    static byte[] jpeg(String text) {
-        byte[] c = text.getBytes();
-        byte[] head = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (c.length + 2)};
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        byte[] img = out.toByteArray();
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-        all.write(head, 0, head.length);
-        all.write(c, 0, c.length);
-        all.write(img, 2, img.length - 2);
-        return all.toByteArray();
-    }
-
-    /** Answers the camera intent the activity just sent: writes a picture where it asked, then RESULT_OK. */
-    static void takePhoto(Activity a, String text) throws Exception {
-        Intent camera = await(() -> Shadows.shadowOf(a).getNextStartedActivity());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            o.write(jpeg(text));
-        }
-        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    /**
-     * Takes the invoice photo: the app reads the camera's picture back through MediaStore, which Robolectric answers
-     * with a blank bitmap, and saves it on a worker thread. Once saved, and before the test lets the main looper run
-     * the app's OCR call, the saved file gets the picture that carries {@code text}.
-     */
-    static void takeInvoicePhoto(Activity a, String text) throws Exception {
-        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();
-        takePhoto(a, text);
-        File saved = null;
-        for (long end = System.nanoTime() + 10_000_000_000L; saved == null && System.nanoTime() < end; Thread.sleep(50))
-            for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) if (f.length() > 0) saved = f;
-        Thread.sleep(200);
-        try (OutputStream o = new FileOutputStream(saved)) { o.write(jpeg(text)); }
-    }
 
     /** Answers the VIN scanner the way VinScanActivity does: the recognition result in the cache, then RESULT_OK. */
     static void scanVin(LongTimeWithoutGpsActivity a, String vin, int recogCode) throws Exception {

@@ -3,6 +3,7 @@ package com.accenture.dealer;
 import static com.accenture.dealer.Dealer.click;
 import static com.accenture.dealer.Dealer.next;
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.qrFrame;
 import static com.accenture.main.TestSupport.shows;
 
 import com.accenture.dealer.presentation.view.activity.HomeActivity;
@@ -14,9 +15,6 @@ import com.accenture.dealer.presentation.view.activity.RfidBindActivity;
 import com.accenture.dealer.presentation.view.activity.SafeBoxActivity;
 import com.accenture.dealer.presentation.view.ui.QRScanView;
 import android.widget.CheckBox;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.Shadows;
 import com.accenture.main.AppTestRunner;
 import com.accenture.osp.presentation.view.activity.BindKeyRfidActivity;
@@ -58,8 +56,8 @@ public class DealerSharedJobsTest {
         home.findViewById(R.id.ll_open_safe).performClick();
         QRCodeScanActivity scan = next(home, QRCodeScanActivity.class);
         QRScanView view = scan.findViewById(R.id.zv_scan);
-        view.setPreviewSize(300, 300);
-        view.onPreviewFrame(nv21("SAFEBOX:SB0001", 300), null);
+        view.setPreviewSize(240, 240);
+        view.onPreviewFrame(qrFrame("SAFEBOX:SB0001"), null);
         SafeBoxActivity box = next(scan, SafeBoxActivity.class);
         await(() -> shows(box.findViewById(R.id.tv_safe_box_location), "Beijing North Motors"));
         ((CheckBox) box.findViewById(R.id.cb_safe_box_door_2)).setChecked(true);
@@ -69,12 +67,4 @@ public class DealerSharedJobsTest {
         Dealer.dialog(home, "SafeBoxOpenSuccessDialog");
     }
 
-    /** A camera preview frame (NV21) showing a QR code of {@code text}. */
-    private static byte[] nv21(String text, int size) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) frame[y * size + x] = m.get(x, y) ? 0 : (byte) 255;
-        return frame;
-    }
 }

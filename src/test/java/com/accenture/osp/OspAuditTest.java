@@ -1,15 +1,16 @@
 package com.accenture.osp;
 
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.jpeg;
+import static com.accenture.main.TestSupport.seed;
+import static com.accenture.main.TestSupport.takePhoto;
+import static com.accenture.main.TestSupport.takeInvoicePhoto;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.inDialog;
-import static com.accenture.osp.OspSupport.jpeg;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.nextController;
 import static com.accenture.osp.OspSupport.row;
 import static com.accenture.osp.OspSupport.scanQr;
-import static com.accenture.osp.OspSupport.seed;
-import static com.accenture.osp.OspSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import com.accenture.common.presentation.util.CacheUtils;
@@ -32,8 +30,6 @@ import com.accenture.osp.presentation.view.fragment.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,7 +57,7 @@ public class OspAuditTest {
         car.findViewById(R.id.iv_ad_audit_vin_scan).performClick();   // the licensed VIN reader refuses: the scan screen hands back its failure
         ShadowActivity.IntentForResult scan = await(() -> shadowOf(audit).getNextStartedActivityForResult());
         File area = new File(audit.getFilesDir(), "vin_area.jpg");
-        Files.write(area.toPath(), jpeg());
+        Files.write(area.toPath(), jpeg(""));
         CacheUtils.getInstance().put("vin", "扫描失败");
         CacheUtils.getInstance().put("vinPicPath", area.getPath());
         CacheUtils.getInstance().put("vinRecogCode", -1);
@@ -70,7 +66,7 @@ public class OspAuditTest {
         for (int slot : new int[]{R.id.layout_ac_audit_photo_1, R.id.layout_ac_audit_photo_2, R.id.layout_ac_audit_photo_3}) {
             View photo = await(() -> car.findViewById(slot).isShown() ? car.findViewById(slot) : null);
             photo.findViewById(R.id.iv_audit_photo).performClick();
-            takePhoto(audit);
+            takePhoto(audit, "");
             fix(gps);
             await(() -> "门店".contentEquals(((TextView) photo.findViewById(R.id.tv_audit_loc)).getText()));
         }
@@ -95,7 +91,7 @@ public class OspAuditTest {
         doc.findViewById(R.id.iv_ad_audit_vin_scan).performClick();   // the scan screen hands back a read VIN
         ShadowActivity.IntentForResult scan = await(() -> shadowOf(audit).getNextStartedActivityForResult());
         File area = new File(audit.getFilesDir(), "doc_vin.jpg");
-        Files.write(area.toPath(), jpeg());
+        Files.write(area.toPath(), jpeg(""));
         CacheUtils.getInstance().put("vin", VIN);
         CacheUtils.getInstance().put("vinPicPath", area.getPath());
         CacheUtils.getInstance().put("vinRecogCode", 0);
@@ -113,7 +109,7 @@ public class OspAuditTest {
         View photo = doc.findViewById(R.id.layout_ad_audit_certificate_photo_2);   // so the certificate's RFID photo is asked
         assertEquals(View.VISIBLE, doc.findViewById(R.id.cl_ad_audit_certificate_photo).getVisibility());
         photo.findViewById(R.id.iv_audit_photo).performClick();
-        takePhoto(audit);
+        takePhoto(audit, "");
         fix(gps);
         await(() -> !docTab.isLoading());
         JsonObject saved = save(audit);   // the VIN scan and the photo with the pictures the backend took; not done, the RFID is unbound
@@ -128,7 +124,7 @@ public class OspAuditTest {
         AuditActivity audit = openAudit();
         View invoice = tab(audit, 3);
         invoice.findViewById(R.id.iv_ai_audit_photo_scan).performClick();
-        invoicePhoto(audit, "VIN " + VIN + " DATE 20240315");
+        takeInvoicePhoto(audit, "VIN " + VIN + " DATE 20240315");
         await(() -> shows(invoice.findViewById(R.id.tv_ai_audit_invoice_date), "开票日期：2024-03-15"));
         assertEquals(VIN, ((TextView) invoice.findViewById(R.id.et_ai_audit_photo_input)).getText().toString());
         JsonObject scan = save(audit).getAsJsonArray("scanList").get(0).getAsJsonObject();   // with the picture ocr/scan took
@@ -173,31 +169,6 @@ public class OspAuditTest {
             String json = row.size() > 1 ? new String(Base64.getMimeDecoder().decode(row.get(1)), StandardCharsets.UTF_8) : "";
             return json.contains("scanList") ? JsonParser.parseString(json).getAsJsonObject() : null;
         });
-    }
-
-    /**
-     * The camera's invoice picture carrying {@code text} (in a JPEG comment, as the backend's OCR stand-in reads it).
-     * The app re-saves the camera's picture through MediaStore (a blank bitmap here) on a worker thread; the saved file
-     * gets the picture back before the test lets the main looper run the app's OCR call.
-     */
-    private static void invoicePhoto(Activity a, String text) throws Exception {
-        ShadowActivity.IntentForResult camera = await(() -> shadowOf(a).getNextStartedActivityForResult());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] img = jpeg(), c = text.getBytes(StandardCharsets.US_ASCII);
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        photo.write(img, 0, 2);
-        photo.write(new byte[]{(byte) 0xFF, (byte) 0xFE, 0, (byte) (c.length + 2)});
-        photo.write(c);
-        photo.write(img, 2, img.length - 2);
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo.toByteArray()));
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();   // photos of the same second share a name
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        File saved = null;
-        for (long end = System.currentTimeMillis() + 10_000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50))
-            for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) if (f.getName().endsWith(".jpgg") && f.length() > 0) saved = f;
-        Thread.sleep(300);
-        Files.write(saved.toPath(), photo.toByteArray());
     }
 
     private static ShadowLocationManager gps(Activity a) {

@@ -2,14 +2,14 @@ package com.accenture.osp;
 
 import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.home;
+import static com.accenture.main.TestSupport.seed;
+import static com.accenture.main.TestSupport.server;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.dialogShows;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.ospPlan;
 import static com.accenture.osp.OspSupport.row;
-import static com.accenture.osp.OspSupport.seed;
 import static com.accenture.osp.OspSupport.seedPlans;
-import static com.accenture.osp.OspSupport.server;
 import static com.accenture.osp.OspSupport.scanQr;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +93,7 @@ public class OspHomeTest {
         assertEquals("请先同步报告数据", ShadowToast.getTextOfLatestToast());   // unsynced changes hold the submit back
         row(home, "Shanghai East Auto inventory").findViewById(R.id.btn_sync).performClick();
         await(() -> {   // the backend now holds final status 3 for the vehicle
-            JsonElement list = server("report/vehicle/query/list", "{\"reportId\": \"R1002\"}");
+            JsonElement list = server("report/vehicle/query/list", "{\"reportId\": \"R1002\"}").get("body");
             for (JsonElement v : list.getAsJsonArray()) if (v.getAsJsonObject().get("vin").getAsString().equals("LBV5S5105PMB00011")) return v.getAsJsonObject().get("finalStatus").getAsInt() == 3;
             return false;
         });

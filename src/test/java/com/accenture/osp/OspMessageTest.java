@@ -1,10 +1,10 @@
 package com.accenture.osp;
 
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.server;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.row;
-import static com.accenture.osp.OspSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ public class OspMessageTest {
         MsgDetailActivity detail = next(centre, MsgDetailActivity.class);
         assertEquals("预警", ((TextView) detail.findViewById(R.id.tv_md_title)).getText().toString());
         assertEquals("门店有 2 台车辆尚未绑定文件 RFID。", ((TextView) detail.findViewById(R.id.tv_md_content)).getText().toString());
-        await(() -> server("message/redPoint", "{}").getAsJsonObject().get("warningStatus").getAsInt() == 0);   // message/read has answered
+        await(() -> server("message/redPoint", "{}").getAsJsonObject("body").get("warningStatus").getAsInt() == 0);   // message/read has answered
         c.pause().resume();   // back in the centre: no unread warning left
         await(() -> tabDot.getVisibility() == View.INVISIBLE && row(centre, "RFID 未绑定").findViewById(R.id.iv_msg_red_pointer).getVisibility() == View.INVISIBLE);
     }

@@ -1,13 +1,13 @@
 package com.accenture.osp;
 
 import static com.accenture.main.TestSupport.await;
+import static com.accenture.main.TestSupport.jpeg;
+import static com.accenture.main.TestSupport.takePhoto;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.dialogShows;
-import static com.accenture.osp.OspSupport.jpeg;
 import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.row;
 import static com.accenture.osp.OspSupport.scanQr;
-import static com.accenture.osp.OspSupport.takePhoto;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +77,7 @@ public class OspRfidTest {
         bind.findViewById(R.id.iv_dr_vin_scan).performClick();   // the licensed VIN reader refuses: the scan screen hands back its failure
         ShadowActivity.IntentForResult scan = await(() -> shadowOf(bind).getNextStartedActivityForResult());
         File area = new File(bind.getFilesDir(), "vin_area.jpg");
-        Files.write(area.toPath(), jpeg());
+        Files.write(area.toPath(), jpeg(""));
         CacheUtils.getInstance().put("vin", "扫描失败");
         CacheUtils.getInstance().put("vinPicPath", area.getPath());
         CacheUtils.getInstance().put("vinRecogCode", -1);
@@ -85,7 +85,7 @@ public class OspRfidTest {
         await(() -> bind.findViewById(R.id.cl_dr_certificate_photo).isShown());
         for (int slot : new int[]{R.id.layout_dr_certificate_photo_1, R.id.layout_dr_certificate_photo_2}) {
             bind.findViewById(slot).findViewById(R.id.iv_audit_photo).performClick();
-            takePhoto(bind);
+            takePhoto(bind, "");
             await(() -> bind.findViewById(slot).findViewById(R.id.iv_audit_photo).getTag() != null);
         }
 
