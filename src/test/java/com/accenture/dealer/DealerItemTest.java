@@ -81,7 +81,6 @@ public class DealerItemTest {
         item.findViewById(R.id.layout_gps_vehicle_photo_1).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "windshield");
         gps.simulateLocation(here);
-        Dealer.pause(1100);   // the photo files are named by the second
         item.findViewById(R.id.layout_gps_vehicle_photo_2).findViewById(R.id.iv_audit_photo).performClick();
         takePhoto(item, "vehicle");
         gps.simulateLocation(here);

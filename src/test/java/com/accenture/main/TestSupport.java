@@ -139,14 +139,20 @@ public final class TestSupport {
         }
     }
 
-    /** The camera's part: answers the ACTION_IMAGE_CAPTURE that {@code a} started for a result with {@link #jpeg} of {@code text} at its EXTRA_OUTPUT. */
+    /**
+     * The camera's part: answers the ACTION_IMAGE_CAPTURE that {@code a} started for a result with {@link #jpeg} of
+     * {@code text} at its EXTRA_OUTPUT. The app names its photo files by the second, so this returns in a later second
+     * than the one it was asked in: the next photo can't overwrite this one while it is saved or uploaded.
+     */
     public static void takePhoto(Activity a, String text) throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
         ShadowActivity.IntentForResult camera = await(() -> Shadows.shadowOf(a).getNextStartedActivityForResult());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] photo = jpeg(text);
         Shadows.shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo));
         Shadows.shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20);
     }
 
     /**
