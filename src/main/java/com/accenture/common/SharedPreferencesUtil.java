@@ -10,15 +10,19 @@ public class SharedPreferencesUtil {
 
     private static final String NAME = "auditor_sp";
     private static SharedPreferencesUtil instance;
+    private final Context app;
     private final SharedPreferences sp;
 
-    private SharedPreferencesUtil(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    private SharedPreferencesUtil(Context app) {
+        this.app = app;
+        sp = app.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /** One instance per application. */
     public static synchronized SharedPreferencesUtil getInstance(Context context) {
-        if (instance == null || instance.sp != context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)) {
-            instance = new SharedPreferencesUtil(context);
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            instance = new SharedPreferencesUtil(app);
         }
         return instance;
     }
