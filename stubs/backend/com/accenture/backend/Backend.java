@@ -152,7 +152,7 @@ public final class Backend {
         Route route = routes.get(name);
         if (route == null) return fail(404, "接口不存在");
         try {
-            JsonObject user = null;
+            JsonObject user = token == null ? null : accounts.get(tokens.get(token));
             if (!name.equals("user/login") && !name.equals("user/version") && !name.equals("user/forgetPassword") && !name.equals("user/replacePassword")) {
                 if (token == null || token.isEmpty()) return fail(302, "token为空");
                 String account = tokens.get(token);
@@ -248,7 +248,8 @@ public final class Backend {
             return setPassword(u, q);
         });
         routes.put("user/replacePassword", (u, q, img) -> {
-            JsonObject a = accounts.get(s(q, "account").toLowerCase());
+            // the 201 screen names its account; after a 206 login the app sends only the session token
+            JsonObject a = s(q, "account").isEmpty() ? u : accounts.get(s(q, "account").toLowerCase());
             if (a == null || (i(a, "state") != 201 && i(a, "state") != 206)) return fail(400, "该账号无需修改密码");
             return setPassword(a, q);
         });

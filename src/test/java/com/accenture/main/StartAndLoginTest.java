@@ -82,6 +82,20 @@ public class StartAndLoginTest {
         assertEquals(com.accenture.auditor.presentation.view.activity.HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test public void oldPasswordMayBeChangedAndTheNewOneLogsIn() throws Exception {
+        LoginActivity login = login("oldpwd", "Audit#2024");
+        await(() -> dialog(login, "ModifyPasswordDlg")).findViewById(R.id.tv_chg_confirm).performClick();
+        Intent next = await(() -> Shadows.shadowOf(login).getNextStartedActivity());
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
+        ((EditText) modify.findViewById(R.id.et_mp_new)).setText("Fresh+Key77");
+        ((EditText) modify.findViewById(R.id.et_mp_confirm)).setText("Fresh+Key77");
+        modify.findViewById(R.id.btn_mp_confirm).performClick();
+        await(modify::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
+        assertEquals(com.accenture.auditor.presentation.view.activity.HomeActivity.class.getName(),
+                TestSupport.logIn("oldpwd", "Fresh+Key77").getComponent().getClassName());
+    }
+
     @Test public void updateIsOfferedOnlyForANewerVersion() throws Exception {
         Backend.setVersion("1.4.80");
         LoginActivity older = Robolectric.buildActivity(LoginActivity.class).setup().get();
