@@ -109,6 +109,7 @@ public class DealerItemTest {
     @Test public void submitNeedsTheItemsVinOrTwoPhotosAndOfflineKeepsTheInformation() throws Exception {
         LongTimeWithoutGpsActivity item = openNoSignalItem(Dealer.home().get());
         View submit = item.findViewById(R.id.btn_gps_submit), photos = item.findViewById(R.id.cl_gps_vehicle_photos);
+        assertFalse(submit.isEnabled());   // nothing scanned or photographed yet
         scanVin(item, "LBV8W3100PMA00001", 0);   // another vehicle's VIN: photos are asked for
         await(() -> photos.getVisibility() == View.VISIBLE);
         assertFalse(submit.isEnabled());

@@ -51,6 +51,7 @@ public class StartAndLoginTest {
 
     @Test public void doneWithAnEmptyFieldShowsTheTip() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());   // an empty form
         ((EditText) login.findViewById(R.id.et_name)).setText("dealer1");
         ((EditText) login.findViewById(R.id.et_pwd)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(login.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
