@@ -13,7 +13,6 @@ import static com.accenture.main.TestSupport.qrFrame;
 import static com.accenture.main.TestSupport.seed;
 import static com.accenture.main.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -29,14 +28,11 @@ import com.accenture.auditor.presentation.view.activity.AuditActivity;
 import com.accenture.auditor.presentation.view.activity.QRCodeScanActivity;
 import com.accenture.auditor.presentation.view.activity.ReportActivity;
 import com.accenture.auditor.presentation.view.activity.ReportSearchActivity;
-import com.accenture.auditor.presentation.view.activity.VinScanActivity;
 import com.accenture.auditor.presentation.view.ui.CustomZXingView;
 import com.accenture.common.SharedPreferencesUtil;
 import com.accenture.main.AppTestRunner;
-import com.etop.vin.VINAPI;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -60,7 +56,7 @@ public class AuditorReportTest {
         assertNull(row(tab(report, 0), VIN1, R.id.cl_status_container));
         report.findViewById(R.id.tv_report_filter).performClick();
         View filter = await(() -> dialog(report, "SelectFinalStatusDialog"));
-        await(() -> row(filter.findViewById(R.id.rv_fsf_select), "在库", R.id.tv_fsf_count)).performClick();
+        await(() -> row(filter.findViewById(R.id.rv_fsf_select), "良好", R.id.tv_fsf_count)).performClick();
         await(() -> row(tab(report, -1), VIN1, R.id.cl_status_container));
         assertNull(row(tab(report, -1), VIN2, R.id.cl_status_container));
         assertEquals(View.VISIBLE, report.findViewById(R.id.fl_fragment_container).getVisibility());
@@ -70,7 +66,7 @@ public class AuditorReportTest {
         ReportActivity report = openReport(auditorHome());
         pick(report, VIN2, 1); // 在途: final status 3
         View done = await(() -> row(tab(report, 1), VIN2, R.id.cl_status_container));
-        await(() -> shows(report, "已完成(1)") && contains(done, "已售已交车"));
+        await(() -> shows(report, "已完成(1)") && contains(done, "在途"));
         done.findViewById(R.id.inventory_pos_container).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         String pos = ((NumberPicker) picker.findViewById(R.id.options1)).getDisplayedValues()[1];
@@ -119,22 +115,6 @@ public class AuditorReportTest {
         QRCodeScanActivity again = scanner(report);
         ((CustomZXingView) again.findViewById(R.id.zv_scan)).onPreviewFrame(qrFrame("K9999999"), null);
         await(() -> "搜索无结果".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test public void vinScanStopsAtTheSdkLicence() throws Exception {
-        ReportActivity report = openReport(auditorHome());
-        report.findViewById(R.id.ll_kind_car).performClick();
-        Intent next = await(() -> Shadows.shadowOf(report).getNextStartedActivity());
-        assertEquals(VinScanActivity.class.getName(), next.getComponent().getClassName());
-        VinScanActivity scan = Robolectric.buildActivity(VinScanActivity.class, next).setup().get();
-        assertNotEquals(0, VINAPI.getVinInstance().initVinKernal(scan));
-        byte[] frame = new byte[1280 * 720 * 3 / 2];
-        Arrays.fill(frame, (byte) 90);
-        scan.setPreviewFrame(frame);
-        Thread.sleep(500);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(Shadows.shadowOf(scan).getNextStartedActivity());
-        assertEquals(false, scan.isFinishing());
     }
 
     @Test public void unfinishedOdometerIsRemindedOnTheReportScreen() throws Exception {

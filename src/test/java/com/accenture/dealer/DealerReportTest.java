@@ -45,9 +45,9 @@ public class DealerReportTest {
         await(() -> shows(report, "VIN：LBV8W3100PMA00001") && shows(report, "VIN：LBV8W3100PMA00002"));
 
         click(report, "全部");
-        click(dialog(report, "SelectFinalStatusDialog"), "试驾车");
+        click(dialog(report, "SelectFinalStatusDialog"), "试乘试驾车");
         await(() -> !shows(report, "VIN：LBV8W3100PMA00001"));
-        assertTrue(shows(report.findViewById(R.id.tv_report_filter), "试驾车"));
+        assertTrue(shows(report.findViewById(R.id.tv_report_filter), "试乘试驾车"));
 
         click(report, "VIN：LBV8W3100PMA00002");
         AuditActivity audit = next(report, AuditActivity.class);

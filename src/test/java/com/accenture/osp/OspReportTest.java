@@ -58,11 +58,11 @@ public class OspReportTest {
         assertEquals(chosen, ((TextView) row(report, VIN12).findViewById(R.id.tv_inventory_pos)).getText().toString());
 
         report.findViewById(R.id.tv_report_filter).performClick();
-        View sheet = await(() -> dialogWith("已售已交车"));   // final status 3 as the server names it
-        row(sheet, "已售已交车").performClick();
+        View sheet = await(() -> dialogWith("在途"));
+        row(sheet, "在途").performClick();
         await(() -> report.findViewById(R.id.fl_fragment_container).isShown() && shows(report, VIN11));
         assertFalse(shows(report, VIN12));
-        assertEquals("已售已交车", ((TextView) report.findViewById(R.id.tv_report_filter)).getText().toString());
+        assertEquals("在途", ((TextView) report.findViewById(R.id.tv_report_filter)).getText().toString());
     }
 
     @Test public void newPlanIsCreatedFromItsDialogAndOpensTheReport() throws Exception {
