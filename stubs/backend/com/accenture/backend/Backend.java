@@ -158,7 +158,6 @@ public final class Backend {
                 String account = tokens.get(token);
                 if (account == null) return fail(303, "token无效");
                 if (!token.equals(currentToken.get(account))) return fail(403, "账号已在其他设备登录");
-                user = accounts.get(account);
                 int st = i(user, "state");
                 if (st == 210 || st == 213) return fail(st, "账号已停用");
             }
