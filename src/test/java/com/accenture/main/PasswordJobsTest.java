@@ -93,7 +93,7 @@ public class PasswordJobsTest {
                 TestSupport.logIn("auditor1", "Audit#2025").getComponent().getClassName());
     }
 
-    private static void fill(Activity a, int first, String firstText, int second, String secondText) {
+    static void fill(Activity a, int first, String firstText, int second, String secondText) {
         ((EditText) a.findViewById(first)).setText(firstText);
         ((EditText) a.findViewById(second)).setText(secondText);
     }
@@ -107,7 +107,7 @@ public class PasswordJobsTest {
     }
 
     /** The child screen finishes with RESULT_OK, and login, given the result, shows {@code text} in its success dialog. */
-    private static void sentDialogAfter(LoginActivity login, Intent request, Activity child, int text) throws Exception {
+    static void sentDialogAfter(LoginActivity login, Intent request, Activity child, int text) throws Exception {
         await(child::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(child).getResultCode());
         Shadows.shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);

@@ -88,11 +88,9 @@ public class StartAndLoginTest {
         await(() -> dialog(login, "ModifyPasswordDlg")).findViewById(R.id.tv_chg_confirm).performClick();
         Intent next = await(() -> Shadows.shadowOf(login).getNextStartedActivity());
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
-        ((EditText) modify.findViewById(R.id.et_mp_new)).setText("Fresh+Key77");
-        ((EditText) modify.findViewById(R.id.et_mp_confirm)).setText("Fresh+Key77");
+        PasswordJobsTest.fill(modify, R.id.et_mp_new, "Fresh+Key77", R.id.et_mp_confirm, "Fresh+Key77");
         modify.findViewById(R.id.btn_mp_confirm).performClick();
-        await(modify::isFinishing);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
+        PasswordJobsTest.sentDialogAfter(login, next, modify, R.string.login_modify_success);
         assertEquals(com.accenture.auditor.presentation.view.activity.HomeActivity.class.getName(),
                 TestSupport.logIn("oldpwd", "Fresh+Key77").getComponent().getClassName());
     }
