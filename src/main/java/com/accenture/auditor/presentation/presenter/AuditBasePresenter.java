@@ -31,6 +31,7 @@ import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.FileProviderUtils;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.common.rx.RxUtils;
 import com.squareup.picasso.Picasso;
 import com.trello.rxlifecycle4.LifecycleProvider;
 
@@ -517,7 +518,8 @@ public abstract class AuditBasePresenter extends Presenter{
 			}
 		}
 
-		new ReportApiImpl().downloadPic(request, token)
+		addDisposable(new ReportApiImpl().downloadPic(request, token)
+				.compose(RxUtils.applySchedulers())
 				.filter(downloadPicResponse ->
 					(200 == downloadPicResponse.getCode() && !TextUtils.isEmpty(downloadPicResponse.getBody())))
 				.flatMap(downloadPicResponse->{
@@ -547,7 +549,9 @@ public abstract class AuditBasePresenter extends Presenter{
 							null);
 					imageView.setTag(path);
 					Picasso.get().load(new File(path)).fit().centerCrop().into(imageView);
-					return null;
-				});
+					return Observable.just(path);
+				})
+				.subscribe(savedPath -> LogUtils.d(TAG, "downloadPic: saved=" + savedPath),
+						e -> LogUtils.d(TAG, "downloadPic: exception=" + e)));
 	}
 }
