@@ -237,7 +237,7 @@ public class AuditCarPresenter extends AuditBasePresenter{
                   case 6:
                   case 7:
                     // Types 1 to 7 are the VIN photos. handleCarStatus only accepts the car
-                    // without a matching scan once windshieldCnt is exactly 3.
+                    // without a matching scan once windshieldCnt is at least 3.
                     windshieldCnt++;
                     handleCarStatus();
                     break;
@@ -399,7 +399,7 @@ public class AuditCarPresenter extends AuditBasePresenter{
         + vehicleForceStatus + ", windshieldCnt=" + windshieldCnt + ", vehiclePicFenceCnt=" + vehiclePicFenceCnt
         + ", carVinPhotoInFence=" + carVinPhotoInFence + ", carVin=" + carVin);
     // Without a forced status, a scanned VIN equal to the vehicle VIN passes the car on its own.
-    // Otherwise exactly 3 VIN photos plus a scanned VIN on the view are required. With force
+    // Otherwise at least 3 VIN photos plus a scanned VIN on the view are required. With force
     // status 1, only the photo rule applies.
     if (vehicleDetail == null || vehicleDetail.getVehicleForceStatus() != 1) {
       boolean equalsCarVin = TextUtils.equals(vin, carVin);
@@ -407,9 +407,9 @@ public class AuditCarPresenter extends AuditBasePresenter{
           auditCarView.setCarStatus(equalsCarVin);
           vehicleStatus = equalsCarVin ? 2 : 1;
       } else {
-        // The check is exactly 3, not at least 3, so a fourth photo would fail it. deletePhoto
+        // The check is at least 3, so further photo types still pass. deletePhoto
         // keeps the count at one per type, though.
-        if (3 == windshieldCnt && auditCarView.getScanVin() != null) {
+        if (3 <= windshieldCnt && auditCarView.getScanVin() != null) {
           auditPresenter.setEdited(true);
           auditCarView.setCarStatus(true);
           vehicleStatus = 2;
@@ -419,7 +419,7 @@ public class AuditCarPresenter extends AuditBasePresenter{
         }
       }
     }else {
-      if (3 == windshieldCnt && auditCarView.getScanVin() != null) {
+      if (3 <= windshieldCnt && auditCarView.getScanVin() != null) {
         auditPresenter.setEdited(true);
         auditCarView.setCarStatus(true);
         vehicleStatus = 2;
