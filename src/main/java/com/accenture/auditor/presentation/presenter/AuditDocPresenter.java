@@ -425,9 +425,10 @@ public class AuditDocPresenter extends AuditBasePresenter {
         //处理照片
         Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = vehicleDetail.getPicMap();
         auditDocView.renderDocPhoto(picMap);
+        photoCnt = 0;
         if (picMap != null) {
-            // photoCnt is added to, not reset, so rendering the same detail twice double-counts
-            // photos 13 and 14.
+            // photoCnt is reset above, so rendering the same detail twice counts photos 13 and
+            // 14 only once.
             Observable.fromIterable(picMap.entrySet()).subscribe(entry -> {
                 final Integer key = entry.getKey();
                 switch (key) {
