@@ -240,8 +240,8 @@ public class AuditInvoicePresenter extends AuditBasePresenter {
             String vinError = auditInvoiceView.context().getString(R.string.vin_error);
             scanInfo.setScanContent(vinError);
 
-            // saveVehicleDetailRequest is dereferenced here before the null check below.
-            String picPath = CacheUtils.mBmwInfoDB.mReportPIC.getPicPathByTypeOrPicId(scanInfo.getScanPic(), 1004, vehicleVin, saveVehicleDetailRequest.getReportId());
+            // The report id comes from the save request when set, otherwise from the cache.
+            String picPath = CacheUtils.mBmwInfoDB.mReportPIC.getPicPathByTypeOrPicId(scanInfo.getScanPic(), 1004, vehicleVin, saveVehicleDetailRequest != null ? saveVehicleDetailRequest.getReportId() : (String) CacheUtils.getInstance().get("reportId "));
             auditInvoiceView.renderInvoicePic(picPath);
         }
 
@@ -318,8 +318,8 @@ public class AuditInvoicePresenter extends AuditBasePresenter {
 
             boolean isNetConnect = NetworkUtils.isNetworkConnected(ContextUtils.getInstance().getContext());
             // The scan entry is recorded when the server reports success or when the network is
-            // up. An offline failed upload records nothing.
-            if (response.isOk() || isNetConnect) {
+            // down. An online failed upload records nothing.
+            if (response.isOk() || !isNetConnect) {
 
                 // This only queues the old picture ids in willdeletePic. The rows stay in the
                 // local database until saveVehicleDetail0 runs.
