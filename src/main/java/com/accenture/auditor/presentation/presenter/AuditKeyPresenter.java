@@ -311,11 +311,10 @@ public class AuditKeyPresenter extends AuditBasePresenter {
         } else {
             flag = false;
         }
-        // The && binds tighter than ||. A stored first RFID of "null" therefore forces an
-        // unmatched status even when no RFID scan is needed. If the list is null or empty while no
-        // scan is needed, rfids.get(0) throws.
-        if (auditKeyView.isNeedScanRFID() && (rfids == null || rfids.size()==0)
-                || rfids.get(0).equalsIgnoreCase("null"))
+        // When an RFID scan is needed, a missing or empty bound list, or a stored first RFID of
+        // "null", forces an unmatched status.
+        if (auditKeyView.isNeedScanRFID() && (rfids == null || rfids.size()==0
+                || rfids.get(0).equalsIgnoreCase("null")))
         {
             flag=false;
         }
