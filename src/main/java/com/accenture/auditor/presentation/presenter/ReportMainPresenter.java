@@ -252,10 +252,13 @@ public class ReportMainPresenter extends Presenter {
 
                     @Override
                     public void onNext(GetFinalStatusResponse.Body info) {
-                        // List.add(index, element) inserts and shifts later entries right; it does
-                        // not replace. The list therefore grows by one per item, and positions
-                        // after an inserted entry move.
-                        statusList.add(info.getType(), info);
+                        // List.set(index, element) replaces the placeholder at the type index, so
+                        // the table keeps its size and other positions do not move.
+                        if (info.getType() < statusList.size()) {
+                            statusList.set(info.getType(), info);
+                        } else {
+                            statusList.add(info.getType(), info);
+                        }
                     }
 
                     @Override
