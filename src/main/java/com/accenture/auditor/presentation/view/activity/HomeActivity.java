@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
     /**
      * A null list changes nothing on screen, but cloneDialog is still called first. An empty list
-     * shows the empty view and leaves the old contents of auditItems in place.
+     * shows the empty view and clears the old contents of auditItems.
      */
     @Override
     public void renderPlan(List<HomeAuditItem> auditItemList) {
@@ -435,6 +435,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
         } else {
             rvPlan.setVisibility(View.GONE);
             llEmpty.setVisibility(View.VISIBLE);
+            auditItems.clear();
+            homeAuditAdapter.notifyDataSetChanged();
 
         }
 
