@@ -283,7 +283,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
             reportMainPresenter.getFinalStatus();
             reportMainPresenter.getVehicleAmount();
         }
-        // carExist is a one-shot flag set elsewhere. It is reset to false after being read, so the
+        // carExist is a one-shot flag set elsewhere. It is cleared after being read, so the
         // "not car" dialog shows at most once per flag set.
         Object carExistValue = CacheUtils.getInstance().get("carExist");
         if (null != carExistValue) {
@@ -291,7 +291,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
             if (!carExist) {
                 showInvoiceCheckDialog(getString(R.string.report_not_car));
             }
-            CacheUtils.getInstance().put("carExist", false);
+            CacheUtils.getInstance().put("carExist", null);
         }
         showOdoUnfinishedDialog();
     }
