@@ -210,7 +210,9 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        vinApi.releaseKernal();
+        final VINAPI api = vinApi;
+        recogTPE.execute(() -> api.releaseKernal());
+        recogTPE.shutdown();
     }
 
 
@@ -249,7 +251,7 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
 
     @Override
     public void setPreviewFrame(final byte[] data) {
-        if (isRecogVin) {
+        if (isRecogVin && !recogTPE.isShutdown()) {
             isRecogVin = false;
             recogTPE.execute(new Runnable() {
                 @Override
