@@ -140,12 +140,16 @@ public class FinalStatusFilterAdapter extends RecyclerView.Adapter<FinalStatusFi
 
                                 if (FinalStatusFilterAdapter.this.lastItem != null && FinalStatusFilterAdapter.this.lastItem.isChecked) {
                                     FinalStatusFilterAdapter.this.lastItem.isChecked = false;
+                                    int lastPosition = finalStatusItemList.indexOf(FinalStatusFilterAdapter.this.lastItem);
+                                    if (lastPosition >= 0) {
+                                        notifyItemChanged(lastPosition);
+                                    }
                                 }
 
                                 FinalStatusFilterAdapter.this.lastItem = item;
                             }
 
-                            // Redraws only the clicked row by its bound position.
+                            // Redraws the clicked row by its bound position; a cleared previous row is redrawn above.
                             notifyItemChanged(position);
                             LogUtils.d(TAG, "onNext: isChecked=" + item.isChecked);
 
