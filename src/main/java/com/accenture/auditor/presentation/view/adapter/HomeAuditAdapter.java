@@ -106,7 +106,7 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch (viewType) {
             // The view type comes from HomeAuditItem.type. Unknown types get an empty holder that
-            // is built over the parent view itself, so it has no layout of its own.
+            // is built over a new blank view, so it has no layout of its own.
             case 1:
                 viewHolder = new TitleViewHolder(layoutInflater.inflate(R.layout.item_home_audit_title, parent, false));
                 break;
@@ -124,7 +124,7 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder = new TomorrowPlanViewHolder(layoutInflater.inflate(R.layout.item_home_audit_tomorrow_plan, parent, false));
                 break;
             default:
-                viewHolder = new ItemViewHolder(parent) {
+                viewHolder = new ItemViewHolder(new View(parent.getContext())) {
                     @Override
                     public void bindHolder(final HomeAuditItem item) {
                         LogUtils.d(TAG, "bindHolder: ");
@@ -282,6 +282,8 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final TextView zhankai_tv;
 
         public boolean isZ = true;
+
+        private Disposable auditModeDisposable;
 
         private OnItemClickListener onItemClickListener;
 
@@ -565,6 +567,10 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             LogUtils.d(TAG, "bindHolder: auditPatternStatus=" + item.auditPatternStatus
                     + ", safeBoxStatus=" + item.safeBoxStatus);
 
+            if (auditModeDisposable != null) {
+                auditModeDisposable.dispose();
+                auditModeDisposable = null;
+            }
             auditModeSwitch.setChecked(1 == item.auditPatternStatus);
 
             if (1 == item.auditPatternStatus) {
@@ -589,6 +595,7 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         });
 
+                auditModeDisposable = disposable;
                 addDisposable(disposable);
             }
         }
@@ -730,7 +737,7 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void setAuditor(List<HomeAuditPlanItem.Auditor> auditors, int index, TextView auditName, int reportStatus) {
-            final int size = auditors.size();
+            final int size = auditors == null ? 0 : auditors.size();
             int visibility = View.GONE;
 
             if (index < size) {
@@ -738,9 +745,9 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 auditName.setText(auditors.get(index).name);
             }
 
-            // Index 0 reads auditors.get(0) even when index >= size, so an empty non-null list
-            // throws IndexOutOfBoundsException here. A null list already throws at size().
-            if (index == 0) {
+            // Index 0 reads auditors.get(0) only when the list has an entry. A null list counts
+            // as empty.
+            if (index == 0 && index < size) {
                 if (!TextUtils.equals("-", auditors.get(index).name)) {
                     auditorRoleName.setText(R.string.home_auditor);
                 } else {
