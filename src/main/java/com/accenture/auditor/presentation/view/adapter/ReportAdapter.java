@@ -132,8 +132,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
     private static Single<List<ReportStatus>> getReportStatus() {
 
         // The "finalStatus" cache entry must be a list of GetFinalStatusResponse.Body; any other value,
-        // null included, makes the Single fail, and since the click subscriber has no error
-        // handler, the failure goes to the global RxJava error handler.
+        // null included, makes the Single fail, and the click subscriber logs the failure.
         Object object = CacheUtils.getInstance().get("finalStatus");
         if (object instanceof List) {
             List<GetFinalStatusResponse.Body> data = (List<GetFinalStatusResponse.Body>) object;
@@ -424,7 +423,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 addDisposable(getReportStatus().subscribe(
                                         reportStatuses -> {
                                             showReportStatusDialog(reportStatuses);
-                                        }
+                                        },
+                                        throwable -> Log.e(TAG, "bindHolder: get report status failed", throwable)
                                 ));
                             }
                     )
