@@ -92,12 +92,29 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
         // Required empty public constructor
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (null != args) {
+            type = args.getInt("type", type);
+        }
+        if (null == auditCarPresenter) {
+            AuditCarPresenter presenter = new AuditCarPresenter(provider);
+            presenter.setAuditCarView(this);
+            setAuditCarPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     public static AuditCarFragment newInstance(int type) {
         AuditCarFragment fragment = new AuditCarFragment();
         fragment.type = type;
-        // The presenter is created and cross-linked here, so an instance built with the empty
-        // constructor has no presenter. The type value lives only in this field and is not kept in
-        // fragment arguments.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
+        // The presenter is created and cross-linked here; an instance built with the empty
+        // constructor gets its presenter in onCreate. The type value is also kept in fragment
+        // arguments.
         AuditCarPresenter auditCarPresenter = new AuditCarPresenter(fragment.provider);
         auditCarPresenter.setAuditCarView(fragment);
         fragment.setAuditCarPresenter(auditCarPresenter);
