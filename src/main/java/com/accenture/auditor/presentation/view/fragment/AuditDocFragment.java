@@ -68,7 +68,7 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
 
         // The presenter is given the fragment's lifecycle provider, and the back-references are
         // wired here. The type is kept only in a field, so after the system recreates the
-        // fragment, the presenter and type set here are lost.
+        // fragment, the type set here is lost and the presenter is created again in onCreate.
         AuditDocPresenter auditDocPresenter = new AuditDocPresenter(fragment.provider);
         auditDocPresenter.setAuditDocView(fragment);
         fragment.setAuditDocPresenter(auditDocPresenter);
@@ -80,6 +80,16 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audit_doc, container, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (null == auditDocPresenter) {
+            AuditDocPresenter presenter = new AuditDocPresenter(provider);
+            presenter.setAuditDocView(this);
+            setAuditDocPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1084,13 +1094,14 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
             return;
         }
 
-        if (!isForced) {
+        if (!isForced && !DocVinScanErr) {
             vinPhotoTv.setVisibility(View.GONE);
             vinPhotoGroup.setVisibility(View.GONE);
         }
 
         // 隐藏拍照
-        clearPhoto(R.id.layout_ad_audit_certificate_photo_1);
+        if (!DocVinScanErr)
+            clearPhoto(R.id.layout_ad_audit_certificate_photo_1);
         clearPhoto(R.id.layout_ad_audit_certificate_photo_2);
 
         clearDocRfidText();
