@@ -353,7 +353,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
                             .subscribe(path -> {
                                 LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                 handleInvoicePhoto();
-                            }));
+                            }, e -> LogUtils.d(TAG, "onActivityResult: save bitmap e=" + e)));
 
                 } catch (Exception e) {
                     LogUtils.e(TAG, "onActivityResult: ", e);
