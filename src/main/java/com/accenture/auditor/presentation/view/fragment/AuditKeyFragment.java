@@ -38,6 +38,7 @@ import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
     public static final int REQUEST_CODE_SCAN_RFID = 400;
     List<String> rfids = new ArrayList<>();
     private View rfidPhotoGroup;
+    private Disposable checkBoxYesDisposable;
+    private Disposable checkBoxNoDisposable;
     /**
      * Builds the fragment and wires its presenter both ways before it is attached. The presenter
      * is created with this fragment's provider, so it shares the fragment's lifecycle binding. The
@@ -437,10 +440,14 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         AtomicBoolean isInitBox1 = new AtomicBoolean(status == 0 ? false : true);
         CheckBox CheckBoxYes = container.findViewById(R.id.cb_match_yes);
         CheckBox CheckBoxNo = container.findViewById(R.id.cb_match_no);
+        if (checkBoxYesDisposable != null) checkBoxYesDisposable.dispose();
+        if (checkBoxNoDisposable != null) checkBoxNoDisposable.dispose();
         if (2 == status) {
             CheckBoxYes.setChecked(true);
+            CheckBoxNo.setChecked(false);
         } else if (1 == status) {
             CheckBoxNo.setChecked(true);
+            CheckBoxYes.setChecked(false);
         }
 
         CheckBoxYes.post(() -> {
@@ -449,7 +456,7 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         // checkedChanges emits the current state when subscribed, so the first value seen is the
         // state set above. Checking one box unchecks the other, which keeps the two mutually
         // exclusive.
-        addDisposable(RxCompoundButton.checkedChanges(CheckBoxYes)
+        addDisposable(checkBoxYesDisposable = RxCompoundButton.checkedChanges(CheckBoxYes)
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(aBoolean -> {
                     if (Boolean.TRUE.equals(aBoolean)) {
@@ -464,7 +471,7 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         CheckBoxNo.post(() -> {
             getContext().getDrawable(R.drawable.report_status_error);
         });
-        addDisposable(RxCompoundButton.checkedChanges(CheckBoxNo)
+        addDisposable(checkBoxNoDisposable = RxCompoundButton.checkedChanges(CheckBoxNo)
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(aBoolean -> {
                             if (Boolean.TRUE.equals(aBoolean)) {
@@ -590,8 +597,8 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         ImageView ckStatusIv = container.findViewById(R.id.iv_ak_audit_key_status);
         ckStatusIv.setImageDrawable(status ? context.getDrawable(R.drawable.report_status_correct)
                 : context.getDrawable(R.drawable.report_status_error));
-        // Re-runs initCheckBox with status 2 for true and 1 for false. This subscribes new
-        // checkbox listeners each time, and they are only released on ON_DESTROY.
+        // Re-runs initCheckBox with status 2 for true and 1 for false. Each run replaces the
+        // previous checkbox listeners.
         if(status) initCheckBox(container, 2);
         else initCheckBox(container, 1);
     }
