@@ -209,7 +209,7 @@ public class BaseFragment extends Fragment {
                                 // handlePhotoClick then shows a preview instead of opening the
                                 // camera.
                                 lastClickedImageView.setTag(path);
-                            }));
+                            }, e -> LogUtils.e(TAG, "onActivityResult: ", e)));
                     } catch(Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }
@@ -657,7 +657,9 @@ public class BaseFragment extends Fragment {
                 // picType is read at the moment the fix arrives, not when getGps was called.
                 auditBasePresenter.getFence(lat, lng, locationType, tv, picType);
             }
-            deActiveLocationListener();
+            if(null != locationManager) {
+                locationManager.removeUpdates(this);
+            }
         }
 
         @Override
