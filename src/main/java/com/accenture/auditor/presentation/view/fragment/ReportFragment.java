@@ -532,8 +532,8 @@ public class ReportFragment extends BaseFragment implements ReportView {
             // other failure gets 2.
             if (response.isOk()) {
                 ScanOcrResponse.Body body = response.getBody();
-                // When the response is ok but has no body, nothing is saved and no upload follows,
-                // so the loader is not closed here.
+                // When the response is ok but has no body, a failure record is saved, so the
+                // upload that follows still closes the loader.
                 if (body != null) {
                     String vin = body.getVin();
                     if (TextUtils.isEmpty(vin)) {
@@ -565,6 +565,9 @@ public class ReportFragment extends BaseFragment implements ReportView {
                                     , body.getVin(), 2, currentTimeStamp, timeStamp);
                         }
                     }
+                } else {
+                    saveInvoiceData(null, currentSelectedVin, invoicePicPath,
+                            1004, getString(R.string.vin_error), 2, "", timeStamp);
                 }
             } else if (354 == response.getCode()) {
                 ScanOcrResponse.Body body = response.getBody();
@@ -572,6 +575,9 @@ public class ReportFragment extends BaseFragment implements ReportView {
                     saveInvoiceData(body.getPicId(), currentSelectedVin,
                             invoicePicPath, 1004, getString(R.string.vin_error), 2,
                             "", timeStamp);
+                } else {
+                    saveInvoiceData(null, currentSelectedVin, invoicePicPath,
+                            1004, getString(R.string.vin_error), 2, "", timeStamp);
                 }
             } else {
                 saveInvoiceData(null, currentSelectedVin, invoicePicPath,
