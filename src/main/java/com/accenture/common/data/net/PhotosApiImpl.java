@@ -79,9 +79,8 @@ public class PhotosApiImpl implements PhotosApi {
             // sixth run, about six seconds after scheduling.
             if (timesPadd1() >= 6) {
                 Constants.closetoastDialog();
-                // A TimerTask can be scheduled only once, and this one is scheduled only while
-                // closeTimer is null. After the first cancel, a later queryNoSignalList cannot
-                // schedule it again.
+                // A TimerTask can be scheduled only once, so each new closeTimer runs this task
+                // through a fresh wrapper task scheduled while closeTimer is null.
                 closeTimer.cancel();
                 closeTimer = null;
             }
@@ -243,7 +242,13 @@ public class PhotosApiImpl implements PhotosApi {
                     //定时关闭提示框
                     if (closeTimer == null) {
                         closeTimer = new Timer();
-                        closeTimer.schedule(timertask, 1000, 1000);
+                        times = 0;
+                        closeTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                timertask.run();
+                            }
+                        }, 1000, 1000);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject e1 = new JSONObject(jsonArray.get(i).toString());
