@@ -94,8 +94,8 @@ public class ReportApiImpl implements ReportApi {
     private static final String TAG = "ReportApiImpl";
 
     static {
-        // Debug logging is switched on for this tag when the class loads.
-        LogUtils.setDebug(TAG, true);
+        // Debug logging is switched off for this tag when the class loads.
+        LogUtils.setDebug(TAG, false);
     }
 
     public static final String REPORT_LIST = BaseApi.BaseUrl.API_BASE_URL + "/dcm-audit/app/report/reportList";
@@ -253,6 +253,7 @@ public class ReportApiImpl implements ReportApi {
         return Observable.create(e -> {
             LogUtils.d(TAG, "getVehicleList: >>>>>>>>>>type=" + request.getType());
             try {
+                tmp = new ArrayList<>();
                 VehicleListResponse responses = new VehicleListResponse();
                 Base64.Decoder decoder = Base64.getMimeDecoder();
                 Gson gson = new Gson();
@@ -277,7 +278,7 @@ public class ReportApiImpl implements ReportApi {
                 if (finalStatus != null && finalStatus.size() > 0) {
                     List<vehicleDetail> tmp1 = new ArrayList<>();
                     // tmp is an instance field that the DB and network paths both append to, so
-                    // the filter runs over everything collected so far by this object.
+                    // the filter runs over everything collected during this call.
                     for (int i = 0; i < tmp.size(); i++) {
                         for (int y = 0; y < finalStatus.size(); y++) {
                             if (tmp.get(i).getFinalStatus() == finalStatus.get(y)) {
@@ -447,10 +448,10 @@ public class ReportApiImpl implements ReportApi {
                 }).flatMap(downloadPicRequest -> {
                     DownloadPicUseCase.Params downloadPicParams = DownloadPicUseCase.Params.forDownload(downloadPicRequest, token);
                     DownloadPicUseCase useCase = new DownloadPicUseCase();
-                    // Each download error is turned into a replacement value, so one failed
+                    // Each download error is dropped, so one failed
                     // picture does not end the whole batch.
                     return useCase.buildUseCaseObservable(downloadPicParams)
-                            .onErrorResumeNext(throwable -> Observable.just(null));
+                            .onErrorResumeNext(throwable -> Observable.empty());
                 }).compose(MapWithIndex.instance())
                         .subscribeOn(Schedulers.from(JobExecutor.getInstance()))
                         .observeOn(Schedulers.from(JobExecutor.getInstance()))
