@@ -202,6 +202,8 @@ public class SyncDataApiImpl implements SyncDataApi {
                                                     @Override
                                                     public void onError(Throwable e) {
                                                         Log.d(TAG, "reallysaveVehicleDetail onError");
+                                                        callback.setSyncProgress(100);
+                                                        submitReportResponseWithStatus(emitter,false);
                                                     }
 
                                                     @Override
@@ -703,8 +705,8 @@ public class SyncDataApiImpl implements SyncDataApi {
                 DownloadPicUseCase.Params params = DownloadPicUseCase.Params.forDownload(v, token);
                 return new DownloadPicUseCase().buildUseCaseObservable(params)
                         .onErrorResumeNext(v1 -> {
-                            // A failed download becomes null so the stream carries on.
-                            return Observable.just(null);
+                            // A failed download is skipped so the stream carries on.
+                            return Observable.empty();
                         });
             }).compose(MapWithIndex.instance())
                     .subscribeOn(Schedulers.from(JobExecutor.getInstance()))
