@@ -161,8 +161,8 @@ public class VehicleDetial {
 
     public List<FinalAllResponse.Body.FinalStatusInfoItem> getFinalAllFromDB(String reportid2) throws UnsupportedEncodingException {
         // One aggregate column is built per known final status. For example, statuses 1 and 2 give
-        // "SELECT sum(status=1) as '1', sum(status=2) as '2' FROM ...". No reportid filter is
-        // applied, so rows from every report are summed.
+        // "SELECT sum(status=1) as '1', sum(status=2) as '2' FROM ...". Only rows of the given
+        // report are summed.
         List<FinalAllResponse.Body.FinalStatusInfoItem> listAll = CacheUtils.mBmwInfoDB.mFinalStatusInfo.getFinalAllStru();
         String sql = "SELECT ";
         for (int i = 0; i < listAll.size(); i++) {
@@ -171,8 +171,8 @@ public class VehicleDetial {
                 sql += ",";
             }
         }
-        sql += " FROM " + TABLE_NAME;
-        Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+        sql += " FROM " + TABLE_NAME + " WHERE " + reportid + "=?";
+        Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[]{String.valueOf(reportid2)});
         if (cursor == null) {
             return null;
         }
