@@ -47,10 +47,11 @@ public abstract class UseCase<T, P> {
         final Observable<T> observable = this.buildUseCaseObservable(params)
                 .subscribeOn(Schedulers.from(threadExecutor))
                 .observeOn(postExecutionThread.getScheduler());
-        addDisposable(observable.subscribeWith(DisposableObserver));
-        // Returns the whole composite, not the single subscription, so disposing the result
-        // cancels every call made through this instance.
-        return this.disposables;
+        final DisposableObserver<T> subscription = observable.subscribeWith(DisposableObserver);
+        addDisposable(subscription);
+        // Returns only this subscription, not the whole composite, so disposing the result
+        // cancels this call alone.
+        return subscription;
     }
 
     public void dispose() {
