@@ -38,7 +38,9 @@ public class BitmapUtils {
             // 生成新的图片
             final Bitmap createBitmap = Bitmap.createBitmap(bm, width > cropWidth ? (width - cropWidth) / 2 : 0,
                     height > cropHeight ? (height - cropHeight) / 2 : 0, cropWidth, cropHeight, null, false);
-            bm.recycle();
+            if (createBitmap != bm) {
+                bm.recycle();
+            }
             return createBitmap;
         }
         return bm;
@@ -123,7 +125,7 @@ public class BitmapUtils {
         // 根据缩放比例读取文件，生成Bitmap
         option.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(srcPath, option);
-        return compressImage(bm);
+        return bm == null ? null : compressImage(bm);
     }
 
     public static Bitmap compressImage(Bitmap image) {
