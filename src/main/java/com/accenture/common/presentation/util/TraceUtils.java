@@ -136,9 +136,13 @@ public class TraceUtils {
 		StackTraceElement caller = null;
 		StackTraceElement callee = null;
 
-		// Takes the first frame as callee and the second as caller, with no check of class names,
-		// so what they hold depends on the runtime's stack layout.
+		// Takes the first frame outside Thread, native code and this class as callee and the
+		// frame after it as caller.
 		for (StackTraceElement element : ste) {
+			if (callee == null && (element.isNativeMethod() || element.getClassName().equals(Thread.class.getName())
+					|| element.getClassName().equals(TraceUtils.class.getName()))) {
+				continue;
+			}
 			if (callee != null) {
 				caller = element;
 				break;
@@ -192,8 +196,12 @@ public class TraceUtils {
 		StackTraceElement caller = null;
 		StackTraceElement callee = null;
 
-		// Same first-two-frames rule as in enterWithComment.
+		// Same callee and caller rule as in enterWithComment.
 		for (StackTraceElement element : ste) {
+			if (callee == null && (element.isNativeMethod() || element.getClassName().equals(Thread.class.getName())
+					|| element.getClassName().equals(TraceUtils.class.getName()))) {
+				continue;
+			}
 			if (callee != null) {
 				caller = element;
 				break;
