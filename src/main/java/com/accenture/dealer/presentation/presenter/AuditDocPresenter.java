@@ -331,11 +331,16 @@ public class AuditDocPresenter extends AuditBasePresenter {
             picInfo.setPicType(picType);
             picInfo.setUploadTime(uploadTime);
             photoCnt++;
-            // Reaching two photos marks the doc as done immediately. Note that this write happens
-            // before the null check on saveVehicleDetailRequest below.
+            // Reaching two photos marks the doc as done immediately, unless docs are forced, in
+            // which case the status check decides. Note that this write happens before the null
+            // check on saveVehicleDetailRequest below.
             if (2 == photoCnt) {
-                auditDocView.setDocStatus(true);
-                saveVehicleDetailRequest.setDocStatus(2);
+                if (vehicleDetail != null && 1 == vehicleDetail.getDocForceStatus()) {
+                    handleDocStatus();
+                } else {
+                    auditDocView.setDocStatus(true);
+                    saveVehicleDetailRequest.setDocStatus(2);
+                }
             }
             if (saveVehicleDetailRequest != null) {
                 saveVehicleDetailRequest.getPicList().add(picInfo);
@@ -349,9 +354,9 @@ public class AuditDocPresenter extends AuditBasePresenter {
             scanInfo.setScanTime(uploadTime);
             int scanStatus;
             if(1001 == picType){
-                scanStatus = (int) CacheUtils.getInstance().get("docVinScanStatus");
+                scanStatus = cachedScanStatus("docVinScanStatus");
             }else if (1002 == picType){
-                scanStatus = (int) CacheUtils.getInstance().get("docRfidScanStatus");
+                scanStatus = cachedScanStatus("docRfidScanStatus");
             }else{
                 // Scan types other than VIN and RFID record status 0.
                 scanStatus = 0;
@@ -361,6 +366,11 @@ public class AuditDocPresenter extends AuditBasePresenter {
             if (saveVehicleDetailRequest != null) {
                 saveVehicleDetailRequest.getScanList().add(scanInfo);
             }
+        }
+
+        private int cachedScanStatus(String key) {
+            Object obj = CacheUtils.getInstance().get(key);
+            return obj instanceof Integer ? (int) obj : 2;
         }
 
         @Override
