@@ -177,8 +177,10 @@ public class AuditPresenter
                         request.setRealLocation("?"); // 检查 真实位置, 没有地理位置 写死 数据 为 ？
                     }
 
-                    // Adds to the request's existing lists without clearing them; loading the
-                    // detail a second time leaves duplicate entries.
+                    // Empties the request's lists first, so they hold only the entries of this
+                    // detail.
+                    request.getPicList().clear();
+                    request.getScanList().clear();
                     handlePicType(body);
                     handleScanType(body);
                 }
