@@ -46,8 +46,8 @@ public class DealerReportPresenter extends Presenter {
     private Context mContext;
     private String remark = "";
     /**
-     * Combined final- and past-process items from every successful vehicle-list response, exposed
-     * through getReportItems.
+     * Combined final- and past-process items from the latest successful vehicle-list response,
+     * exposed through getReportItems.
      */
     private final List<ReportItem> reportItems = new ArrayList<>();
 
@@ -201,9 +201,9 @@ public class DealerReportPresenter extends Presenter {
                 // Only the final-process items are rendered. The past-process items are kept
                 // solely in reportItems.
                 DealerReportPresenter.this.dealerReportView.renderReport(finalProcessList);
-                // Final-process items and then past-process items are appended. The list is never
-                // cleared here, so every successful vehicle-list response adds to what earlier
-                // calls stored.
+                // Final-process items and then past-process items replace what earlier calls
+                // stored.
+                DealerReportPresenter.this.reportItems.clear();
                 DealerReportPresenter.this.reportItems.addAll(finalProcessList);
                 DealerReportPresenter.this.reportItems.addAll(pastProcessList);
             } else {
