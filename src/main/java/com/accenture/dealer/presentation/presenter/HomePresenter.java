@@ -356,6 +356,7 @@ public class HomePresenter extends Presenter {
         public void onError(Throwable exception) {
             super.onError(exception);
             LogUtils.d(TAG, "QueryNoSignalListObserver onError: exception=" + exception);
+            pendingListSubject.onNext(new ArrayList<>());
         }
     }
 
