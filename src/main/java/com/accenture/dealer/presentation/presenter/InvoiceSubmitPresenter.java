@@ -163,8 +163,8 @@ public class InvoiceSubmitPresenter extends Presenter {
                     // it when there is no record to match against.
                     dateSubject.onNext(body.getDate());//传给时间页面
                     if (null == infoBean) {
-                        // This early return skips closeLoading at the end of onNext, so the
-                        // loading indicator stays open.
+                        // The loading indicator is closed before this early return.
+                        invoiceSubmitView.closeLoading();
                         return;
                     }
                     handleServerScanSuccess(scanTime, body, vinInvoice);
@@ -211,14 +211,18 @@ public class InvoiceSubmitPresenter extends Presenter {
         }
 
         /**
-         * This path expects infoBean and the response body to be non-null. Neither is checked
-         * here, unlike the success path.
+         * This path may run with a null infoBean or response body. The fields they fill are then
+         * left as they were.
          */
         private void handleServerScanError(ScanOcrResponse response, String scanTime) {
             LogUtils.d(TAG, "handleServerScanError() called with: response = [" + response + "], scanTime = [" + scanTime + "]");
             ScanOcrResponse.Body body = response.getBody();
-            vehicleCheckScanBean.setVin(infoBean.getVin());
-            vehicleCheckScanBean.setScanPic(body.getPicId());
+            if (null != infoBean) {
+                vehicleCheckScanBean.setVin(infoBean.getVin());
+            }
+            if (null != body) {
+                vehicleCheckScanBean.setScanPic(body.getPicId());
+            }
             String string = invoiceSubmitView.context().getString(R.string.invoice_submit_scan_error);
             vehicleCheckScanBean.setScanContent(string);
             // Status 2 is the failure value, the same as a VIN mismatch. Status 1 is a match.
@@ -290,9 +294,8 @@ public class InvoiceSubmitPresenter extends Presenter {
                 // renderDetail is called even when the body is null, so the view must accept null.
                 invoiceSubmitView.renderDetail(body);
             } else {
-                // A non-OK reply sends the query again at once, with no limit, so a lasting server
-                // error repeats the request over and over.
-                getDetailInfo();
+                // A non-OK reply shows the server's message instead of sending the query again.
+                invoiceSubmitView.showError(response.getMsg());
             }
         }
 
