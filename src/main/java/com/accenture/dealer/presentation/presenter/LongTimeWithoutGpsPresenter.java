@@ -229,6 +229,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                 if (NetworkUtils.isNetworkConnected(ContextUtils.getInstance().getContext())) {
                     // Passes locationStatus 0, so FenceObserver stores the fence through
                     // updateFence4PicType, which writes fenceMap and unblocks the wait below.
+                    fenceMap.remove(tmpPicType);
                     getFence(infoBean.getVin(), 0, tmpPicType);
                     // 等待围栏查询结果
                     while (null == fenceMap.get(tmpPicType)) {
@@ -424,8 +425,8 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
     private int upLoadPicToTleNumber = 0, upLoadPicSuccessNumber = 0, upLoadPicFailNumber = 0;
 
     public void submit() {
-        // Guards against a second submit while one is running. It is reset on no network, or when
-        // the save response arrives with a view, but not on a save error.
+        // Guards against a second submit while one is running. It is reset on no network, on a
+        // failed photo upload, when the save response arrives with a view, or on a save error.
         if(isuploading) {
             return;
         }
@@ -436,7 +437,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
 
                 try {
                     // Runs before the null check below, so a null infoBean throws here and the
-                    // exception is swallowed, which leads to a crash later at getDealPic.
+                    // exception is swallowed, which leads to a later exception that stops the submit.
                     CacheUtils.mBmwInfoDB.mReportPIC
                             .RellaySavePic(infoBean.getVin(), infoBean.getInfoId());
                 } catch (final Exception e) {
@@ -464,21 +465,22 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                             .getReportUnPicByReportID(infoBean.getInfoId());
                     // 上传车台图片，先上传没有上传的图片
                     if (null != cur) {
-                        // The expected count is every row the cursor returns, including rows whose
-                        // upload_status is not 0 and are skipped below.
-                        upLoadPicToTleNumber = cur.getCount();
+                        // The expected count is raised for each row whose upload_status is 0;
+                        // rows skipped below are not counted.
+                        upLoadPicToTleNumber = 0;
                         upLoadPicSuccessNumber = 0;
                         // Reads the cursor without moving to the first row. moveToNext is called
                         // at the end of each pass.
                         for (int i = 0; i < cur.getCount(); i++) {
                             if (cur.getInt(cur.getColumnIndex("upload_status")) == 0) {
+                                upLoadPicToTleNumber++;
                                 final Date dt = new Date();
                                 final String uploadTime =
                                         new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.CHINA)
                                         .format(dt);
                                 // Uploads run one after another on this thread. Each success
-                                // raises upLoadPicSuccessNumber, and failures raise only the fail
-                                // counter.
+                                // raises upLoadPicSuccessNumber, and failures raise the fail
+                                // counter and throw.
                                 reallyUploadPic(cur.getString(cur.getColumnIndex("vin")),infoBean.getInfoId(),
                                         cur.getInt(cur.getColumnIndex("scanStatus")),
                                         cur.getString(cur.getColumnIndex("scanContent")),
@@ -492,8 +494,8 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                             cur.close();
                         Constants.closetoastDialog();
                     }
-                    // Waits until every counted row has been uploaded successfully. A skipped row
-                    // or a failed upload keeps the counts unequal, and the loop never ends.
+                    // Waits until every counted row has been uploaded successfully. A failed
+                    // upload throws before this point, so the counts are equal here.
                     while (upLoadPicSuccessNumber != upLoadPicToTleNumber) {
                         try {
                             Thread.sleep(100);
@@ -502,6 +504,10 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                         }
                     }
                 } catch (final Exception e) {
+                    e.printStackTrace();
+                    isuploading = false;
+                    showNoConnectDlg();
+                    return;
                 }
                 // Rebuilds the photo list from the DB, so beans kept in memory are replaced by the
                 // stored records.
@@ -602,6 +608,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
             upLoadPicSuccessNumber++;
         } else {
             upLoadPicFailNumber++;
+            throw new IOException(response.getMsg());
         }
     }
 
@@ -635,6 +642,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
             if (response.isOk()) {
                 final GetFenceResponse.Body body = response.getBody();
                 if (body == null) {
+                    fenceMap.put(picType, "?");
                     return;
                 }
 
@@ -649,6 +657,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                 }
                 updateStatus();
             } else {
+                fenceMap.put(picType, "?");
                 view.showError(response.getMsg());
             }
 
@@ -684,6 +693,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
         public void onError(final Throwable exception) {
             super.onError(exception);
             LogUtils.d(TAG, "FenceObserver onError: exception="+exception);
+            fenceMap.put(picType, "?");
 
             if (isGettingFence) {
                 isGettingFence = false;
@@ -813,8 +823,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
             if (null==view) {
                 return;
             }
-            // The submit guard is released only here. A save error leaves isuploading true, which
-            // blocks any later submit.
+            // The submit guard is released here, and also on a save error.
             isuploading = false;
             if (response.isOk()) {
                 view.onSubmit(response.getCode());
@@ -827,6 +836,7 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
         public void onError(final Throwable exception) {
             super.onError(exception);
             LogUtils.d(TAG, "SaveVehicleSignalInfoObserver onError() called with: exception = [" + exception + "]");
+            isuploading = false;
         }
     }
 
