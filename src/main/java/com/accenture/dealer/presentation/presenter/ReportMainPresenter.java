@@ -39,8 +39,7 @@ public class ReportMainPresenter extends Presenter {
      */
     private final List<ReportItem> itemList = new ArrayList<>();
     /**
-     * Only this instance is disposed in destroy; the loads in getReportVehicleList each use a new
-     * instance.
+     * Used by getReportVehicleList for every load and disposed in destroy.
      */
     private final GetVehicleListUseCase getVehicleListUseCase = new GetVehicleListUseCase();
     private ReportPresenter uncompletedReport;
@@ -114,7 +113,7 @@ public class ReportMainPresenter extends Presenter {
         request.setReportId((String) CacheUtils.getInstance().get("reportId "));
         String token = (String) CacheUtils.getInstance().get("token");
         GetVehicleListUseCase.Params params = GetVehicleListUseCase.Params.forVehicleList(request, token);
-        new GetVehicleListUseCase().execute(new VehicleListObserver(), params);
+        getVehicleListUseCase.execute(new VehicleListObserver(), params);
     }
 
     final class VehicleAmountObserver extends DefaultObserver<GetVehicleAmountResponse> {
@@ -235,7 +234,7 @@ public class ReportMainPresenter extends Presenter {
                             @Override
                             protected void onStart() {
                                 super.onStart();
-                                // 15 empty placeholders let add(type, body) accept types from 0 to
+                                // 15 empty placeholders let onNext accept types from 0 to
                                 // 15; a larger type throws IndexOutOfBoundsException.
                                 for (int i = 0; i < 15; i++) {
                                     statusList.add(new GetFinalStatusResponse.Body());
@@ -244,7 +243,11 @@ public class ReportMainPresenter extends Presenter {
 
                             @Override
                             public void onNext(GetFinalStatusResponse.Body body) {
-                                statusList.add(body.getType(), body);
+                                if (body.getType() < statusList.size()) {
+                                    statusList.set(body.getType(), body);
+                                } else {
+                                    statusList.add(body.getType(), body);
+                                }
                             }
 
                             @Override
