@@ -152,6 +152,7 @@ public class SafeBoxPresenter extends Presenter {
                                             // aLong counts from 0, so with 3 polls the last is
                                             // index 2.
                                             if (breakErrCodes.contains(code) || (MAX_POLLING_CNT - 1L == aLong)) {
+                                                pollingDisposable.dispose();
                                                 Intent intent = new Intent();
                                                 intent.putExtra("SafeBoxErrCodeResult", 200);
                                                 intent.putExtra("SafeBoxErrMsgResult", pollingDoorStatusResponse.getMsg());
@@ -164,6 +165,13 @@ public class SafeBoxPresenter extends Presenter {
                                     public void onError(Throwable exception) {
                                         super.onError(exception);
                                         LogUtils.d(TAG, "PollingDoorStatus onError: exception=" + exception);
+                                        if (MAX_POLLING_CNT - 1L == aLong) {
+                                            safeBoxView.closeLoading();
+                                            Intent intent = new Intent();
+                                            intent.putExtra("SafeBoxErrCodeResult", 200);
+                                            intent.putExtra("SafeBoxErrMsgResult", exception.getMessage());
+                                            safeBoxView.setOpenResult(RESULT_CANCELED, intent);
+                                        }
                                     }
                                 }, params);
                     }
