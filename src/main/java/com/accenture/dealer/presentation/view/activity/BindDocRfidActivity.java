@@ -536,7 +536,7 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
                                     // Setting the tag to the saved path switches the next click on
                                     // this image from capturing to previewing.
                                     lastClickedImageView.setTag(path);
-                                });
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable));
 
                         addDisposable(disposable);
                     } catch (Exception e) {
@@ -605,8 +605,8 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
         View parent = findViewById(R.id.cl_dr_certificate_photo);
         parent.setVisibility(View.VISIBLE);
         setPhotoText(R.id.layout_dr_certificate_photo_1, getString(R.string.audit_doc_certificate_vin));
-        // Each call adds new click subscriptions. Showing the slots again stacks more handlers on
-        // the same views.
+        // Each call adds new click subscriptions. Each sets the view's click listener, so showing
+        // the slots again replaces the earlier handlers.
         setPhotoClick(R.id.layout_dr_certificate_photo_1, 1);
         setPhotoText(R.id.layout_dr_certificate_photo_2, getString(R.string.audit_doc_certificate_rfid));
         setPhotoClick(R.id.layout_dr_certificate_photo_2, 2);
