@@ -149,8 +149,8 @@ public class InvoiceHandleActivity extends BaseActivity implements InvoiceHandle
     String textNull = getString(R.string.vin_error);
     // A scan whose content contains the vin_error string is shown as exactly that string, styled
     // red. The equals check alone would not catch longer text, so contains() covers it. If
-    // getScanContent() returns null, equals is false and contains() throws.
-    if(TextUtils.equals(text, textNull) || text.contains(textNull)){
+    // getScanContent() returns null, the scan is shown with the normal style.
+    if(TextUtils.equals(text, textNull) || (text != null && text.contains(textNull))){
       drawable = getDrawable(R.drawable.bg_second_label_red);
       fontColor = getColor(R.color.product_red);
       text = textNull;
