@@ -602,8 +602,9 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
     @Override
     public void closeLoading() {
         LogUtils.d(TAG, "closeLoading: ");
-        // isLoading is reset only when a dialog exists, so a close issued before the posted show
-        // has run leaves the later dialog open.
+        // A show still waiting in the handler is dropped first; isLoading is reset only when a
+        // dialog exists.
+        handler.removeCallbacksAndMessages(null);
         if (uploadingDialog != null) {
             uploadingDialog.dismiss();
             isLoading = false;
