@@ -61,6 +61,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -175,6 +176,12 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != locationManager) {
+            for (GpsListener listener : gpsListeners) {
+                locationManager.removeUpdates(listener);
+            }
+        }
+        gpsListeners.clear();
         presenter.dispose();
     }
 
@@ -295,7 +302,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
                                 // A String tag marks the slot as filled. The next tap on it then
                                 // opens a preview instead of the camera.
                                 lastClickedImageView.setTag(path);
-                            }));
+                            }, throwable -> LogUtils.d(TAG, "onActivityResult: save bitmap error=" + throwable)));
                 } catch (Exception e) {
                     LogUtils.e(TAG, "onActivityResult: ", e);
                 }
@@ -514,8 +521,8 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
             LogUtils.d(TAG, "setPhotoClick: null == photo");
             return;
         }
-        // Every call subscribes new click handlers. Calling this more than once for the same
-        // container stacks handlers, so a tap can run the capture flow several times.
+        // Every call subscribes new click handlers; each sets the view's click listener, so it
+        // replaces the earlier one and a tap runs the capture flow once.
         addDisposable(RxViewEx.clicks(ivAuditPhoto)
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(o -> {
@@ -713,6 +720,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
                         GpsListener gpsListener = new GpsListener();
                         gpsListener.locationType = locationType;
                         gpsListener.tv = tv;
+                        gpsListeners.add(gpsListener);
                         // A 0 ms / 0 m interval asks for the next fix as soon as possible. The
                         // listener unregisters itself after the first one, so each call produces a
                         // single fence lookup.
@@ -724,6 +732,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
     }
 
     private String vinArg;
+    private final List<GpsListener> gpsListeners = new ArrayList<>();
 
     /**
      * This is a one-shot listener that converts the fix with FenceUtils.fromGpsToAmap and passes
@@ -737,6 +746,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
         public void onLocationChanged(Location location) {
             LogUtils.d(TAG, "onLocationChanged: ");
             locationManager.removeUpdates(this);
+            gpsListeners.remove(this);
             if (null != presenter) {
                 List<Double> locList = FenceUtils.fromGpsToAmap(location,
                         getApplicationContext());
