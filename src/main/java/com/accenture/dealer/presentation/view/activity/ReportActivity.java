@@ -91,16 +91,16 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
         }
 
         // "carExist" is a one-shot flag. A stored false shows the dialog once, and the value is
-        // then reset to false. Only a non-null false value triggers the dialog, so true or a
+        // then reset to true. Only a non-null false value triggers the dialog, so true or a
         // missing value shows nothing.
         final Object carExist = CacheUtils.getInstance().get("carExist");
         if (carExist != null) {
             if (!(boolean) carExist) {
                 showInvoiceCheckDialog(getString(R.string.report_not_car));
             }
-            // After any non-null value the key holds false. If it is not set again before the next
-            // resume, the dialog appears again then.
-            CacheUtils.getInstance().put("carExist", false);
+            // After any non-null value the key holds true, so the dialog does not appear again
+            // until a false value is stored.
+            CacheUtils.getInstance().put("carExist", true);
         }
     }
 
@@ -282,7 +282,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                                         .subscribe((path) -> {
                                             LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                             getVinFromInvoice(path);
-                                        })
+                                        }, e -> LogUtils.e(TAG, "onActivityResult: ", e))
                         );
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
