@@ -188,10 +188,10 @@ public class ReportSearchActivity extends BaseActivity
         addDisposable(RxViewEx.clicks(v.findViewById(R.id.tv_fo_confirm))
                 .compose(provider.bindToLifecycle())
                 .subscribe(o -> {
-                    // AuditActivity is started from the application context. No extras are passed
+                    // AuditActivity is started from this activity's context. No extras are passed
                     // on this path.
                     closeOdoDialog();
-                    Context context = getApplicationContext();
+                    Context context = ReportSearchActivity.this;
                     if (context != null) {
                         context.startActivity(new Intent(context, AuditActivity.class));
                     }
