@@ -101,11 +101,15 @@ public class FinalStatusFilterAdapter extends RecyclerView.Adapter<FinalStatusFi
                     // selected.
                     item.isChecked = !item.isChecked;
 
-                    // Clears the previous selection so at most one item is checked; the old row's
-                    // position is not notified here.
+                    // Clears the previous selection so at most one item is checked, and refreshes
+                    // the old row.
                     if (item != lastItem) {
                         if (lastItem != null && lastItem.isChecked) {
                             lastItem.isChecked = false;
+                            int lastPosition = finalStatusItemList.indexOf(lastItem);
+                            if (lastPosition >= 0) {
+                                notifyItemChanged(lastPosition);
+                            }
                         }
 
                         lastItem = item;
