@@ -522,9 +522,9 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 visibility = View.GONE;
             }
             // Index 0 also sets the role label: a name of exactly "-" picks the default auditor
-            // text, any other name the auditor text. This reads list.get(0), so the list must hold
-            // at least one auditor.
-            if (index == 0 ) {
+            // text, any other name the auditor text. It is skipped when the list holds no
+            // auditor.
+            if (index == 0 && index < list.size()) {
                 if (!TextUtils.equals("-",list.get(index).name)) {
                     auditorRoleName.setText(R.string.home_auditor);
                 } else {
