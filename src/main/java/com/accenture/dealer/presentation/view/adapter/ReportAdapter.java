@@ -172,7 +172,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     })
                     .toList();
         } else {
-            // The click subscriber in bindHolder passes no error handler, so this path opens no
+            // The click subscriber in bindHolder only logs this error, so this path opens no
             // dialog.
             return Single.error(new Throwable("null final status"));
         }
@@ -267,6 +267,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
         protected LifecycleProvider<Lifecycle.Event> provider;
 
+        private final CompositeDisposable bindDisposables = new CompositeDisposable();
+
         /**
          * These are status codes as they appear in statusList, compared as strings.
          */
@@ -279,6 +281,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
          */
         public ReportViewHolder(View itemView) {
             super(itemView);
+            addDisposable(bindDisposables);
             container = itemView.findViewById(R.id.cl_report_container);
             title = itemView.findViewById(R.id.tv_report_title);
             forced1 = itemView.findViewById(R.id.tv_report_force_1);
@@ -321,6 +324,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             }
 
             LogUtils.d(TAG, "bindHolder: data=" + data);
+            bindDisposables.clear();
 
             if (isSearch) {
                 // Keyword highlighting is used only when the adapter is in search mode. The
@@ -438,9 +442,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                 more.setVisibility(View.GONE);
             } else {
                 more.setVisibility(View.VISIBLE);
-                // Each bind adds another click subscription to the shared composite. Only the
-                // ON_DESTROY binding of the provider ends them.
-                addDisposable(RxViewEx.clicks(statusContainer)
+                // Each bind replaces this holder's earlier click subscriptions. The ON_DESTROY
+                // binding of the provider also ends them.
+                bindDisposables.add(RxViewEx.clicks(statusContainer)
                         .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                         .subscribe(obj -> {
                             LogUtils.d(TAG, "bindHolder: click more");
@@ -452,7 +456,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                             addDisposable(getReportStatus()
                                     .subscribe(list -> {
                                         showReportStatusDialog(list);
-                                    }));
+                                    }, throwable -> LogUtils.d(TAG, "bindHolder: " + throwable.getMessage())));
                         }));
             }
 
@@ -461,7 +465,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                 inventoryMore.setVisibility(View.GONE);
             } else {
                 inventoryMore.setVisibility(View.VISIBLE);
-                addDisposable(RxViewEx.clicks(inventoryContainer)
+                bindDisposables.add(RxViewEx.clicks(inventoryContainer)
                         .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                         .subscribe(obj -> {
                             LogUtils.d(TAG, "bindHolder: click inventory more");
@@ -470,7 +474,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             }
 
             // A row tap caches the vehicle, VIN and asset condition before AuditActivity starts.
-            addDisposable(RxViewEx.clicks(container)
+            bindDisposables.add(RxViewEx.clicks(container)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click container data=" + data.data);
