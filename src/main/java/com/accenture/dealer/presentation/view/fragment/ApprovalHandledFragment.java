@@ -20,6 +20,7 @@ import com.accenture.dealer.presentation.view.activity.InvoiceHandleActivity;
 import com.accenture.dealer.presentation.view.activity.LongTimeHandleActivity;
 import com.accenture.dealer.presentation.view.adapter.ApprovalHandledAdapter;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class ApprovalHandledFragment extends ApprovalBaseFragment<ApprovalHandle
     private final PublishSubject<QueryNoSignalListResponse.VehicleCheckInfoBean> vehicleCheckInfoBeanPublishSubject = PublishSubject.create();
 
     private ApprovalHandledAdapter approvalHandledAdapter;
+    private Disposable actionDisposable;
 
     public ApprovalHandledFragment() {
     }
@@ -72,7 +74,10 @@ public class ApprovalHandledFragment extends ApprovalBaseFragment<ApprovalHandle
 
     private void handleAction() {
         // Also bound to ON_DESTROY, so the subscription ends even if dispose is not reached.
-        addDisposable(vehicleCheckInfoBeanPublishSubject
+        if (actionDisposable != null) {
+            actionDisposable.dispose();
+        }
+        actionDisposable = vehicleCheckInfoBeanPublishSubject
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(item -> {
                     LogUtils.d(TAG, "handleAction: item=" + item);
@@ -105,7 +110,8 @@ public class ApprovalHandledFragment extends ApprovalBaseFragment<ApprovalHandle
                     if (intent != null) {
                         startActivity(intent);
                     }
-                }));
+                });
+        addDisposable(actionDisposable);
     }
 
     @Override
