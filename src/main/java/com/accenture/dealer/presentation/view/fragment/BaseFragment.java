@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment {
                                     // The tag marks the slot as filled: handlePhotoClick previews
                                     // a tagged image instead of opening the camera again.
                                     lastClickedImageView.setTag(savedPath);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }
@@ -322,7 +322,9 @@ public class BaseFragment extends Fragment {
 
             // Runs even without a presenter, so a fix is never waited for with nobody to receive
             // it.
-            deActiveLocationListener();
+            if (null != locationManager) {
+                locationManager.removeUpdates(this);
+            }
         }
 
         public void onStatusChanged(String s, int i, Bundle bundle) {
