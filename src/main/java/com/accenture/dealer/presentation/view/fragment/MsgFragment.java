@@ -62,8 +62,8 @@ public class MsgFragment extends BaseFragment implements MsgView {
         bundle.putInt("ISType",tab_type);
         fragment.setArguments(bundle);
         // The presenter is wired here rather than in onCreate, so a fragment recreated by the
-        // system through the empty constructor has no presenter; onCreate then registers a null
-        // observer and onResume skips loading.
+        // system through the empty constructor has no presenter; onCreate then registers an
+        // observer only when one is set, and onResume skips loading.
         MsgPresenter presenter = new MsgPresenter(fragment.provider);
         presenter.setMsgView(fragment);
         presenter.setType(type);
@@ -74,7 +74,9 @@ public class MsgFragment extends BaseFragment implements MsgView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLifecycle().addObserver(msgPresenter);
+        if (msgPresenter != null) {
+            getLifecycle().addObserver(msgPresenter);
+        }
         if (getArguments() != null) {
             type = getArguments().getInt(ARG_TYPE);
         }
