@@ -347,7 +347,7 @@ public class ReportFragment extends BaseFragment implements ReportView {
      * @param filePath 发票文件本地路径
      */
     private void getVinFromInvoice(String filePath) {
-        // The loading dialog is closed in ScanOcrObserver.onNext; onError does not close it here.
+        // The loading dialog is closed in ScanOcrObserver.onNext and onError.
         showLoading();
         ScanOcrRequest scanOcrRequest = new ScanOcrRequest();
         scanOcrRequest.setPath(filePath);
@@ -433,6 +433,7 @@ public class ReportFragment extends BaseFragment implements ReportView {
         public void onError(Throwable exception) {
             super.onError(exception);
             LogUtils.d(TAG, "ScanOcrObserver onError: exception=" + exception);
+            closeLoading();
         }
     }
 }
