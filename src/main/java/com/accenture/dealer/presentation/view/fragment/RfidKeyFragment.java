@@ -60,9 +60,14 @@ public class RfidKeyFragment extends RfidBaseFragment implements RfidView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (null == rfidKeyPresenter) {
+            RfidKeyPresenter presenter = new RfidKeyPresenter(provider);
+            presenter.setRfidView(this);
+            setRfidKeyPresenter(presenter);
+        }
         super.onCreate(savedInstanceState);
         // setRfidKeyPresenter does not register the observer, so this is its only registration;
-        // newInstance must have set the presenter first.
+        // the presenter is set by newInstance, or above when the system recreates the fragment.
         this.getLifecycle().addObserver(rfidKeyPresenter);
     }
 
