@@ -22,8 +22,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Installed first so crashes during the rest of startup are logged; the handler only logs,
-        // so the thread is not stopped by the usual default handling.
+        // Installed first so crashes during the rest of startup are logged; the handler logs and
+        // then passes the crash on to the previous default handler.
         setExceptionHandler();
 
         this.app = this;
@@ -60,9 +60,13 @@ public class App extends Application {
 
 
     private void setExceptionHandler() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             LogUtils.d(TAG,"uncaughtException: e=" + e);
             e.printStackTrace();
+            if (previous != null) {
+                previous.uncaughtException(t, e);
+            }
         });
     }
     public static App getApp() {
