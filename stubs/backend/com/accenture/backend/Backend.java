@@ -247,8 +247,7 @@ public final class Backend {
             return setPassword(u, q);
         });
         routes.put("user/replacePassword", (u, q, img) -> {
-            // the 201 screen names its account; after a 206 login the app sends only the session token
-            JsonObject a = s(q, "account").isEmpty() ? u : accounts.get(s(q, "account").toLowerCase());
+            JsonObject a = accounts.get(s(q, "account").toLowerCase());
             if (a == null || (i(a, "state") != 201 && i(a, "state") != 206)) return fail(400, "该账号无需修改密码");
             return setPassword(a, q);
         });

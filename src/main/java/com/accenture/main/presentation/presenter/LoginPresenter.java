@@ -19,6 +19,7 @@ import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.CipherUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.main.R;
 import com.accenture.main.presentation.view.LoginView;
 import com.google.gson.Gson;
 import com.trello.rxlifecycle4.LifecycleProvider;
@@ -37,6 +38,7 @@ public class LoginPresenter extends Presenter {
     private final LoginUseCase loginUseCase =
             new LoginUseCase(new LoginApiImpl(), JobExecutor.getInstance(), UIThread.getInstance());
     private final LoginView loginView;
+    private String cachedAccount;
 
     public LoginPresenter(LoginView loginView, LifecycleProvider<Lifecycle.Event> lifecycle) {
         super(lifecycle);
@@ -50,6 +52,7 @@ public class LoginPresenter extends Presenter {
         // The account is cached before the request so ModifyPasswordPresenter can read it even if
         // login fails.
         CacheUtils.getInstance().put("account", account);
+        cachedAccount = account;
         LoginRequest request = new LoginRequest();
         request.setAccount(account);
         request.setRegistrationID(registrationID);
@@ -93,11 +96,13 @@ public class LoginPresenter extends Presenter {
 
         @Override
         public void onError(Throwable e) {
+            super.onError(e);
+            loginView.showError(0, ContextUtils.getInstance().getContext().getString(R.string.network_error2));
         }
 
         /**
-         * The in-memory cache is cleared first, so keys other than user, dealerId and token from a
-         * previous session are lost.
+         * The in-memory cache is cleared first, so keys other than account, user, dealerId and token
+         * from a previous session are lost.
          */
         private void updateCache(LoginResponse response) {
             LoginResponse.Body body = response.getBody();
@@ -106,6 +111,7 @@ public class LoginPresenter extends Presenter {
 
             CacheUtils cacheUtils = CacheUtils.getInstance();
             cacheUtils.clear();
+            cacheUtils.put("account", cachedAccount);
 
             LoginResponse.Body.User user = body.getUser();
             // The user is also written to SharedPreferences as JSON under "sp_user", and the token
