@@ -78,5 +78,6 @@ public class UpdatePresenter extends Presenter {
     protected void destroy() {
         super.destroy();
         loginUseCase.dispose();
+        mUpdateUseCase.dispose();
     }
 }

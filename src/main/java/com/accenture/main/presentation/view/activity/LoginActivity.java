@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         loginPresenter = new LoginPresenter(this, provider);
         updatePresenter = new UpdatePresenter(this, provider);
         getLifecycle().addObserver(loginPresenter);
+        getLifecycle().addObserver(updatePresenter);
 
         // The timer stays off while logged out. goHome turns it back on only after a role-specific
         // home screen starts.
