@@ -43,7 +43,7 @@ import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.jakewharton.rxbinding4.widget.TextViewEditorActionEvent;
 
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 import me.shaohui.bottomdialog.BaseBottomDialog;
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     private void init() {
-        PublishSubject<String> nameSubject = PublishSubject.create();
+        BehaviorSubject<String> nameSubject = BehaviorSubject.create();
         EditText etName = findViewById(R.id.et_name);
         CacheUtils.getInstance().getToken();
         addDisposable(RxTextView.textChanges(etName)
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         EditText etPwd = findViewById(R.id.et_pwd);
-        PublishSubject<String> pwdSubject = PublishSubject.create();
+        BehaviorSubject<String> pwdSubject = BehaviorSubject.create();
         addDisposable(RxTextView.textChanges(etPwd)
                 .compose(provider.bindUntilEvent(ON_DESTROY))
                 .subscribe(pwd -> pwdSubject.onNext(pwd.toString())));
