@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                     int role = user.getRole();
                     LogUtils.d(TAG, "goHome: role=" + role);
                     // Roles 3, 2 and 1 open the HomeActivity of different modules. Any other role
-                    // leaves intent null.
+                    // falls back to the login action.
                     switch (role) {
                         case 3:
                             intent = new Intent(SplashActivity.this, HomeActivity.class);
@@ -89,6 +89,10 @@ public class SplashActivity extends AppCompatActivity {
                         CacheUtils.getInstance().put("hasbindsafebox",user.getBindSafeBox());
                         ContextUtils.getInstance().setTimerEnabled(true);
                         ContextUtils.getInstance().startTimer();
+                    } else {
+                        intent = new Intent("com.accenture.main.login");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else {
                     intent = new Intent("com.accenture.main.login");
