@@ -146,11 +146,14 @@ public class PushReceiver extends JPushMessageReceiver {
           }
           break;
       }
+      if (intent == null) {
+        return;
+      }
       // tab_type 0 is for reminder "1" and 1 for warning "0"; any other value leaves the target's
       // default tab.
-      if (jPushResponse.getReminderWarning().equals("1")) {
+      if (jPushResponse != null && "1".equals(jPushResponse.getReminderWarning())) {
         intent.putExtra("tab_type", 0);
-      } else if (jPushResponse.getReminderWarning().equals("0")) {
+      } else if (jPushResponse != null && "0".equals(jPushResponse.getReminderWarning())) {
         intent.putExtra("tab_type", 1);
       }
       intent.putExtra("isJump", 3);
