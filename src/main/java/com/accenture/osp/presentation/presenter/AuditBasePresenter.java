@@ -29,6 +29,7 @@ import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.FileProviderUtils;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.common.rx.RxUtils;
 import com.accenture.osp.presentation.view.AuditBaseView;
 import com.squareup.picasso.Picasso;
 import com.trello.rxlifecycle4.LifecycleProvider;
@@ -512,7 +513,8 @@ public abstract class AuditBasePresenter extends Presenter {
                 return;
             }
         }
-        new ReportApiImpl().downloadPic(downloadPicRequest, token)
+        addDisposable(new ReportApiImpl().downloadPic(downloadPicRequest, token)
+                .compose(RxUtils.applySchedulers())
                 .filter(new Predicate<DownloadPicResponse>() {
                     @Override
                     public boolean test(DownloadPicResponse downloadPicResponse) throws Exception {
@@ -539,9 +541,10 @@ public abstract class AuditBasePresenter extends Presenter {
                         CacheUtils.mBmwInfoDB.mReportPIC.insertReportPic(downloadPicRequest.getReport_id(), downloadPicRequest.getVin(), 2, downloadPicRequest.getPicId(), downloadPicRequest.getPic_type(), createTime, downloadPicRequest.getScanFence(), "", createTime, downloadPicRequest.getScanTime(), 0, 1, s, downloadPicRequest.getScanStatus(), downloadPicRequest.getScanContent(), null);
                         imageView.setTag(s);
                         Picasso.get().load(new File(s)).fit().centerCrop().into(imageView);
-                        return null;
+                        return Observable.empty();
                     }
-                });
+                })
+                .subscribe(o -> { }, throwable -> LogUtils.d(TAG, "downloadPic: error=" + throwable)));
     }
 
 }
