@@ -28,6 +28,7 @@ import com.trello.rxlifecycle4.LifecycleProvider;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -213,6 +214,7 @@ public class AuditCarPresenter extends AuditBasePresenter {
                                     // Because the old one is removed first, windshieldCnt is
                                     // decremented and then incremented again in the switch below.
                                     deletePhoto(picType);
+                                    willdeletePic.removeAll(Collections.singletonList(picType));
 
                                     // Types under 1000 are car photos. Types 1000 and up are
                                     // scans, whose scan type is picType minus 1000, so 1000 gives
