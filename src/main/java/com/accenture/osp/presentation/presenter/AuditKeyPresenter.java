@@ -172,9 +172,13 @@ public class AuditKeyPresenter extends AuditBasePresenter {
                                 scanInfo.setType(picType - 1000);
                                 scanInfo.setScanPic(picId);
                                 scanInfo.setScanTime(uploadTime);
-                                // Unlike the request above, this cast has no fallback, so a
-                                // missing or non-Integer cache value throws here.
-                                scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                                // As for the request above, a missing or non-Integer cache
+                                // value falls back to 2.
+                                try {
+                                    scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                                } catch (Exception e) {
+                                    scanInfo.setScanStatus(2);
+                                }
                                 scanInfo.setScanContent(scanContent);
                                 if (isManualUpload)
                                     scanInfo.setScanFence("?");
