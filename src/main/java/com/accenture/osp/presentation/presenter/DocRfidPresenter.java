@@ -259,7 +259,7 @@ public class DocRfidPresenter extends Presenter {
                 //车辆证件照片ID
                 bindDocRfidRequest.setDocRfidPic(docRfidInfo.getDocRfidPic());
                 //车辆识别码照片ID
-                bindDocRfidRequest.setVinScanPic(docRfidInfo.getDocVinPic());
+                bindDocRfidRequest.setVinScanPic(docRfidInfo.getVinScanPic());
                 //照片扫描出的车辆vin识别码
                 bindDocRfidRequest.setVinScanContent(docRfidInfo.getVinScanContent());
                 //vin扫描对比码状态
@@ -275,7 +275,7 @@ public class DocRfidPresenter extends Presenter {
                 //车辆证件照片ID
                 alreadyBindDocRfidR.setDocRfidPic(docRfidInfo.getDocRfidPic());
                 //车辆识别码照片ID
-                alreadyBindDocRfidR.setVinScanPic(docRfidInfo.getDocVinPic());
+                alreadyBindDocRfidR.setVinScanPic(docRfidInfo.getVinScanPic());
                 //照片扫描出的车辆vin识别码
                 alreadyBindDocRfidR.setVinScanContent(docRfidInfo.getVinScanContent());
                 //vin扫描对比码状态
