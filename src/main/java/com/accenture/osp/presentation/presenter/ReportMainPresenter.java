@@ -173,8 +173,8 @@ public class ReportMainPresenter extends Presenter {
                             @Override
                             protected void onStart() {
                                 super.onStart();
-                                // Pre-fills 15 empty entries so that add(index, value) below
-                                // accepts a type index from 0 to the current size.
+                                // Pre-fills 15 empty entries so that onNext below can replace
+                                // the entry at a type index from 0 to the current size.
                                 for (int i = 0; i < 15; i++) {
                                     statusList.add(new GetFinalStatusResponse.Body());
                                 }
@@ -189,11 +189,15 @@ public class ReportMainPresenter extends Presenter {
 
                             @Override
                             public void onNext(GetFinalStatusResponse.Body value) {
-                                // Inserts at position getType() and shifts later entries right
-                                // rather than replacing them. For example, if the list holds 15
-                                // entries and a body has type 3, it goes to index 3 and the size
-                                // becomes 16. A type below zero or above the current size throws.
-                                statusList.add(value.getType(), value);
+                                // Replaces the entry at position getType(), or appends when the
+                                // type equals the current size. For example, if the list holds 15
+                                // entries and a body has type 3, it replaces index 3 and the size
+                                // stays 15. A type below zero or above the current size throws.
+                                if (value.getType() < statusList.size()) {
+                                    statusList.set(value.getType(), value);
+                                } else {
+                                    statusList.add(value.getType(), value);
+                                }
                             }
 
                             @Override
