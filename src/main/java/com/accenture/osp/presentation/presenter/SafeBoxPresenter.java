@@ -204,6 +204,13 @@ public class SafeBoxPresenter extends Presenter {
                         public void onError(Throwable exception) {
                             super.onError(exception);
                             LogUtils.d(TAG, "PollingDoorStatus onError: exception=" + exception);
+                            if (MAX_POLLING_CNT - 1 == aLong) {
+                                safeBoxView.closeLoading();
+                                Intent intent = new Intent();
+                                intent.putExtra("SafeBoxErrCodeResult", 200);
+                                intent.putExtra("SafeBoxErrMsgResult", exception.getMessage());
+                                safeBoxView.setOpenResult(Activity.RESULT_CANCELED, intent);
+                            }
                         }
                     }, params);
                 });
