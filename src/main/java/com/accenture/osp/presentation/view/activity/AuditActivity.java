@@ -83,7 +83,10 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // -1 means no tab was requested; otherwise it is the tab index to open and also drives the
         // fragments.
         int type = getIntent().getIntExtra(EXTRA_TYPE, -1);
-        AuditCarFragment auditCarFragment = AuditCarFragment.newInstance(type);
+        AuditCarFragment auditCarFragment = findRestoredFragment(AuditCarFragment.class);
+        if (auditCarFragment == null) {
+            auditCarFragment = AuditCarFragment.newInstance(type);
+        }
         mFragments.add(auditCarFragment);
 
         // Defaults to 0 when no report info is cached.
@@ -98,9 +101,15 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // Only the non-united, non-demo case gets document and key tabs; otherwise the car tab
         // stands alone.
         if (uniteStatus == 0 && !"Demo".equals(assetcondition)) {
-            auditDocFragment = AuditDocFragment.newInstance(type);
+            auditDocFragment = findRestoredFragment(AuditDocFragment.class);
+            if (auditDocFragment == null) {
+                auditDocFragment = AuditDocFragment.newInstance(type);
+            }
             mFragments.add(auditDocFragment);
-            auditKeyFragment = AuditKeyFragment.newInstance(type);
+            auditKeyFragment = findRestoredFragment(AuditKeyFragment.class);
+            if (auditKeyFragment == null) {
+                auditKeyFragment = AuditKeyFragment.newInstance(type);
+            }
             mFragments.add(auditKeyFragment);
 
             VehicleListResponse.vehicleDetail carVehicleDetail = (VehicleListResponse.vehicleDetail) CacheUtils.getInstance().get("vehicleInfo");
@@ -108,7 +117,10 @@ public class AuditActivity extends BaseActivity implements AuditView {
             // Invoice tab appears when it was requested directly or the cached vehicle forces an
             // invoice.
             if (type == TYPE_INVOICE || (carVehicleDetail != null && carVehicleDetail.getInvoiceForceStatus() == 1)) {
-                auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
+                auditInvoiceFragment = findRestoredFragment(AuditInvoiceFragment.class);
+                if (auditInvoiceFragment == null) {
+                    auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
+                }
                 mFragments.add(auditInvoiceFragment);
             } else {
                 auditInvoiceFragment = null;
@@ -336,6 +348,18 @@ public class AuditActivity extends BaseActivity implements AuditView {
     }
 
     /**
+     * Returns the fragment of the given class already held by the fragment manager, or null.
+     */
+    private <T extends Fragment> T findRestoredFragment(Class<T> fragmentClass) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragmentClass.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Shows the indicator and bold title on the selected tab and hides them on the rest.
      */
     private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
@@ -380,10 +404,9 @@ public class AuditActivity extends BaseActivity implements AuditView {
         private void handleUnfinishedOdo() {
             // Dereferences mAuditPresenter, so it relies on init having run.
             if (mAuditPresenter.getAuditCarPresenter() != null) {
-                if (Utils.isCurrentOdoUnfinished(mAuditPresenter.getAuditCarPresenter().getSaveVehicleDetailRequest())){
+                if (mAuditPresenter.getAuditCarPresenter().getSaveVehicleDetailRequest() != null){
                 boolean odoUnfinished = Utils.isCurrentOdoUnfinished(mAuditPresenter.getAuditCarPresenter().getSaveVehicleDetailRequest());
-                // The outer check already holds, so this always stores the VIN, never the empty
-                // string.
+                // Stores the VIN while the reading is unfinished, otherwise the empty string.
                 SharedPreferencesUtil.getInstance(getBaseContext()).putSP("odoUnfinishedVehicleVin", odoUnfinished ? mAuditPresenter.getAuditCarPresenter().getSaveVehicleDetailRequest().getVin() : "");
             }
         }
