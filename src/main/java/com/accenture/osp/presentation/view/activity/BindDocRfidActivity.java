@@ -472,7 +472,7 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
                                 // The tag records the saved path; handlePhotoClick treats a String
                                 // tag as "preview this file" instead of "take a new photo".
                                 lastClickedImageView.setTag(path);
-                            }));
+                            }, throwable -> LogUtils.e(TAG, "onActivityResult: save bitmap failed", throwable)));
                 } catch (Exception e) {
                     LogUtils.e(TAG, "onActivityResult: ", e);
                 }
