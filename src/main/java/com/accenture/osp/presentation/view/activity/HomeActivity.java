@@ -75,6 +75,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
     private SwipeRefreshLayout mySwipeRefreshLayout;
     private OnRefreshListener onRefreshListener;
     private MyProgressDialog myProgressDialog;
+    private boolean permissionsRequested = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +98,12 @@ public class HomeActivity extends BaseActivity implements HomeView {
     @Override
     protected void onResume() {
         super.onResume();
-        new RxPermissions(this)
-                .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe();
+        if (!permissionsRequested) {
+            permissionsRequested = true;
+            new RxPermissions(this)
+                    .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    .subscribe();
+        }
         LogUtils.d(TAG, "OSP call onResume");
         refreshData();
     }
