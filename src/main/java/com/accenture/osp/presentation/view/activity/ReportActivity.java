@@ -154,14 +154,14 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
             reportMainPresenter.getVehicleAmount();
         }
         // carExist is a one-time cached flag. A false value shows the "no car" dialog, and the
-        // flag is then written back as false.
+        // flag is then reset to true.
         Object carExist = CacheUtils.getInstance().get("carExist");
         if (null != carExist) {
             boolean exist = (boolean) carExist;
             if (!exist) {
                 showInvoiceCheckDialog(getString(R.string.report_not_car));
             }
-            CacheUtils.getInstance().put("carExist", false);
+            CacheUtils.getInstance().put("carExist", true);
         }
         // Runs on each resume, so a pending unfinished-odometer VIN keeps prompting until it is
         // cleared from preferences.
