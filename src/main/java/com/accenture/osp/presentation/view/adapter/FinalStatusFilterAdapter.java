@@ -99,11 +99,15 @@ public class FinalStatusFilterAdapter extends RecyclerView.Adapter<FinalStatusFi
                     if (item != lastItem) {
                         if (lastItem != null && lastItem.isChecked) {
                             lastItem.isChecked = false;
+                            int lastPosition = finalStatusItemList.indexOf(lastItem);
+                            if (lastPosition >= 0) {
+                                notifyItemChanged(lastPosition);
+                            }
                         }
                         lastItem = item;
                     }
-                    // Only the tapped row is refreshed. The previous item's row keeps its old
-                    // checked look until it is rebound.
+                    // The tapped row is refreshed here. The previous item's row, if it is in
+                    // this list, was refreshed above when it was cleared.
                     notifyItemChanged(position);
                     LogUtils.d(TAG, "onNext: isChecked=" + item.isChecked);
                     if (onItemClickListener != null) {
