@@ -636,16 +636,26 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(hasZ){
                 return SortList;
             }else {
+                SortList.clear();
                 for(int j=0; j<auditors.size(); j++){
                     if(auditors.get(j).getType() == 0){
                         SortList.add(0,auditors.get(j));
-                        SortList.get(0).setUserName("-");
                     }else {
                         SortList.add(auditors.get(j));
                     }
                 }
             }
             return SortList;
+        }
+
+        //主审核人为空时，type 0 的审核员显示“-”
+        private String getDisplayName(List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditors, int index) {
+            for (ReportListResponse.Body.AppReportInfo.AuditorInfo a : auditors) {
+                if (a.getType() == 1) {
+                    return auditors.get(index).getUserName();
+                }
+            }
+            return auditors.get(index).getType() == 0 ? "-" : auditors.get(index).getUserName();
         }
 
         //设置审核员
@@ -655,12 +665,12 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             List<ReportListResponse.Body.AppReportInfo.AuditorInfo>  auditors = SortAuditor(auditorInfos);
             if(realIndex < size) {
                 visible = View.VISIBLE;
-                nameView.setText(auditors.get(realIndex).getUserName());
+                nameView.setText(getDisplayName(auditors, realIndex));
             }
             //第一个 根据审核状态设置 审核员的初始化化信息
             if(realIndex == 0){
                 //初始化组长空白时候展示“-”
-                if(!TextUtils.equals("-", auditors.get(realIndex).getUserName())) {
+                if(!TextUtils.equals("-", getDisplayName(auditors, realIndex))) {
                     auditorRoleName.setText(R.string.home_auditor);
                 } else {
                     auditorRoleName.setText(R.string.home_default_auditor);
