@@ -178,6 +178,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         private final TextView vehicle_brand;
         private final LinearLayout ll_report_status_doc;
         private final LinearLayout ll_report_status_key;
+        private final List<Disposable> clickDisposables = new ArrayList<>();
 
         public ReportViewHolder(View itemView) {
             super(itemView);
@@ -209,6 +210,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
         public void setProvider(LifecycleProvider<Lifecycle.Event> provider) {
             this.provider = provider;
+        }
+
+        private void addClickDisposable(Disposable disposable) {
+            addDisposable(disposable);
+            clickDisposables.add(disposable);
         }
 
         public void bindHolder(ReportItem data) {
@@ -344,10 +350,13 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             }
             status.setText(data.status);
 
-            // Every bind adds three new click subscriptions to the shared static set, and they are
-            // removed only on ON_DESTROY or by dispose(), so a recycled holder gains extra
-            // subscriptions on each bind.
-            addDisposable(RxViewEx.clicks(statusContainer)
+            // Every bind replaces this holder's three click subscriptions in the shared static set;
+            // they also end on ON_DESTROY or by dispose().
+            for (Disposable clickDisposable : clickDisposables) {
+                disposables.remove(clickDisposable);
+            }
+            clickDisposables.clear();
+            addClickDisposable(RxViewEx.clicks(statusContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click more");
@@ -355,17 +364,18 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                         // vehicle so handleSelectedFinalStatus reads the same vehicle back.
                         CacheUtils.getInstance().put("vehicleInfo", data.data);
                         CacheUtils.getInstance().put("vin", data.data.getVin());
-                        addDisposable(getReportStatus().subscribe(this::showReportStatusDialog));
+                        addDisposable(getReportStatus().subscribe(this::showReportStatusDialog,
+                                throwable -> Log.e(TAG, "bindHolder: final status unavailable", throwable)));
                     }));
 
-            addDisposable(RxViewEx.clicks(inventoryContainer)
+            addClickDisposable(RxViewEx.clicks(inventoryContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click inventory more");
                         showInventoryPosDialog(data);
                     }));
 
-            addDisposable(RxViewEx.clicks(container)
+            addClickDisposable(RxViewEx.clicks(container)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click container data="+data.data);
