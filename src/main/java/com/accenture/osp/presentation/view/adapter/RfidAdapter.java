@@ -87,6 +87,7 @@ public class RfidAdapter extends RecyclerView.Adapter<RfidAdapter.RfidViewHolder
         RfidViewHolder rfidViewHolder = new RfidViewHolder(inflater
                 .inflate(R.layout.item_rfid_osp, parent, false));
         rfidViewHolder.setProvider(provider);
+        rfidViewHolder.handleClick();
         return rfidViewHolder;
     }
 
@@ -126,9 +127,8 @@ public class RfidAdapter extends RecyclerView.Adapter<RfidAdapter.RfidViewHolder
         }
 
         /**
-         * This is called on every bind, including when a view is rebound after recycling. Each
-         * call subscribes to both the item and arrow clicks again, and earlier subscriptions are
-         * not removed, so a recycled view can fire more than one handler per tap.
+         * This is called on every bind, including when a view is rebound after recycling. The
+         * item and arrow clicks are subscribed once when the holder is created, not here.
          */
         public void bindHolder(GetRfidListResponse.AppRfidInfo data) {
             LogUtils.d(TAG, "bindHolder() called with: data = [" + data + "]");
@@ -156,8 +156,6 @@ public class RfidAdapter extends RecyclerView.Adapter<RfidAdapter.RfidViewHolder
             }
             rfidValue.setText(getRfid(data.getRfidDetails()));
             safeBoxValue.setText(getSafeBox(data.getRfidDetails()));
-
-            handleClick();
         }
 
         private void handleClick() {
