@@ -559,7 +559,7 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
                     }else if(key==randomPic2) {
                         fillPhotoInfo(parent.findViewById(R.id.layout_ac_audit_photo_3), p.getValue());
                     }else{
-                        return;
+                        continue;
                     }
                     break;
             }
@@ -904,10 +904,12 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
 
         // Photos queued in willdeletePic are deleted for real on every activity result, whatever
         // the request or result code. The list is then emptied so none is deleted twice.
-        for (int i = 0; i < auditCarPresenter.willdeletePic.size(); i++) {
-            auditCarPresenter.RellydeletePhoto(auditCarPresenter.willdeletePic.get(i));
+        if (null != auditCarPresenter) {
+            for (int i = 0; i < auditCarPresenter.willdeletePic.size(); i++) {
+                auditCarPresenter.RellydeletePhoto(auditCarPresenter.willdeletePic.get(i));
+            }
+            auditCarPresenter.willdeletePic.clear();
         }
-        auditCarPresenter.willdeletePic.clear();
 
         handleResult(requestCode, resultCode);
 
