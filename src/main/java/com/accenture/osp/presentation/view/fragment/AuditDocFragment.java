@@ -87,6 +87,16 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
         return fragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (null == auditDocPresenter) {
+            final AuditDocPresenter presenter = new AuditDocPresenter(provider);
+            presenter.setAuditDocView(this);
+            setAuditDocPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
