@@ -66,6 +66,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
 
     private String invoicePicPath;
     protected Uri invoiceFileUri;
+    private boolean invoiceResultReplayed;
 
     private int type;
 
@@ -126,10 +127,12 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
         super.onResume();
         // type为3时，恢复页面后处理拍照结果
         if (3 == type) {
-            // Type 3 replays a successful photo result on every resume with no intent, so the
-            // cached OCR date, VIN and picture path decide what happens. This runs on each resume,
-            // not just once after the camera returns.
-            onActivityResult(REQUEST_CODE_INVOICE_PHOTO, Activity.RESULT_OK, null);
+            // Type 3 replays, once, the invoice photo taken and read on the report screen, with no
+            // intent, so the cached OCR date, VIN and picture path decide what happens.
+            if (!invoiceResultReplayed) {
+                invoiceResultReplayed = true;
+                onActivityResult(REQUEST_CODE_INVOICE_PHOTO, Activity.RESULT_OK, null);
+            }
         }
     }
 
@@ -415,7 +418,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
 
         if (TextUtils.isEmpty(date)) {
             // 缓存中没有识别出的日期，交给presenter识别发票
-            if (null != auditInvoicePresenter) {
+            if (null != auditInvoicePresenter && null != invoicePicPath) {
                 auditInvoicePresenter.getVinFromInvoice(invoicePicPath);
             }
             return;
