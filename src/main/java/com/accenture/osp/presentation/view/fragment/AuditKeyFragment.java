@@ -68,7 +68,7 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
     public static AuditKeyFragment newInstance(int type) {
         AuditKeyFragment fragment = new AuditKeyFragment();
         // The type is set on the field and not in arguments, so it is lost if the system recreates
-        // the fragment. The presenter is set up here the same way.
+        // the fragment. The presenter is set up here and again in onCreate if it is missing.
         fragment.type = type;
 
         AuditKeyPresenter presenter = new AuditKeyPresenter(fragment.provider);
@@ -76,6 +76,16 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         fragment.setAuditKeyPresenter(presenter);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (null == auditKeyPresenter) {
+            AuditKeyPresenter presenter = new AuditKeyPresenter(provider);
+            presenter.setAuditKeyView(this);
+            setAuditKeyPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -168,6 +178,7 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
                         isCheck = true;
                         CacheUtils.getInstance().put("isKeyValue", "1");
                         isCheck = false;
+                        isCheck1 = true;
 
                         auditKeyPresenter.setKeyStatus(2, needResetKeyMatching.get());
                     }
@@ -183,8 +194,9 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
                     if (Boolean.TRUE.equals(isChecked)) {
                         checkBoxYes.setChecked(false);
 
-                        // isCheck1 flips on every No event, so the cached "isKeyValue" alternates
-                        // between "0" and "" on repeated No selections.
+                        // isCheck1 flips on every No event and is reset by a Yes event, so the
+                        // cached "isKeyValue" alternates between "0" and "" only on No selections
+                        // with no Yes in between.
                         if (isCheck1) {
                             CacheUtils.getInstance().put("isKeyValue", "0");
                             isCheck1 = false;
