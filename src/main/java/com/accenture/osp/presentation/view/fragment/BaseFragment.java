@@ -128,6 +128,7 @@ public class BaseFragment extends Fragment {
         // After this, the CompositeDisposable stays disposed, and anything added later is disposed
         // immediately by RxJava.
         dispose();
+        deActiveLocationListener();
     }
 
     @Override
@@ -280,8 +281,8 @@ public class BaseFragment extends Fragment {
                             auditBasePresenter.getFence(0, 0, locationType, tv, picType);
                         } else {
                             LogUtils.d(TAG, "getGps: providerName=" + providerName);
-                            // A new listener replaces the field each time, so
-                            // deActiveLocationListener removes only the most recent one.
+                            // Any earlier listener is removed before a new one replaces the field.
+                            deActiveLocationListener();
                             gpsListener = new GpsListener();
                             gpsListener.locationType = locationType;
                             gpsListener.tv = tv;
