@@ -145,7 +145,7 @@ public class MsgFragment extends BaseFragment implements MsgView {
         int tabType = bundle.getInt("TAB_Type");
         // Tab type 3 opens the detail screen for the first message, once per fragment instance;
         // isJump stays false after that, so later resumes only refresh the list.
-        if (3 == tabType && isJump && !appMessageInfos.isEmpty()) {
+        if (3 == tabType && isJump && !appMessageInfos.isEmpty() && getContext() != null) {
             // The detail screen reads the selected message from the cache under "msgData", so it
             // must be stored before the activity starts.
             CacheUtils.getInstance().put("msgData", appMessageInfos.get(0));
