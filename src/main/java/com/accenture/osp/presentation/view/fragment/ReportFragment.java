@@ -122,6 +122,11 @@ public class ReportFragment extends BaseFragment implements ReportView {
 
         reportRecyclerView = view.findViewById(R.id.rv_report);
 
+        if (savedInstanceState != null) {
+            reportPicPath = savedInstanceState.getString("reportPicPath");
+            reportFileUri = savedInstanceState.getParcelable("reportFileUri");
+        }
+
         init();
 
         return view;
@@ -197,6 +202,13 @@ public class ReportFragment extends BaseFragment implements ReportView {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reportPicPath", reportPicPath);
+        outState.putParcelable("reportFileUri", reportFileUri);
+    }
+
+    @Override
     public Context context() {
         return getContext();
     }
@@ -228,9 +240,9 @@ public class ReportFragment extends BaseFragment implements ReportView {
                 Gson gson = new Gson();
                 Base64.Decoder decoder = Base64.getMimeDecoder();
                 List<String> vechileDetialData = CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData(reportId, vehicleKeyword);
-                if (null != vechileDetialData && vechileDetialData.size() > 0) {
+                if (null != vechileDetialData && vechileDetialData.size() > 1) {
                     // Index 1 of the stored detail data holds the Base64 (MIME) encoded JSON of
-                    // the saved request; the size check above only proves that index 0 exists.
+                    // the saved request; the size check above proves that index 1 exists.
                     byte[] decode = decoder.decode(vechileDetialData.get(1));
                     SaveVehicleDetailRequest odoRequest =
                             gson.fromJson(new String(decode, "UTF-8"),
@@ -371,8 +383,8 @@ public class ReportFragment extends BaseFragment implements ReportView {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_PHOTO_INVOICE) {
                 boolean sdkAtLeastQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-                // reportPicPath and reportFileUri are fields, so a fragment recreated while the
-                // camera was open would see them as null here.
+                // reportPicPath and reportFileUri are saved in onSaveInstanceState and restored in
+                // onCreateView, so a fragment recreated while the camera was open still has them.
                 CacheUtils.getInstance().put("invoicePicPath", reportPicPath);
                 if (sdkAtLeastQ) {
                     try {
@@ -499,7 +511,8 @@ public class ReportFragment extends BaseFragment implements ReportView {
 
         @Override
         public void onError(Throwable exception) {
-            // The loading dialog is not closed here, so it stays on screen after an error.
+            // The loading dialog is closed here, so it does not stay on screen after an error.
+            closeLoading();
             super.onError(exception);
             LogUtils.d(TAG, "ScanOcrObserver onError: exception=" + exception);
         }
