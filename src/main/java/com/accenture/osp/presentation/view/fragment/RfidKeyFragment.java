@@ -62,6 +62,12 @@ public class RfidKeyFragment extends RfidBaseFragment implements RfidView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (null == rfidKeyPresenter) {
+            RfidKeyPresenter presenter = new RfidKeyPresenter(provider);
+            presenter.setRfidView(this);
+            setRfidKeyPresenter(presenter);
+        }
+
         // 绑定生命周期
         getLifecycle().addObserver(rfidKeyPresenter);
     }
