@@ -174,7 +174,7 @@ public final class aa {
                         encoding = "";
                     }
                 }
-                String key = a(url, mimeType, encoding);
+                String key = a(url, parts.length == 2 ? parts[0] : mimeType, encoding);
                 byte[] data = httpCache.a(key);
                 if (data != null) {
                     return new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
