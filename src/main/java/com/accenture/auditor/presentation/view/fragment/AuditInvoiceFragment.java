@@ -97,6 +97,18 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
         return auditInvoiceFragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A fragment restored by the system skips newInstance, so its presenter is built here,
+        // before BaseFragment registers it as a lifecycle observer.
+        if (null == auditInvoicePresenter) {
+            AuditInvoicePresenter presenter = new AuditInvoicePresenter(provider);
+            presenter.setAuditInvoiceView(this);
+            setAuditInvoicePresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

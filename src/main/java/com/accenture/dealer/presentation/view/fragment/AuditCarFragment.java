@@ -88,6 +88,18 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
         return auditCarFragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A fragment restored by the system skips newInstance, so its presenter is built here,
+        // before BaseFragment registers it as a lifecycle observer.
+        if (null == auditCarPresenter) {
+            AuditCarPresenter presenter = new AuditCarPresenter(provider);
+            presenter.setAuditCarView(this);
+            setAuditCarPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     public AuditCarPresenter getAuditCarPresenter() {
         return auditCarPresenter;
     }

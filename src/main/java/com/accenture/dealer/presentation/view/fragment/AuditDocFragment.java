@@ -99,6 +99,18 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A fragment restored by the system skips newInstance, so its presenter is built here,
+        // before BaseFragment registers it as a lifecycle observer.
+        if (null == auditDocPresenter) {
+            AuditDocPresenter presenter = new AuditDocPresenter(provider);
+            presenter.setAuditDocView(this);
+            setAuditDocPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audit_doc_dealer, container, false);
     }

@@ -82,6 +82,18 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A fragment restored by the system skips newInstance, so its presenter is built here,
+        // before BaseFragment registers it as a lifecycle observer.
+        if (null == auditInvoicePresenter) {
+            AuditInvoicePresenter presenter = new AuditInvoicePresenter(provider);
+            presenter.setAuditInvoiceView(this);
+            setAuditInvoicePresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audit_invoice_dealer, container, false);
     }

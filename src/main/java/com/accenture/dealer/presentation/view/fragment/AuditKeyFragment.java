@@ -90,6 +90,18 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A fragment restored by the system skips newInstance, so its presenter is built here,
+        // before BaseFragment registers it as a lifecycle observer.
+        if (null == auditKeyPresenter) {
+            AuditKeyPresenter presenter = new AuditKeyPresenter(provider);
+            presenter.setAuditKeyView(this);
+            setAuditKeyPresenter(presenter);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audit_key_dealer,container,false);
     }
