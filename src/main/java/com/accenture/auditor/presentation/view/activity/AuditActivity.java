@@ -339,7 +339,7 @@ class AuditActivity extends BaseActivity implements AuditView {
     private void handleUnFinishedOdo() {
         //如果里程编辑未完成，则将未完成的车vin码更新到本地
         if (presenter.getAuditCarPresenter() != null
-                && Utils.isCurrentOdoUnfinished(presenter.getAuditCarPresenter().getSaveVehicleDetailRequest())) {
+                && presenter.getAuditCarPresenter().getSaveVehicleDetailRequest() != null) {
             boolean isCurrentOdUnfinished = Utils.isCurrentOdoUnfinished(presenter.getAuditCarPresenter().getSaveVehicleDetailRequest());
             SharedPreferencesUtil.getInstance(getBaseContext()).putSP("odoUnfinishedVehicleVin", isCurrentOdUnfinished ? presenter.getAuditCarPresenter().getSaveVehicleDetailRequest().getVin() : "");
         }
