@@ -528,11 +528,11 @@ public class AuditCarPresenter extends AuditBasePresenter{
       auditCarView.renderDamage();
     }
     Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = body.getPicMap();
+    windshieldCnt = 0;
     if (picMap != null) {
       for (Map.Entry<Integer, VehicleListResponse.vehicleDetail.PicInfo> picInfoEntry : picMap.entrySet()) {
         VehicleListResponse.vehicleDetail.PicInfo picInfo = picInfoEntry.getValue();
-        // windshieldCnt is only added to and never reset here, so rendering twice counts the same
-        // photos again.
+        // windshieldCnt is reset above, so rendering twice counts the same photos once.
         if (picInfo.getPicType() >= 1 && picInfo.getPicType() <= 7) {
           windshieldCnt++;
         }

@@ -409,10 +409,10 @@ public class AuditCarPresenter extends AuditBasePresenter {
         String vin = vehicleDetail == null ? "" : vehicleDetail.getVin();
         LogUtils.d(TAG, "handleCarStatus: vin=" + vin + ", vehicleForceStatus=" + vehicleForceStatus + ", windshieldCnt=" + windshieldCnt + ", vehiclePicFenceCnt=" + vehiclePicFenceCnt + ", carVinPhotoInFence=" + carVinPhotoInFence + ", carVin=" + carVin);
 
-        // Three windshield photos plus a scanned VIN mark the car found, whatever the VIN
+        // Three or more windshield photos plus a scanned VIN mark the car found, whatever the VIN
         // comparison says. Otherwise the result is found only when the scanned carVin equals the
         // vehicle's VIN. With no vehicle detail loaded, vehicleStatus keeps its current value.
-        if (3 == windshieldCnt && null != auditCarView.getScanVin()) {
+        if (3 <= windshieldCnt && null != auditCarView.getScanVin()) {
             auditPresenter.setEdited(true);
             auditCarView.setCarStatus(true);
             vehicleStatus = 2;
@@ -521,9 +521,9 @@ public class AuditCarPresenter extends AuditBasePresenter {
             auditCarView.renderDamage();
         }
         Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = body.getPicMap();
+        windshieldCnt = 0;
         if (picMap != null) {
-            // windshieldCnt is increased, not reset, here. A second render without
-            // deleteScanCarVinPic would count the same photos twice.
+            // windshieldCnt is reset above, so a second render counts the same photos once.
             for (Map.Entry<Integer, VehicleListResponse.vehicleDetail.PicInfo> entry : picMap.entrySet()) {
                 VehicleListResponse.vehicleDetail.PicInfo picInfo = entry.getValue();
                 if (picInfo.getPicType() >= 1 && picInfo.getPicType() <= 7) {

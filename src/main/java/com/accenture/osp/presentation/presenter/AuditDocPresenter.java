@@ -432,9 +432,10 @@ public class AuditDocPresenter extends AuditBasePresenter {
         // 拍照相关
         Map<Integer, VehicleListResponse.vehicleDetail.PicInfo> picMap = body.getPicMap();
         auditDocView.renderDocPhoto(picMap);
+        photoCnt = 0;
         if (picMap != null) {
-            // Only photo types 13 and 14 count; photoCnt is added to, not reset, so rendering
-            // twice doubles the count.
+            // Only photo types 13 and 14 count; photoCnt is reset above, so rendering twice
+            // counts them once.
             Observable.fromIterable(picMap.entrySet()).subscribe(picInfoEntry -> {
                 int picType = picInfoEntry.getKey();
                 if (13 == picType || 14 == picType) {
