@@ -213,7 +213,9 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
         super.onDestroy();
         // The kernel obtained in onStart is released only here, so each onStart re-initialises the
         // same singleton instance.
-        vinApi.releaseKernal();
+        final VINAPI api = vinApi;
+        recogTPE.execute(() -> api.releaseKernal());
+        recogTPE.shutdown();
     }
 
     /**
@@ -257,7 +259,7 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
         // automatic attempt in processFrame sets it back to true. After a success, or after a
         // manual failure, it stays false, so later preview frames are dropped while the activity
         // finishes.
-        if (isRecogVin) {
+        if (isRecogVin && !recogTPE.isShutdown()) {
             isRecogVin = false;
             recogTPE.execute(new Runnable() {
                 @Override

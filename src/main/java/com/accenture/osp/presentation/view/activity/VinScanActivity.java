@@ -268,7 +268,9 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
     protected void onDestroy() {
         super.onDestroy();
         // vinApi is assigned in onStart, so this assumes onStart has run.
-        vinApi.releaseKernal();
+        final VINAPI api = vinApi;
+        recogTPE.execute(() -> api.releaseKernal());
+        recogTPE.shutdown();
     }
 
     // 设置横排竖排识别
@@ -298,7 +300,7 @@ public class VinScanActivity extends BaseActivity implements CommonCameraView.Pr
     @Override
     public void setPreviewFrame(final byte[] data) {
         // Any frame that arrives while one is being processed is dropped, not queued.
-        if (isRecogVin) {
+        if (isRecogVin && !recogTPE.isShutdown()) {
             isRecogVin = false;
             recogTPE.execute(new Runnable() {
                 @Override
