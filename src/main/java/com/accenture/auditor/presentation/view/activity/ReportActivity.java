@@ -517,7 +517,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                                         LogUtils.d(TAG, "onActivityResult: save bitmap path=" + s);
                                         showLoading();
                                         getVinFromInvoice(s);
-                                    }));
+                                    }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                         } catch (Exception e) {
                             LogUtils.e(TAG, "onActivityResult: ", e);
                         }

@@ -327,7 +327,7 @@ public class ReportSearchActivity extends BaseActivity implements ReportSearchVi
                                     LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                     showLoading();
                                     getVinFromInvoice(path, currentSelectedCarVin);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }

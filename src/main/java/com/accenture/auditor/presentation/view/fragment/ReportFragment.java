@@ -384,7 +384,7 @@ public class ReportFragment extends BaseFragment implements ReportView {
                                     // time, so a second openPhoto before this point changes what
                                     // is scanned.
                                     getVinFromInvoice(reportPicPath, currentSelectedCarVin);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }

@@ -465,7 +465,7 @@ public class DealerReportActivity extends BaseActivity implements DealerReportVi
                                     .subscribe(path -> {
                                         LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                         getVinFromInvoice(path);
-                                    }));
+                                    }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                         } catch (Exception e) {
                             LogUtils.e(TAG, "onActivityResult: ", e);
                         }

@@ -292,7 +292,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
                                 .subscribe(path -> {
                                     LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                     handleInvoicePhoto();
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }

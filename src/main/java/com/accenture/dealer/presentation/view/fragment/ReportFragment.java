@@ -324,7 +324,7 @@ public class ReportFragment extends BaseFragment implements ReportView {
                                     // Uses reportPicPath rather than the mapped result, so OCR
                                     // reads the path chosen in openPhoto.
                                     getVinFromInvoice(reportPicPath);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         // A load failure is only logged; no loading dialog is shown yet at this
                         // point, so nothing needs closing.

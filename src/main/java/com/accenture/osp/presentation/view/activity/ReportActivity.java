@@ -379,7 +379,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                                         .subscribe(path -> {
                                             LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                             getVinFromInvoice(path);
-                                        }));
+                                        }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }

@@ -321,7 +321,7 @@ public class ReportSearchActivity extends BaseActivity implements ReportSearchVi
                                 .subscribe(path -> {
                                     LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                     getVinFromInvoice(path);
-                                })
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable))
                         );
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);

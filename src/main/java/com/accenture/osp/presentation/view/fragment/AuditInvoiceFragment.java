@@ -397,7 +397,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
                             .subscribe(s -> {
                                 LogUtils.d(TAG, "onActivityResult: save bitmap path=" + s);
                                 handleInvoicePhoto();
-                            }));
+                            }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                 } catch (Exception e) {
                     LogUtils.e(TAG, "onActivityResult: ", e);
                 }

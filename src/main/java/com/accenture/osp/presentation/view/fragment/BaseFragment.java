@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment {
                                     LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path + ", tmpPicType=" + tmpPicType + ", tmpPicUploadTime=" + tmpPicUploadTime);
                                     auditBasePresenter.uploadPic(path, tmpPicType, tmpPicUploadTime);
                                     lastClickedImageView.setTag(path);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
 
                     } catch (Exception e) {
                         LogUtils.e("BaseFragment", "onActivityResult: ", e);

@@ -402,7 +402,7 @@ public class ReportFragment extends BaseFragment implements ReportView {
                                 .subscribe(path -> {
                                     LogUtils.d(TAG, "onActivityResult: save bitmap path=" + path);
                                     getVinFromInvoice(reportPicPath);
-                                }));
+                                }, throwable -> LogUtils.e(TAG, "onActivityResult: ", throwable)));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "onActivityResult: ", e);
                     }
