@@ -1035,14 +1035,15 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
             return;
         }
 
-        if (!isForced) {
+        if (!isForced && !DocRfidScanErr) {
             vinPhotoTv.setVisibility(View.GONE);
             vinPhotoGroup.setVisibility(View.GONE);
         }
         // 隐藏拍照
 
         clearPhoto(R.id.layout_ad_audit_certificate_photo_1);
-        clearPhoto(R.id.layout_ad_audit_certificate_photo_2);
+        if (!DocRfidScanErr)
+            clearPhoto(R.id.layout_ad_audit_certificate_photo_2);
 
         clearDocVinText();
 

@@ -1027,11 +1027,12 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
             }
         }
 
-        if (!isForced) {
+        if (!isForced && !DocVinScanErr) {
             vinPhotoTv.setVisibility(View.GONE);
             vinPhotoGroup.setVisibility(View.GONE);
         }
-        clearPhoto(R.id.layout_ad_audit_certificate_photo_1);
+        if (!DocVinScanErr)
+            clearPhoto(R.id.layout_ad_audit_certificate_photo_1);
         clearPhoto(R.id.layout_ad_audit_certificate_photo_2);
         clearDocRfidText();
         rfidPhotoGroup.setVisibility(View.GONE);
