@@ -40,6 +40,7 @@ import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,6 +140,9 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         }
     }
 
+    private Disposable checkBoxYesDisposable;
+    private Disposable checkBoxNoDisposable;
+
     private void initCheckBox(View container, int keyStatus) {
         if (null == container) {
             return;
@@ -154,17 +158,21 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
         container.findViewById(R.id.cl_ak_audit_key_status).setVisibility(View.VISIBLE);
         CheckBox checkBoxYes = container.findViewById(R.id.cb_match_yes);
         CheckBox checkBoxNo = container.findViewById(R.id.cb_match_no);
+        if (checkBoxYesDisposable != null) checkBoxYesDisposable.dispose();
+        if (checkBoxNoDisposable != null) checkBoxNoDisposable.dispose();
 
         // Status 2 means the key matches and checks Yes; status 1 means no match and checks No;
         // any other value leaves both unchecked.
         if (2 == keyStatus) {
             checkBoxYes.setChecked(true);
+            checkBoxNo.setChecked(false);
         } else if (1 == keyStatus) {
             checkBoxNo.setChecked(true);
+            checkBoxYes.setChecked(false);
         }
 
         checkBoxYes.post(() -> getContext().getDrawable(R.drawable.report_status_correct));
-        addDisposable(RxCompoundButton.checkedChanges(checkBoxYes)
+        addDisposable(checkBoxYesDisposable = RxCompoundButton.checkedChanges(checkBoxYes)
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(isChecked -> {
 
@@ -187,7 +195,7 @@ public class AuditKeyFragment extends BaseFragment implements AuditKeyView {
                     needResetKeyMatching.set(false);
                 }));
         checkBoxNo.post(() -> getContext().getDrawable(R.drawable.report_status_error));
-        addDisposable(RxCompoundButton.checkedChanges(checkBoxNo)
+        addDisposable(checkBoxNoDisposable = RxCompoundButton.checkedChanges(checkBoxNo)
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(isChecked -> {
 
