@@ -246,12 +246,13 @@ public class DealerReportPresenter extends Presenter {
 
                             @Override
                             public void onNext(GetFinalStatusResponse.Body body) {
-                                // body.getType() is the insert position. add(index, element)
-                                // inserts rather than replaces, so each body lands in front of the
-                                // placeholder already at that index and the list grows past 15.
-                                // The type must lie between 0 and the current list size, or add
-                                // throws IndexOutOfBoundsException.
-                                statusList.add(body.getType(), body);
+                                // body.getType() is the index: the placeholder there is replaced,
+                                // so the table keeps its size and other positions do not move.
+                                if (body.getType() < statusList.size()) {
+                                    statusList.set(body.getType(), body);
+                                } else {
+                                    statusList.add(body.getType(), body);
+                                }
                             }
 
                             @Override
