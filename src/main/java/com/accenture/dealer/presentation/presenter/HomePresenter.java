@@ -483,11 +483,10 @@ public class HomePresenter extends Presenter {
 
         @Override
         public void onError(Throwable exception) {
-            // After an error no list is emitted, so combineLatest does not render until a later
-            // successful fetch.
             super.onError(exception);
             Constants.cloneDialog();
             LogUtils.d(TAG, "ReportListObserver onError: exception=" + exception);
+            auditItemListSubject.onNext(new ArrayList<>());
         }
     }
 
