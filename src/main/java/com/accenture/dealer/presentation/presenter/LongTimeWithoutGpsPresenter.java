@@ -851,9 +851,8 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
             if (response.isOk()) {
                 view.renderDetail(response.getBody());
             } else {
-                // A failed response triggers a new query, with no limit on how many times it
-                // repeats.
-                getDetailInfo();
+                // A non-OK reply shows the server's message instead of sending the query again.
+                view.showError(response.getMsg());
             }
         }
 
