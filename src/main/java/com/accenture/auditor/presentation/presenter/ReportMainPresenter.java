@@ -103,7 +103,7 @@ public class ReportMainPresenter extends Presenter {
         request.setType(2);
         request.setReportId((String) CacheUtils.getInstance().get("reportId "));
         GetVehicleListUseCase.Params params = GetVehicleListUseCase.Params.forVehicleList(request, (String) CacheUtils.getInstance().get("token"));
-        new GetVehicleListUseCase().execute(new VehicleListObserver(), params);
+        getVehicleListUseCase.execute(new VehicleListObserver(), params);
     }
 
     public void getFinalAll() {

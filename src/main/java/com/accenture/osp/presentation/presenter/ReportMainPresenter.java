@@ -140,9 +140,6 @@ public class ReportMainPresenter extends Presenter {
 
         GetVehicleListUseCase.Params params = GetVehicleListUseCase.Params
                 .forVehicleList(request, (String) CacheUtils.getInstance().get("token"));
-        // This local instance hides the field of the same name, so destroy() does not dispose it.
-        GetVehicleListUseCase getVehicleListUseCase = new GetVehicleListUseCase();
-
         getVehicleListUseCase.execute(new VehicleListObserver(), params);
     }
 
