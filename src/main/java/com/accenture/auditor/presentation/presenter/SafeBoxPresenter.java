@@ -160,9 +160,8 @@ public class SafeBoxPresenter extends Presenter {
                             } else {
                                 int code = pollingDoorStatusResponse.getCode();
                                 switch (code) {
-                                    // These codes end the flow at once with a cancelled result.
-                                    // Polling is not disposed here, so later ticks may report
-                                    // again.
+                                    // These codes end the flow at once with a cancelled result
+                                    // and stop the remaining ticks.
                                     case 343:
                                     case 344:
                                     case 345:
@@ -170,6 +169,7 @@ public class SafeBoxPresenter extends Presenter {
                                     case 347:
                                     case 348:
                                         // 以上异常返回码，直接返回错误结果
+                                        pollingDisposable.dispose();
                                         Intent data = new Intent();
                                         // The extra carries the fixed value 200, not the response
                                         // code.
@@ -180,6 +180,7 @@ public class SafeBoxPresenter extends Presenter {
                                     default:
                                         // 最后一次轮询仍未成功
                                         if (MAX_POLLING_CNT - 1 == interval) {
+                                            pollingDisposable.dispose();
                                             data = new Intent();
                                             data.putExtra("SafeBoxErrCodeResult", 200);
                                             data.putExtra("SafeBoxErrMsgResult", pollingDoorStatusResponse.getMsg());
@@ -192,10 +193,15 @@ public class SafeBoxPresenter extends Presenter {
 
                         @Override
                         public void onError(Throwable exception) {
-                            // onError does not close the loading view, so a failed poll leaves it
-                            // shown.
                             super.onError(exception);
                             LogUtils.d(TAG, "PollingDoorStatus onError: exception=" + exception);
+                            if (MAX_POLLING_CNT - 1 == interval) {
+                                safeBoxView.closeLoading();
+                                Intent data = new Intent();
+                                data.putExtra("SafeBoxErrCodeResult", 200);
+                                data.putExtra("SafeBoxErrMsgResult", exception.getMessage());
+                                safeBoxView.setOpenResult(Activity.RESULT_CANCELED, data);
+                            }
                         }
 
                     }, params);

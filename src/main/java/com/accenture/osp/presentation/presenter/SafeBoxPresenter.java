@@ -192,6 +192,7 @@ public class SafeBoxPresenter extends Presenter {
                                 if (343 == code || 344 == code ||
                                         345 == code || 346 == code || 347 == code ||
                                         348 == code || MAX_POLLING_CNT - 1 == aLong) {
+                                    pollingDisposable.dispose();
                                     Intent intent = new Intent();
                                     intent.putExtra("SafeBoxErrCodeResult", 200);
                                     intent.putExtra("SafeBoxErrMsgResult", pollingDoorStatusResponse.getMsg());
