@@ -1027,8 +1027,9 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
     @Override
     public void closeLoading() {
         LogUtils.d(TAG, "closeLoading: ");
-        // Before the posted runnable has created the dialog this does nothing, and the dialog
-        // still appears afterwards.
+        // A show still waiting in the handler is dropped first; isLoading is reset only when a
+        // dialog exists.
+        handler.removeCallbacksAndMessages(null);
         if (uploadingDialog != null) {
             uploadingDialog.dismiss();
 

@@ -995,8 +995,9 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
     @Override
     public void closeLoading() {
         LogUtils.d(TAG, "closeLoading: ");
-        // Dismissing only clears the flag if a dialog was created. If called before the posted
-        // showLoading runs, the dialog will still appear afterwards.
+        // A show still waiting in the handler is dropped first; isLoading is reset only when a
+        // dialog exists.
+        handler.removeCallbacksAndMessages(null);
         if (null != uploadingDialog) {
             uploadingDialog.dismiss();
             isLoading = false;

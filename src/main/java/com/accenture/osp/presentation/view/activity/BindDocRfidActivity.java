@@ -857,8 +857,9 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
     @Override
     public void closeLoading() {
         LogUtils.d(TAG, "closeLoading: ");
-        // Does nothing when no dialog has been created yet, so a close that comes before the
-        // posted show does not stop that dialog from appearing.
+        // A show still waiting in the handler is dropped first; isLoading is reset only when a
+        // dialog exists.
+        handler.removeCallbacksAndMessages(null);
         if (null != uploadingDialog) {
             uploadingDialog.dismiss();
             uploadingDialog = null;
