@@ -240,6 +240,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         private final LinearLayout ll_report_status_doc;
         private final LinearLayout ll_report_status_key;
 
+        private final CompositeDisposable bindDisposables = new CompositeDisposable();
+
         static final String UNKNOWN = "0";
         static final String BAD = "1";
         static final String GOOD = "2";
@@ -247,6 +249,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
         public ReportViewHolder(View itemView) {
             super(itemView);
+            addDisposable(bindDisposables);
             container = itemView.findViewById(R.id.cl_report_container);
             title = itemView.findViewById(R.id.tv_report_title);
             forced1 = itemView.findViewById(R.id.tv_report_force_1);
@@ -280,6 +283,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             if (data == null) {
                 return;
             }
+            bindDisposables.clear();
 
             // Roles or report states that block status changes hide the status picker; with no
             // cached report info, the recycled view keeps its earlier visibility.
@@ -409,9 +413,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             }
             status.setText(data.status);
 
-            // A new click subscription is added on each bind and kept until ON_DESTROY, so a
-            // recycled holder gathers several subscriptions on the same view.
-            addDisposable(RxViewEx.clicks(statusContainer)
+            // Each bind replaces this holder's earlier click subscriptions. The ON_DESTROY binding
+            // of the provider also ends them.
+            bindDisposables.add(RxViewEx.clicks(statusContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(
                             obj -> {
@@ -430,7 +434,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     )
             );
 
-            addDisposable(RxViewEx.clicks(inventoryContainer)
+            bindDisposables.add(RxViewEx.clicks(inventoryContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(
                             obj -> {
@@ -440,7 +444,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     )
             );
 
-            addDisposable(RxViewEx.clicks(container)
+            bindDisposables.add(RxViewEx.clicks(container)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(
                             obj -> {
