@@ -141,8 +141,8 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = pendingItemViewHolder;
                 break;
             default:
-                // The anonymous holder reuses the parent as its itemView.
-                holder = new ItemViewHolder(viewGroup) {
+                // The anonymous holder is built over a new blank view.
+                holder = new ItemViewHolder(new View(viewGroup.getContext())) {
                     @Override
                     public void bindHolder(HomeAuditItem data) {
                         LogUtils.d(TAG, "bindHolder: ");

@@ -102,7 +102,7 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             }
             default: {
-                holder = new ItemViewHolder(parent) {
+                holder = new ItemViewHolder(new View(parent.getContext())) {
                     @Override
                     public void bindHolder(HomeAuditItem data) {
                         LogUtils.d(TAG, "bindHolder: ");
