@@ -23,6 +23,7 @@ import com.accenture.dealer.presentation.view.activity.LongTimeWithoutGpsActivit
 import com.accenture.dealer.presentation.view.adapter.ApprovalPendingAdapter;
 import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class ApprovalPendingFragment extends ApprovalBaseFragment<ApprovalPendin
     private final List<QueryNoSignalListResponse.VehicleCheckInfoBean> items = new ArrayList<>();
     private final PublishSubject<QueryNoSignalListResponse.VehicleCheckInfoBean> vehicleCheckInfoBeanPublishSubject = PublishSubject.create();
     private ApprovalPendingAdapter approvalPendingAdapter;
+    private Disposable actionDisposable;
 
     public ApprovalPendingFragment() {
     }
@@ -80,7 +82,10 @@ public class ApprovalPendingFragment extends ApprovalBaseFragment<ApprovalPendin
 
     private void handleAction() {
         LogUtils.d(TAG, "handleAction: ");
-        addDisposable(vehicleCheckInfoBeanPublishSubject
+        if (actionDisposable != null) {
+            actionDisposable.dispose();
+        }
+        actionDisposable = vehicleCheckInfoBeanPublishSubject
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(item -> {
                     LogUtils.d(TAG, "handleAction: item=" + item);
@@ -120,7 +125,8 @@ public class ApprovalPendingFragment extends ApprovalBaseFragment<ApprovalPendin
                         // activity's.
                         startActivityForResult(intent, requestCode);
                     }
-                }));
+                });
+        addDisposable(actionDisposable);
     }
 
 

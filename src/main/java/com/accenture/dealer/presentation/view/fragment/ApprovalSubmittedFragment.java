@@ -19,6 +19,7 @@ import com.accenture.dealer.presentation.view.ApprovalSubmittedView;
 import com.accenture.dealer.presentation.view.activity.MigrationApprovalActivity;
 import com.accenture.dealer.presentation.view.adapter.ApprovalSubmittedAdapter;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class ApprovalSubmittedFragment extends ApprovalBaseFragment<ApprovalSubm
     private final List<MigrationApplyListResponse.MigrationApplyInfo> items = new ArrayList<>();
     private final PublishSubject<MigrationApplyListResponse.MigrationApplyInfo> publishSubject = PublishSubject.create();
     private ApprovalSubmittedAdapter submittedAdapter;
+    private Disposable actionDisposable;
 
     public ApprovalSubmittedFragment() {
     }
@@ -67,14 +69,18 @@ public class ApprovalSubmittedFragment extends ApprovalBaseFragment<ApprovalSubm
     private void handleAction() {
         // Unlike the other tabs there is no type switch: every item goes to the same screen with
         // the item as extraData.
-        addDisposable(publishSubject
+        if (actionDisposable != null) {
+            actionDisposable.dispose();
+        }
+        actionDisposable = publishSubject
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(item -> {
                     LogUtils.d(TAG, "handleAction: item=" + item);
                     final Intent intent = new Intent(getContext(), MigrationApprovalActivity.class);
                     intent.putExtra("extraData", item);
                     startActivity(intent);
-                }));
+                });
+        addDisposable(actionDisposable);
     }
 
     @Override
