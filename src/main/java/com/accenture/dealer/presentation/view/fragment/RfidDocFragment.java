@@ -58,6 +58,11 @@ public class RfidDocFragment extends RfidBaseFragment implements RfidView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (null == rfidDocPresenter) {
+            RfidDocPresenter presenter = new RfidDocPresenter(provider);
+            presenter.setRfidView(this);
+            setRfidDocPresenter(presenter);
+        }
         super.onCreate(savedInstanceState);
         this.getLifecycle().addObserver(rfidDocPresenter);
     }
