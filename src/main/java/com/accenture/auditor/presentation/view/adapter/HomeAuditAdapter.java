@@ -795,13 +795,21 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < auditorInfoList.size(); i++) {
                 if (auditorInfoList.get(i).getType() == 0) {
                     auditorInfos1.add(0, auditorInfoList.get(i));
-                    ReportListResponse.Body.AppReportInfo.AuditorInfo auditorInfo=auditorInfos1.get(0);
-                    auditorInfo.setUserName("-");
                 } else {
                     auditorInfos1.add(auditorInfoList.get(i));
                 }
             }
             return auditorInfos1;
+        }
+
+        // With no type-1 auditor, a type-0 auditor is shown as "-".
+        private String getDisplayName(List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditors, int index) {
+            for (ReportListResponse.Body.AppReportInfo.AuditorInfo a : auditors) {
+                if (a.getType() == 1) {
+                    return auditors.get(index).getUserName();
+                }
+            }
+            return auditors.get(index).getType() == 0 ? "-" : auditors.get(index).getUserName();
         }
 
         private void setAuditor2(List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditors, int index, TextView auditName, int reportStatus) {
@@ -813,15 +821,15 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // entries.
             List<ReportListResponse.Body.AppReportInfo.AuditorInfo> auditorList = SortAuditor(auditors);
 
-            // The "-" written by the sort makes index 0 show the default-auditor role label when
+            // The "-" shown for a type-0 auditor makes index 0 show the default-auditor role label when
             // no type-1 auditor is present.
             if (index < size) {
                 visibility = View.VISIBLE;
-                auditName.setText(auditorList.get(index).getUserName());
+                auditName.setText(getDisplayName(auditorList, index));
             }
 
             if (index == 0) {
-                if (!TextUtils.equals("-", auditorList.get(index).getUserName())) {
+                if (!TextUtils.equals("-", getDisplayName(auditorList, index))) {
                     auditorRoleName.setText(R.string.home_auditor);
                 } else {
                     auditorRoleName.setText(R.string.home_default_auditor);
