@@ -85,6 +85,7 @@ public class RfidAdapter extends RecyclerView.Adapter<RfidAdapter.RfidViewHolder
         RfidViewHolder holder = new RfidViewHolder(
                 layoutInflater.inflate(R.layout.item_rfid_dealer, parent, false));
         holder.setProvider(provider);
+        holder.handleClick();
         return holder;
     }
 
@@ -146,10 +147,6 @@ public class RfidAdapter extends RecyclerView.Adapter<RfidAdapter.RfidViewHolder
             }
             rfidValue.setText(getRfid(data.getRfidDetails()));
             safeBoxValue.setText(getSafeBox(data.getRfidDetails()));
-
-            // This subscribes again on every bind, without disposing earlier subscriptions for the
-            // same views. The tag lookup keeps the target item correct.
-            handleClick();
         }
 
         private void handleClick() {
