@@ -499,9 +499,9 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
                     } else if (picType == secPhotoType) {
                         photoContainer = photoContainer.findViewById(R.id.layout_ac_audit_photo_3);
                     } else {
-                        // A type in 2..7 that matches neither random type returns from the whole
-                        // method. Any map entries after it are not rendered.
-                        return;
+                        // A type in 2..7 that matches neither random type is skipped; the map
+                        // entries after it are still rendered.
+                        continue;
                     }
                     fillPhotoInfo(photoContainer, entry.getValue());
                     break;
