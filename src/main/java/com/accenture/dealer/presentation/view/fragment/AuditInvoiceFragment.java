@@ -104,13 +104,15 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
         init();
     }
 
+    private boolean invoiceResultReplayed;
+
     @Override
     public void onResume() {
         super.onResume();
-        // When type is 3, every resume replays a successful photo result with no Intent. The
-        // cached OCR values are then re-read by handleInvoicePhoto, even though no camera activity
-        // ran.
-        if(3 == type){
+        // When type is 3, the first resume replays, once, a successful photo result with no
+        // Intent, so handleInvoicePhoto reads the OCR values cached by the report screen.
+        if(3 == type && !invoiceResultReplayed){
+            invoiceResultReplayed = true;
             onActivityResult(REQUEST_CODE_INVOICE_PHOTO,Activity.RESULT_OK,null);
         }
     }
@@ -403,7 +405,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
         // With no cached OCR date the photo is sent to the presenter for recognition. Otherwise
         // the cached OCR result is reused.
         if (TextUtils.isEmpty(dateStr)){
-            if(null != auditInvoicePresenter){
+            if(null != auditInvoicePresenter && null != invoicePicPath){
                 auditInvoicePresenter.getVinFromInvoice(invoicePicPath);
             }
         }else {
