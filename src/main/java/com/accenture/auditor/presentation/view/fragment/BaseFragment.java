@@ -157,6 +157,7 @@ public class BaseFragment extends Fragment {
         // Disposing a CompositeDisposable is final: anything added after this is disposed at once.
         // So subscriptions started after onDestroy never run.
         dispose();
+        deActiveLocationListener();
     }
 
     @Override

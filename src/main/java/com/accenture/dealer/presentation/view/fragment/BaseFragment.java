@@ -123,6 +123,7 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
 
         dispose();
+        deActiveLocationListener();
     }
 
     @Override
