@@ -141,7 +141,7 @@ public class MsgFragment extends BaseFragment implements MsgView {
         // Only the tab created with tab_type 3 opens the first message's detail on its own, and
         // isJump limits that to once per fragment instance even though onResume reloads each time.
         int tab_type = getArguments().getInt("ISType");
-        if (tab_type==3&&isJump&&!appMessageInfos.isEmpty()){
+        if (tab_type==3&&isJump&&!appMessageInfos.isEmpty()&&getContext()!=null){
             // The detail screen reads the message from the shared cache under "msgData", so it
             // must be stored before the activity starts.
             CacheUtils.getInstance().put("msgData", appMessageInfos.get(0));
