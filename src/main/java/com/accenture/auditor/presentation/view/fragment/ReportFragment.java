@@ -112,6 +112,10 @@ public class ReportFragment extends BaseFragment implements ReportView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_report, container, false);
         reportRecyclerView = rootView.findViewById(R.id.rv_report);
+        if (savedInstanceState != null) {
+            reportPicPath = savedInstanceState.getString("reportPicPath");
+            reportFileUri = savedInstanceState.getParcelable("reportFileUri");
+        }
         init();
         return rootView;
     }
@@ -184,6 +188,13 @@ public class ReportFragment extends BaseFragment implements ReportView {
         // that value on.
         currentVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         LogUtils.d(TAG, "onPause: currentVisiblePosition=" + currentVisiblePosition);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reportPicPath", reportPicPath);
+        outState.putParcelable("reportFileUri", reportFileUri);
     }
 
     @Override

@@ -94,6 +94,10 @@ public class ReportFragment extends BaseFragment implements ReportView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_report_dealer, container, false);
         reportRecyclerView = view.findViewById(R.id.rv_report);
+        if (savedInstanceState != null) {
+            reportPicPath = savedInstanceState.getString("reportPicPath");
+            reportFileUri = savedInstanceState.getParcelable("reportFileUri");
+        }
         init();
         return view;
     }
@@ -171,6 +175,13 @@ public class ReportFragment extends BaseFragment implements ReportView {
         // next resume.
         currentVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         LogUtils.d(TAG, "onPause: currentVisiblePosition=" + currentVisiblePosition);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reportPicPath", reportPicPath);
+        outState.putParcelable("reportFileUri", reportFileUri);
     }
 
     @Override
