@@ -28,6 +28,7 @@ import com.trello.rxlifecycle4.LifecycleProvider;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -209,6 +210,7 @@ public class AuditCarPresenter extends AuditBasePresenter{
               // Any earlier photo of the same type is dropped first, so each type keeps one photo.
               // For types 1 to 7 this also lowers windshieldCnt before the increment below.
               deletePhoto(picType);
+              willdeletePic.removeAll(Collections.singletonList(picType));
 
               // picType below 1000 is a photo, 1000 and above is a scan
               if (1000 > picType) {

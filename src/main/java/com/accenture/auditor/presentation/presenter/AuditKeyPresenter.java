@@ -22,6 +22,7 @@ import com.trello.rxlifecycle4.LifecycleProvider;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -151,6 +152,7 @@ public class AuditKeyPresenter extends AuditBasePresenter {
                             // therefore leaves the net count unchanged.
                             photoCnt++;
                             deletePhoto(picType);
+                            willdeletePic.removeAll(Collections.singletonList(picType));
                             // Types below 1000 go to the picture list, and 1000 and above go to
                             // the scan list.
                             if (1000 > picType) {

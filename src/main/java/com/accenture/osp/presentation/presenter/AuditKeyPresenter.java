@@ -24,6 +24,7 @@ import com.trello.rxlifecycle4.LifecycleProvider;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.shaohui.bottomdialog.BaseBottomDialog;
@@ -150,6 +151,7 @@ public class AuditKeyPresenter extends AuditBasePresenter {
                             // replacing a picture leaves the count unchanged.
                             photoCnt++;
                             AuditKeyPresenter.this.deletePhoto(picType);
+                            willdeletePic.removeAll(Collections.singletonList(picType));
                             // Types below 1000 are ordinary pictures. Types at 1000 or above are
                             // scans, stored as type picType - 1000.
                             if (1000 > picType) {
