@@ -173,7 +173,12 @@ public class AuditKeyPresenter extends AuditBasePresenter {
                                 scanInfo.setType(picType - 1000);
                                 scanInfo.setScanPic(picId);
                                 scanInfo.setScanTime(createTime);
-                                scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                                // As for the upload request, a missing or non-Integer cache value falls back to 2.
+                                try {
+                                    scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                                } catch (Exception e) {
+                                    scanInfo.setScanStatus(2);
+                                }
                                 scanInfo.setScanContent(scanContent);
                                 setKeyStatus(false);
                                 if (isLocal) {

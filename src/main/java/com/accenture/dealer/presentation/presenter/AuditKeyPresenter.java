@@ -295,9 +295,12 @@ public class AuditKeyPresenter
                     scanInfo.setType(picType - 1000);
                     scanInfo.setScanPic(picId);
                     scanInfo.setScanTime(uploadTime);
-                    // Unlike uploadPic, this cast has no fallback; a missing or non-Integer cached
-                    // value is not caught here.
-                    scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                    // As for the upload request, a missing or non-Integer cache value falls back to 2.
+                    try {
+                        scanInfo.setScanStatus((Integer) CacheUtils.getInstance().get("keyRfidScanStatus"));
+                    } catch (Exception e) {
+                        scanInfo.setScanStatus(2);
+                    }
                     scanInfo.setScanContent(scanContent);
                     if (null != saveVehicleDetailRequest) {
                         saveVehicleDetailRequest.getScanList().add(scanInfo);
