@@ -49,6 +49,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
     private static final String TAG = "HomeActivity";
     private HomeAuditAdapter homeAuditAdapter;
+    private boolean permissionsRequested = false;
     private final List<HomeAuditItem> auditItems = new ArrayList<>();
     private RecyclerView rvPlan;
     private SwipeRefreshLayout mySwipeRefreshLayout;
@@ -90,13 +91,17 @@ public class HomeActivity extends BaseActivity implements HomeView {
     @Override
     protected void onResume() {
         super.onResume();
-        // Asks for the permissions again on every resume. The result is ignored here; openSafe
-        // makes its own camera request and only it reacts to a refusal.
-        new RxPermissions(this).request(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).subscribe();
+        // Asks for the permissions on the first resume only, so closing the prompt does not bring
+        // it back. The result is ignored here; openSafe makes its own camera request and only it
+        // reacts to a refusal.
+        if (!permissionsRequested) {
+            permissionsRequested = true;
+            new RxPermissions(this).request(Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION).subscribe();
+        }
         LogUtils.d(TAG, "Auditor call onResume");
         refreshData();
     }

@@ -65,6 +65,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
   private static final int REQUEST_CODE_DEALER_REPORT = 0x1002;
 
   private HomePresenter homePresenter;
+  private boolean permissionsRequested = false;
   private RecyclerView rvPlan;
   private RecyclerView.LayoutManager rvPlanlayout = null;
   private HomeAuditAdapter homeAuditAdapter;
@@ -112,13 +113,16 @@ public class HomeActivity extends BaseActivity implements HomeView {
   @Override
   protected void onResume() {
     super.onResume();
-    // Permissions are requested on every resume. The result is not used here; openSafe asks for
-    // the camera again before scanning.
-    RxPermissions rxPermissions = new RxPermissions(this);
-    rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        .subscribe();
+    // Permissions are requested on the first resume only, so closing the prompt does not bring
+    // it back. The result is not used here; openSafe asks for the camera again before scanning.
+    if (!permissionsRequested) {
+      permissionsRequested = true;
+      RxPermissions rxPermissions = new RxPermissions(this);
+      rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+          Manifest.permission.WRITE_EXTERNAL_STORAGE,
+          Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+          .subscribe();
+    }
     LogUtils.d(TAG, "Dealer call onResume");
     // Runs on every resume, so the list reloads each time this screen comes back to the front,
     // including after a child activity returns.
