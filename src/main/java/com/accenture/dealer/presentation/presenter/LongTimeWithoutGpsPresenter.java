@@ -229,7 +229,6 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                 if (NetworkUtils.isNetworkConnected(ContextUtils.getInstance().getContext())) {
                     // Passes locationStatus 0, so FenceObserver stores the fence through
                     // updateFence4PicType, which writes fenceMap and unblocks the wait below.
-                    fenceMap.remove(tmpPicType);
                     getFence(infoBean.getVin(), 0, tmpPicType);
                     // 等待围栏查询结果
                     while (null == fenceMap.get(tmpPicType)) {
