@@ -62,6 +62,24 @@ public class AuditorReportTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.fl_fragment_container).getVisibility());
     }
 
+    @Test public void finalStatusNamesAndCountsHoldForAnyServerOrderAndOnlyThisReport() throws Exception {
+        seed(d -> {
+            com.google.gson.JsonArray reversed = new com.google.gson.JsonArray();
+            for (int i = d.getAsJsonArray("finalStatus").size() - 1; i >= 0; i--) reversed.add(d.getAsJsonArray("finalStatus").get(i));
+            d.add("finalStatus", reversed);
+            plan(d, "R1001").add("audit", JsonParser.parseString("{\"" + VIN1 + "\": {\"finalStatus\": 3, \"doneStatus\": 1}}"));
+        });
+        com.accenture.auditor.presentation.view.activity.HomeActivity home = auditorHome();
+        com.accenture.common.presentation.util.CacheUtils.mBmwInfoDB.mVehicleDetial.insertVechileDetialData(0, 0, 3, 1, "R9999", VIN3, "-", "{}");   // another report's vehicle in the same status
+        ReportActivity report = openReport(home);
+        View done = await(() -> row(tab(report, 1), VIN1, R.id.cl_status_container));
+        await(() -> contains(done, "在途"));
+        report.findViewById(R.id.tv_report_filter).performClick();
+        View filter = await(() -> dialog(report, "SelectFinalStatusDialog"));
+        View inTransit = await(() -> row(filter.findViewById(R.id.rv_fsf_select), "在途", R.id.tv_fsf_count));
+        assertEquals("(1)", ((android.widget.TextView) inTransit.findViewById(R.id.tv_fsf_count)).getText().toString());
+    }
+
     @Test public void pickedFinalStatusAndPositionMarkTheVehicleDone() throws Exception {
         ReportActivity report = openReport(auditorHome());
         pick(report, VIN2, 1); // 在途: final status 3

@@ -38,6 +38,18 @@ public class DealerReportTest {
         assertTrue(shows(home.findViewById(R.id.iv_red_pointer), "2")); // an unread reminder and an unread warning
     }
 
+    @Test public void homeShowsAReportWithNoAuditorYet() throws Exception {
+        TestSupport.seed(d -> {
+            for (var p : d.getAsJsonArray("plans")) {
+                if (p.getAsJsonObject().get("reportId").getAsString().equals("R0901")) {
+                    p.getAsJsonObject().add("auditors", new com.google.gson.JsonArray());
+                    p.getAsJsonObject().add("roles", new com.google.gson.JsonObject());
+                }
+            }
+        });
+        assertTrue(shows(Dealer.home().get(), "Beijing North Motors spot check"));
+    }
+
     @Test public void reviewFilterOpenSearchAndApprove() throws Exception {
         ActivityController<HomeActivity> home = Dealer.home();
         click(home.get(), "Beijing North Motors spot check");

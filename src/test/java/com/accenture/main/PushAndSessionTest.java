@@ -5,6 +5,7 @@ import static com.accenture.main.TestSupport.await;
 import static com.accenture.main.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -72,6 +73,18 @@ public class PushAndSessionTest {
         assertEquals(3, next.getIntExtra("isJump", 0));
         MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class, next).setup().get();
         assertEquals(1, ((TabLayout) centre.findViewById(R.id.tl_mc_tabs)).getSelectedTabPosition());   // the reminders page
+    }
+
+    @Test public void openedPushStartsNothingForAnAuditorOrWithoutExtras() throws Exception {
+        TestSupport.logIn("auditor1", "Audit#2024");
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
+        new PushReceiver().onNotifyMessageOpened(app, new NotificationMessage());
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        TestSupport.logIn("osp1", "Osp#2024");
+        new PushReceiver().onNotifyMessageOpened(app, new NotificationMessage());   // no extras
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(MsgCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, next.getIntExtra("tab_type", -1));
     }
 
     @Test public void loginElsewhereSendsTheHomeToLoginWithTheMultiUserDialog() throws Exception {

@@ -44,6 +44,14 @@ public class StartAndLoginTest {
         assertEquals(com.accenture.osp.presentation.view.activity.HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test public void savedSessionOfAnUnknownRoleStartsAtLogin() throws Exception {
+        com.accenture.common.SharedPreferencesUtil prefs = com.accenture.common.SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putSP("sp_token", "t");
+        prefs.putSP("sp_user", "{\"role\":4,\"account\":\"x\"}");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("com.accenture.main.login", await(() -> Shadows.shadowOf(splash).getNextStartedActivity()).getAction());
+    }
+
     @Test public void wrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = login("dealer1", "wrong#2024");
         await(() -> dialog(login, "ErrorDialog") != null && shows(dialog(login, "ErrorDialog"), "用户名或密码错误"));

@@ -7,7 +7,6 @@ import static com.accenture.main.TestSupport.takePhoto;
 import static com.accenture.main.TestSupport.takeInvoicePhoto;
 import static com.accenture.main.TestSupport.shows;
 import static com.accenture.osp.OspSupport.inDialog;
-import static com.accenture.osp.OspSupport.next;
 import static com.accenture.osp.OspSupport.nextController;
 import static com.accenture.osp.OspSupport.row;
 import static com.accenture.osp.OspSupport.scanQr;
@@ -132,8 +131,17 @@ public class OspAuditTest {
                 + " " + scan.get("scanContentDate").getAsString() + " " + scan.get("scanPic").getAsString().charAt(0));
     }
 
+    @Test public void theAuditIsKeptWhenItsScreenIsRecreated() throws Exception {
+        seed(d -> vehicle11(d).addProperty("invoiceForceStatus", 1));   // all four tabs
+        openAudit();
+        auditScreen.recreate();
+        AuditActivity audit = auditScreen.get();
+        await(() -> shows(tab(audit, 0), VIN));
+    }
+
     private static final String VIN = "LBV5S5105PMB00011";
     private ActivityController<ReportActivity> report;
+    private ActivityController<AuditActivity> auditScreen;
 
     private static JsonObject vehicle11(JsonObject data) {
         return data.getAsJsonArray("dealers").get(1).getAsJsonObject().getAsJsonArray("vehicles").get(0).getAsJsonObject();
@@ -146,7 +154,8 @@ public class OspAuditTest {
         report = nextController(home, ReportActivity.class);
         await(() -> shows(report.get(), OspReportTest.VIN11));
         row(report.get(), OspReportTest.VIN11).findViewById(R.id.cl_report_container).performClick();
-        AuditActivity audit = next(report.get(), AuditActivity.class);
+        auditScreen = nextController(report.get(), AuditActivity.class);
+        AuditActivity audit = auditScreen.get();
         await(() -> shows(tab(audit, 0), VIN));
         return audit;
     }
