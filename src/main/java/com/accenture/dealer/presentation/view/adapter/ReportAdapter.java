@@ -114,7 +114,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         ReportAdapter.ReportViewHolder holder = new ReportAdapter.ReportViewHolder(layoutInflater
                 .inflate(R.layout.item_report_dealer, parent, false));
-        ((ReportViewHolder) holder).setProvider(this.provider);
+        holder.setProvider(this.provider);
         return holder;
     }
 
@@ -125,8 +125,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
     public void onBindViewHolder(@NonNull ReportAdapter.ReportViewHolder holder,
                                  int position) {
         ReportItem item = items.get(position);
-        ReportViewHolder reportViewHolder = (ReportViewHolder) holder;
-        reportViewHolder.bindHolder(item);
+        holder.bindHolder(item);
     }
 
     @Override

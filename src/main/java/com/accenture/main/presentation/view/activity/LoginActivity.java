@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         addDisposable(RxViewEx.clicks(ivEye)
                 .compose(provider.bindUntilEvent(ON_DESTROY))
                 .subscribe(o -> {
-                    Object tag = (Object)ivEye.getTag();
+                    Object tag = ivEye.getTag();
                     LogUtils.d(TAG, "init: tag=" + tag);
                     if (tag instanceof String) {
                         String eyeTag = (String)tag;

@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else if ((parcelableUser instanceof LoginResponse.Body.User) && parcelableUser != null) {
-                    LoginResponse.Body.User user = (LoginResponse.Body.User) parcelableUser;
+                    LoginResponse.Body.User user = parcelableUser;
                     int role = user.getRole();
                     LogUtils.d(TAG, "goHome: role=" + role);
                     // Roles 3, 2 and 1 open the HomeActivity of different modules. Any other role

@@ -103,7 +103,7 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
         if (null == rfidInfo) {
             return;
         }
-        GetRfidListResponse.AppRfidInfo.RfidDetails details = (GetRfidListResponse.AppRfidInfo.RfidDetails) rfidInfo.getRfidDetails().get(0);
+        GetRfidListResponse.AppRfidInfo.RfidDetails details = rfidInfo.getRfidDetails().get(0);
         int activateStatus = details.getBindingStatus();
         String vin = rfidInfo.getVin();
         renderBasicInfo(vin, activateStatus, details.getModel(), details.getActivationDate());
