@@ -196,8 +196,7 @@ public class VehicleDetial {
     }
 
     private String getSql(int value) {
-        String sql = " sum(" + status + "=" + value + ") as \'" + value + "\' ";
-        return sql;
+        return " sum(" + status + "=" + value + ") as \'" + value + "\' ";
     }
 
     /**

@@ -177,8 +177,7 @@ public class AuditCarPresenter extends AuditBasePresenter{
                 // Without a connection there is no fence to compute, so "?" marks the photo as
                 // taken offline.
                 request.setPic_fence("?");
-                UploadPicUseCase picUseCase = new UploadPicUseCase();
-                return picUseCase.buildUseCaseObservable(UploadPicUseCase.Params.forUpload(request, token));
+                return new UploadPicUseCase().buildUseCaseObservable(UploadPicUseCase.Params.forUpload(request, token));
               }
             })
             .compose(RxUtils.applySchedulers())

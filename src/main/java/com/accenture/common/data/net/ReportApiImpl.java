@@ -219,8 +219,7 @@ public class ReportApiImpl implements ReportApi {
     }
 
     private String getReportListFromApi(String json, String token) throws IOException {
-        String apiUrl = REPORT_LIST;
-        return ApiConnection.post(apiUrl, json, token);
+        return ApiConnection.post(REPORT_LIST, json, token);
     }
 
     @Override
@@ -689,8 +688,7 @@ public class ReportApiImpl implements ReportApi {
         } catch (IOException e) {
             throw e;
         }
-        JSONObject jsonOject = new JSONObject(jsonStr);
-        return jsonOject;
+        return new JSONObject(jsonStr);
 
     }
 
@@ -1600,8 +1598,7 @@ public class ReportApiImpl implements ReportApi {
     }
 
     private String getDealerListFromApi(String json, String token) throws IOException {
-        String apiUrl = DEALER_LIST;
-        return ApiConnection.post(apiUrl, json, token);
+        return ApiConnection.post(DEALER_LIST, json, token);
     }
 
     @Override
@@ -1649,8 +1646,7 @@ public class ReportApiImpl implements ReportApi {
     }
 
     private String getMigrationVehicleListFromApi(String json, String token) throws IOException {
-        String apiUrl = MIGRATION_VEHICLE_LIST;
-        return ApiConnection.post(apiUrl, json, token);
+        return ApiConnection.post(MIGRATION_VEHICLE_LIST, json, token);
     }
 
     @Override
@@ -1707,8 +1703,7 @@ public class ReportApiImpl implements ReportApi {
     }
 
     private String getMigrationApplyMsgFromApi(String json, String token) throws IOException {
-        String apiUrl = MIGRATION_APPLY_MSG;
-        return ApiConnection.post(apiUrl, json, token);
+        return ApiConnection.post(MIGRATION_APPLY_MSG, json, token);
     }
 
     @Override

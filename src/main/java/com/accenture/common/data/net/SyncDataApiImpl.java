@@ -256,8 +256,7 @@ public class SyncDataApiImpl implements SyncDataApi {
     }
 
     private String reallysaveVehicleDetailFromApi(String vin, String jsonstr,String token) throws IOException {
-        String result = ApiConnection.post(ReportApiImpl.SAVE_VEHICLE_DETAIL, jsonstr,token);
-        return result;
+        return ApiConnection.post(ReportApiImpl.SAVE_VEHICLE_DETAIL, jsonstr,token);
     }
 
     /**
@@ -683,9 +682,7 @@ public class SyncDataApiImpl implements SyncDataApi {
                             // local one and whose row insert does not return 1. Otherwise the
                             // local cached detail is reapplied instead.
                             if (!isModified && CacheUtils.mBmwInfoDB.mVehicleDetial.insertVechileDetialData(0,0, vehicle.getFinalStatus(), vehicle.getDoneStatus(), req.getReportId(), vehicle.getVin(), vehicle.getRealLocation()==null?"":vehicle.getRealLocation(), jvehicle.toString()) != 1) {
-                                List<DownloadPicRequest> nLi0;
-                                nLi0 = CheckReportPhone(req.getReportId(), vehicle);
-                                nList.addAll(nLi0);
+                                nList.addAll(CheckReportPhone(req.getReportId(), vehicle));
                             } else {
                                 List<String> data = CacheUtils.mBmwInfoDB.mVehicleDetial.getVechileDetialData(req.getReportId(), vehicle.getVin());
                                 if (data != null && data.size() > 0) {

@@ -21,7 +21,6 @@ import com.accenture.common.domain.entiry.response.GetFenceResponse;
 import com.accenture.common.domain.entiry.response.QueryNoSignalListResponse;
 import com.accenture.common.domain.entiry.response.QueryVehicleSignalInfoResponse;
 import com.accenture.common.domain.entiry.response.SaveVehicleSignalInfoResponse;
-import com.accenture.common.domain.entiry.response.SubmitReportResponse;
 import com.accenture.common.domain.entiry.response.UploadPicResponse;
 import com.accenture.common.domain.interactor.DealerDownloadPicUseCase;
 import com.accenture.common.domain.interactor.DefaultObserver;
@@ -457,8 +456,6 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
                     return;
                 }
                 try {
-                    final Gson gson = new Gson();
-                    final SubmitReportResponse LoseCommitResponse = new SubmitReportResponse();
                     // 获取照片的图片
                     final Cursor cur = CacheUtils.mBmwInfoDB.mReportPIC
                             .getReportUnPicByReportID(infoBean.getInfoId());

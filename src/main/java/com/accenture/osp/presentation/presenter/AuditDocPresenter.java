@@ -117,8 +117,7 @@ public class AuditDocPresenter extends AuditBasePresenter {
         handleDocStatus();
         // 校验和单据内容是否匹配上
         String docVinArg = vehicleDetail == null ? "" : vehicleDetail.getVin();
-        boolean result = TextUtils.equals(docVin, docVinArg);
-        return result;
+        return TextUtils.equals(docVin, docVinArg);
     }
 
     /**
@@ -137,8 +136,7 @@ public class AuditDocPresenter extends AuditBasePresenter {
         }
         LogUtils.d(TAG, "setDocRfid: docRfidArg=" + docRfidArg);
         // 校验和单据内容是否匹配上
-        boolean result = TextUtils.equals(docRfid, docRfidArg);
-        return result;
+        return TextUtils.equals(docRfid, docRfidArg);
     }
 
     /**

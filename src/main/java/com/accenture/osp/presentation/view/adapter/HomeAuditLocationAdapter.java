@@ -33,8 +33,7 @@ public class HomeAuditLocationAdapter extends RecyclerView.Adapter {
         // Inflates the row with a null parent, so the layout params in the item XML's root are not
         // applied.
         View inflate = LayoutInflater.from(context).inflate(R.layout.home_location_item, null, false);
-        LocationHolder locationHolder = new LocationHolder(inflate);
-        return locationHolder;
+        return new LocationHolder(inflate);
     }
 
     @Override

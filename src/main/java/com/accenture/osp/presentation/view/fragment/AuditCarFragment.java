@@ -99,8 +99,7 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_audit_car_osp, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_audit_car_osp, container, false);
     }
 
     @Override

@@ -823,8 +823,7 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
         // and unrelated request codes, before the result is handled. The list is then emptied so
         // nothing is deleted twice.
         for (int i = 0; i < auditDocPresenter.willdeletePic.size(); i++) {
-            AuditDocPresenter detelpic = auditDocPresenter;
-            auditDocPresenter.RellydeletePhoto(detelpic.willdeletePic.get(i));
+            auditDocPresenter.RellydeletePhoto(auditDocPresenter.willdeletePic.get(i));
         }
         auditDocPresenter.willdeletePic.clear();
         if (REQUEST_CODE_SCAN_VIN == requestCode) {
