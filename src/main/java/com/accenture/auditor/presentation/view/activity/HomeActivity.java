@@ -347,7 +347,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
                             // The scanner is opened with request code REQUEST_CODE_SAFE_BOX, so
                             // its result is routed through onActivityResult4SafeboxOk or
                             // onActivityResult4SafeboxCancel.
-                            i.putExtra("QrScan", 100);
+                            i.putExtra("QrScan", REQUEST_CODE_SAFE_BOX);
                             startActivityForResult(i, REQUEST_CODE_SAFE_BOX);
                         } else {
                             showToastMessage(getString(R.string.toast_camera));

@@ -450,7 +450,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                 .subscribe(o -> {
                     showTabsContainer();
                     Intent intent = new Intent(getApplicationContext(), QRCodeScanActivity.class);
-                    intent.putExtra("QrScan", 200);
+                    intent.putExtra("QrScan", QRCodeScanActivity.QR_SCAN_KEY_RFID);
                     startActivity(intent);
                 }));
     }

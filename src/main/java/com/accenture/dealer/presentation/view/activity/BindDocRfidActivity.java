@@ -244,7 +244,7 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
                                 public void accept(Boolean granted) throws Throwable {
                                     if (Boolean.TRUE.equals(granted)) {
                                         Intent intent = new Intent(getApplicationContext(), QRCodeScanActivity.class);
-                                        intent.putExtra("QrScan", 500);
+                                        intent.putExtra("QrScan", QRCodeScanActivity.QR_SCAN_BIND_DOC_RFID);
                                         startActivityForResult(intent, REQUEST_CODE_SCAN_RFID);
                                     } else {
                                         showToastMessage(getString(R.string.toast_camera));

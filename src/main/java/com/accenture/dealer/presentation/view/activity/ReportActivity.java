@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                         .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                         .subscribe(v -> {
                             final Intent intent = new Intent(getApplicationContext(), QRCodeScanActivity.class);
-                            intent.putExtra("QrScan", 200);
+                            intent.putExtra("QrScan", QRCodeScanActivity.QR_SCAN_KEY_RFID);
                             startActivity(intent);
                         })
         );

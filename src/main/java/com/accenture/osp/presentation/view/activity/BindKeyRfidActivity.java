@@ -132,9 +132,8 @@ public class BindKeyRfidActivity extends BaseActivity implements KeyRfidView {
                             if (Boolean.TRUE.equals(rst)) {
                                 rfidInputId = rfidInputResId;
                                 Intent intent = new Intent(getApplicationContext(), QRCodeScanActivity.class);
-                                // The extra value 600 tells QRCodeScanActivity which scan mode to
-                                // use.
-                                intent.putExtra("QrScan", 600);
+                                // The extra tells QRCodeScanActivity which scan mode to use.
+                                intent.putExtra("QrScan", QRCodeScanActivity.QR_SCAN_BIND_KEY_RFID);
                                 startActivityForResult(intent, REQUEST_CODE_SCAN_RFID);
                             } else {
                                 showToastMessage(getString(R.string.toast_camera));

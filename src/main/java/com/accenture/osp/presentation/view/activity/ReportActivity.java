@@ -308,8 +308,8 @@ public class ReportActivity extends BaseActivity implements ReportMainView {
                         .subscribe(o -> {
                             showTabsContainer();
                             Intent intent = new Intent(getApplicationContext(), QRCodeScanActivity.class);
-                            // QrScan is set to 200 for the key scan.
-                            intent.putExtra("QrScan", 200);
+                            // QrScan selects the key scan.
+                            intent.putExtra("QrScan", QRCodeScanActivity.QR_SCAN_KEY_RFID);
                             startActivity(intent);
                         }));
     }
