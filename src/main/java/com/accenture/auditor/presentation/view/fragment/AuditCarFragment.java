@@ -302,7 +302,7 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
                             Intent intent = new Intent(getContext(), VinScanActivity.class);
                             // Scan type 1000 is the same code used for the VIN picture upload and
                             // the picType set in handleResult.
-                            intent.putExtra("extraScanType", 1000);
+                            intent.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_CAR_VIN);
                             intent.putExtra("extraIsMoterrad", auditCarPresenter.isMoterrad());
                             startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
                         } else {

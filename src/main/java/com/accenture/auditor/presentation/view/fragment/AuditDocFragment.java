@@ -521,7 +521,7 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
                                                     // onActivityResult4ScanVin.
                                                     Intent intent = new Intent(getContext(), VinScanActivity.class);
                                                     intent.putExtra("extraTitle", getString(R.string.vin_doc_title));
-                                                    intent.putExtra("extraScanType", 2000);
+                                                    intent.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_DOC_VIN);
                                                     startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
                                                 } else {
                                                     showToastMessage(getString(R.string.toast_camera));

@@ -196,7 +196,7 @@ public class BindDocRfidActivity extends BaseActivity implements DocRfidView {
                                         Intent intent = new Intent(getApplicationContext(), VinScanActivity.class);
                                         intent.putExtra("extraTitle", getString(R.string.vin_doc_title));
                                         // The extras must match what the scan activities read.
-                                        intent.putExtra("extraScanType", 10001);
+                                        intent.putExtra("extraScanType", VinScanActivity.SCAN_DOC_RFID_VIN);
                                         startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
                                     } else {
                                         showToastMessage(getString(R.string.toast_camera));

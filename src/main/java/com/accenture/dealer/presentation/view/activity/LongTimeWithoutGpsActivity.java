@@ -202,7 +202,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
                         intent.putExtra("extraTitle", getString(R.string.vin_car_title));
                         // Scan type 3000 and the extra keys are read by VinScanActivity. Keep them
                         // in sync with that screen.
-                        intent.putExtra("extraScanType", 3000);
+                        intent.putExtra("extraScanType", VinScanActivity.SCAN_LONG_TIME_GPS_VIN);
                         startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
                         EditText etGpsVinInput = findViewById(R.id.et_gps_vin_input);
                         ImageView ivGpsVin = findViewById(R.id.iv_gps_vin);

@@ -268,7 +268,7 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
                                     if (Boolean.TRUE.equals(aBoolean)) {
                                         Intent intent = new Intent(getContext(), VinScanActivity.class);
                                         intent.putExtra("extraTitle", getString(R.string.vin_car_title));
-                                        intent.putExtra("extraScanType", 1000);
+                                        intent.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_CAR_VIN);
                                         startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
                                     } else {
                                         showToastMessage(getString(R.string.toast_camera));

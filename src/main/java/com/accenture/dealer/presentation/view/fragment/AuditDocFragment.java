@@ -563,7 +563,7 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
                                     // the returned Intent.
                                     Intent intentScanVin = new Intent(getContext(), VinScanActivity.class);
                                     intentScanVin.putExtra("extraTitle", getString(R.string.vin_doc_title));
-                                    intentScanVin.putExtra("extraScanType", 2000);
+                                    intentScanVin.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_DOC_VIN);
                                     startActivityForResult(intentScanVin, REQUEST_CODE_SCAN_VIN);
                                 } else {
                                     super.showToastMessage(getString(R.string.toast_camera));

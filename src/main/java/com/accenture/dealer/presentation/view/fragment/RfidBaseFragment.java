@@ -234,7 +234,7 @@ public abstract class RfidBaseFragment extends Fragment {
             }
             Intent intent = new Intent(context, VinScanActivity.class);
             // Scan type 10000 is passed through as it stands to VinScanActivity.
-            intent.putExtra("extraScanType", 10000);
+            intent.putExtra("extraScanType", VinScanActivity.SCAN_RFID_VIN);
             // Uses the fragment's own startActivityForResult so the result returns to
             // onActivityResult above.
             startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);

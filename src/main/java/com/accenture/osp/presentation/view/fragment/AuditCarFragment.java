@@ -299,7 +299,7 @@ public class AuditCarFragment extends BaseFragment implements AuditCarView {
                                         if (Boolean.TRUE.equals(granted)) {
                                             // Scan
                                             Intent intent = new Intent(getContext(), VinScanActivity.class);
-                                            intent.putExtra("extraScanType", 1000);
+                                            intent.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_CAR_VIN);
                                             // auditCarPresenter is dereferenced without a null
                                             // check here, so a presenter must be set before the
                                             // scan button is used.

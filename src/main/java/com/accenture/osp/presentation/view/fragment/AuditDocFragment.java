@@ -529,7 +529,7 @@ public class AuditDocFragment extends BaseFragment implements AuditDocView {
                                 scanVinIntent.putExtra("extraTitle", getString(R.string.vin_doc_title));
                                 // The title and scan type are passed in the Intent extras to
                                 // VinScanActivity.
-                                scanVinIntent.putExtra("extraScanType", 2000);
+                                scanVinIntent.putExtra("extraScanType", VinScanActivity.SCAN_AUDIT_DOC_VIN);
                                 startActivityForResult(scanVinIntent, REQUEST_CODE_SCAN_VIN);
                             } else {
                                 showToastMessage(getString(R.string.toast_camera));

@@ -203,7 +203,7 @@ public abstract class RfidBaseFragment extends Fragment {
                     return;
                 }
                 Intent intent = new Intent(context, VinScanActivity.class);
-                intent.putExtra("extraScanType", 10000);
+                intent.putExtra("extraScanType", VinScanActivity.SCAN_RFID_VIN);
                 startActivityForResult(intent, REQUEST_CODE_SCAN_VIN);
             });
             addDisposable(disposable);
