@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The approval centre (job 5), a migration application (job 6) and applying for a vehicle migration (job 7). */
+/** The approval centre, a migration application and applying for a vehicle migration. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DealerApprovalTest {

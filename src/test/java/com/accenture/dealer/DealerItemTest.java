@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The dealer's pending check items: a no-signal vehicle (job 3) and an invoice (job 4). */
+/** The dealer's pending check items: a no-signal vehicle and an invoice. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DealerItemTest {
@@ -94,7 +94,7 @@ public class DealerItemTest {
         await(() -> !shows(home.get(), "VIN：LBV8W3100PMA00004"));
         assertTrue(shows(home.get(), "VIN：LBV8W3100PMA00002"));
 
-        // the approval centre now has it among the handled items, with the photos it was sent with (job 5)
+        // the approval centre now has it among the handled items, with the photos it was sent with
         home.get().findViewById(R.id.ll_approval).performClick();
         ApprovalActivity approval = next(home.get(), ApprovalActivity.class);
         click(approval, "已处理");

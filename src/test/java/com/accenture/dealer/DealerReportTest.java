@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Dealer home (job 1) and the review of a report awaiting the dealer's confirmation (job 2). */
+/** Dealer home and the review of a report awaiting the dealer's confirmation. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DealerReportTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The jobs the dealer shares with osp and main, where the dealer's path differs (job 8). */
+/** The jobs the dealer shares with osp and main, where the dealer's path differs. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DealerSharedJobsTest {

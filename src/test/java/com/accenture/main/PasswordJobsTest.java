@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (forgot password), 5 (expired account), 6 (forced password reset) and 7 (change password from Profile). */
+/** Forgot password, expired account, forced password reset and changing the password from Profile. */
 @RunWith(AppTestRunner.class)
 public class PasswordJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (Profile: account, version, hidden environment switch) and 9 (logout). */
+/** Profile (account, version, hidden environment switch) and logout. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 11 (push arrives and is opened), 13 (session checks and the 4-hour timer) and 14 (boot receiver). */
+/** A push arriving and being opened, session checks and the 4-hour timer, and the boot receiver. */
 @RunWith(AppTestRunner.class)
 public class PushAndSessionTest {
     private static final Class<? extends Activity> OSP_HOME = com.accenture.osp.presentation.view.activity.HomeActivity.class;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 2 (login answers), 3 (update check) and 12 (another account's data cleared). */
+/** Start, login answers, the update check and another account's data being cleared. */
 @RunWith(AppTestRunner.class)
 public class StartAndLoginTest {
 

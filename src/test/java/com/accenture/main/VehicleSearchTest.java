@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: vehicles on the map for the first dealer, fences for auditors only, one vehicle found by VIN, the no-GPS notice. */
+/** Vehicles on the map for the first dealer, fences for auditors only, one vehicle found by VIN, the no-GPS notice. */
 @RunWith(AppTestRunner.class)
 public class VehicleSearchTest {
 
