@@ -182,12 +182,12 @@ public class AuditCarPresenter extends AuditBasePresenter{
             })
             .compose(RxUtils.applySchedulers())
             .onErrorResumeNext(throwable -> {
-          UploadPicResponse response12 = new UploadPicResponse();
+          UploadPicResponse uploadPicResponse = new UploadPicResponse();
           Gson gson = new Gson();
           String imgJson = gson.toJson(request);
-          response12.setCode(800);
-          response12.setBody(imgJson);
-          return Observable.just(response12);
+          uploadPicResponse.setCode(800);
+          uploadPicResponse.setBody(imgJson);
+          return Observable.just(uploadPicResponse);
         }).subscribeWith(new DefaultObserver<UploadPicResponse>() {
           @Override
           public void onNext(UploadPicResponse response) {

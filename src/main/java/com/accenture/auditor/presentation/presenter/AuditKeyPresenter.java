@@ -227,15 +227,15 @@ public class AuditKeyPresenter extends AuditBasePresenter {
     // 扫rfid
     public boolean setKeyRfid(String scannedRfid) {
         LogUtils.d(TAG, "setKeyRfid: scannedRfid=" + scannedRfid);
-        boolean tmp = false;
+        boolean matched = false;
         this.scannedRfid = scannedRfid;
         if (auditKeyView != null && vehicleDetail != null) {
             LogUtils.d(TAG, "setKeyRfid: scannedRfid=" + scannedRfid + ", rfid=" + vehicleDetail.getKeyRfids());
 
-            tmp = isKeyMatch(scannedRfid);
-            setKeyStatus(tmp);
+            matched = isKeyMatch(scannedRfid);
+            setKeyStatus(matched);
         }
-        return tmp;
+        return matched;
     }
 
     private boolean isKeyMatch(String scannedRfid) {

@@ -74,14 +74,14 @@ public class VinScanPresenter extends Presenter {
         public void onNext(VehicleListResponse response) {
             LogUtils.d(TAG, "VehicleListObserver onNext: response=" + response);
             if(response.isOk()) {
-                ArrayList<ReportItem> list0 = new ArrayList<>();
-                ArrayList<ReportItem> list1 = new ArrayList<>();
-                // The mapper fills two lists. list0 entries are placed ahead of list1 entries in
-                // the shown data.
-                VehicleMapper.transform(response,vinScanView.context(),list0,list1);
+                ArrayList<ReportItem> completedList = new ArrayList<>();
+                ArrayList<ReportItem> uncompletedList = new ArrayList<>();
+                // The mapper fills two lists. Completed entries are placed ahead of uncompleted
+                // entries in the shown data.
+                VehicleMapper.transform(response,vinScanView.context(),completedList,uncompletedList);
                 List<ReportItem> data = new ArrayList<>();
-                data.addAll(list0);
-                data.addAll(list1);
+                data.addAll(completedList);
+                data.addAll(uncompletedList);
                 vinScanView.setScanReport(data);
             }else{
                 vinScanView.showError(response.getMsg());

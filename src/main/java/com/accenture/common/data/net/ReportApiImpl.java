@@ -175,15 +175,15 @@ public class ReportApiImpl implements ReportApi {
                 // payload is stored or a reload has just cleared it.
                 Gson gson = new Gson();
                 gson.toJson(request);
-                String czsj = CacheUtils.mBmwInfoDB.mReport.getDataDate();
-                String aa = null;
+                String dataDate = CacheUtils.mBmwInfoDB.mReport.getDataDate();
+                String dateStr = null;
                 try {
                     // The first 10 characters of the stored data date are kept with the cached
                     // payload. A null or shorter date falls into the catch and is stored as an
                     // empty string.
-                    aa = czsj.substring(0, 10);
+                    dateStr = dataDate.substring(0, 10);
                 } catch (Exception exception) {
-                    aa = "";
+                    dateStr = "";
                 }
                 String responseStr = "";
                 boolean Bfromapi = false;
@@ -209,7 +209,7 @@ public class ReportApiImpl implements ReportApi {
                 // Only a response fetched from the server is cached. A value that came from the
                 // cache is never written back.
                 if (Bfromapi && responseStr != null) {
-                    CacheUtils.mBmwInfoDB.mReport.insertReportData("" + responseStr, aa);
+                    CacheUtils.mBmwInfoDB.mReport.insertReportData("" + responseStr, dateStr);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -121,9 +121,9 @@ public class VehicleMapper {
      * used directly as an index into that list, so it must lie within its bounds.
      */
     private static void handleFinalStatus(Context context, VehicleListResponse.vehicleDetail vehicleInfo, ReportItem reportItem) {
-        Object tmp = CacheUtils.getInstance().get("finalStatus");
-        if (tmp instanceof List) {
-            List<GetFinalStatusResponse.Body> finalStatusList = (List<GetFinalStatusResponse.Body>) tmp;
+        Object finalStatusCache = CacheUtils.getInstance().get("finalStatus");
+        if (finalStatusCache instanceof List) {
+            List<GetFinalStatusResponse.Body> finalStatusList = (List<GetFinalStatusResponse.Body>) finalStatusCache;
             // -1 means no final status has been chosen yet
             if (-1 == vehicleInfo.getFinalStatus()) {
                 reportItem.status = context.getString(R.string.report_select_status);

@@ -32,12 +32,12 @@ public class HomeAuditLocationAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LocationHolder holder1=(LocationHolder)holder;
+        LocationHolder locationHolder=(LocationHolder)holder;
         // The type gets a trailing colon and the count gets the 辆 unit, so the data should hold
         // bare values without these.
-        holder1.location_tv.setText(locations.get(position).getLocationType()+":");
-        holder1.location_tv1.setText(locations.get(position).getVehicleNum()+"辆");
-        holder1.location_address.setText(locations.get(position).getAddress());
+        locationHolder.location_tv.setText(locations.get(position).getLocationType()+":");
+        locationHolder.location_tv1.setText(locations.get(position).getVehicleNum()+"辆");
+        locationHolder.location_address.setText(locations.get(position).getAddress());
     }
 
     @Override

@@ -415,7 +415,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
                 saveData(picId, invoicePicPathArg, 1004, getString(R.string.vin_error), 2, DateFormatUtils.timeStamp2Date(DateFormatUtils.date2TimeStamp(OCRDate, "yyyyMMdd"), "MM/dd/yyyy HH:mm:ss"), scanTime);
                 return;
             }
-            String vinInvoice2 = (String) obj;
+            String invoicePicPathArg = (String) obj;
             setVin(vin);
             renderInvoiceDate(OCRDate);
             if (null != auditInvoicePresenter) {
@@ -423,7 +423,7 @@ public class AuditInvoiceFragment extends BaseFragment implements AuditInvoiceVi
                 // On a match the content is recorded with status 1 and uploaded with the cached
                 // picture path.
                 auditInvoicePresenter.setInvoiceContent(vinInvoice, scanDate, picId, scanTime, 1);
-                saveData(picId,vinInvoice2,  1004, vinInvoice, 1, scanDate, scanTime);
+                saveData(picId,invoicePicPathArg,  1004, vinInvoice, 1, scanDate, scanTime);
             }
         }
     }

@@ -164,8 +164,8 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
                     boolean hasPic = !TextUtils.isEmpty(date);
                     if (hasPic) {
                         String error = getString(R.string.invoice_submit_scan_error);
-                        String error2 = getString(R.string.vin_error);
-                        return (!TextUtils.isEmpty(vin) && (!TextUtils.equals(error, vin) && !vin.contains(error2)))
+                        String vinError = getString(R.string.vin_error);
+                        return (!TextUtils.isEmpty(vin) && (!TextUtils.equals(error, vin) && !vin.contains(vinError)))
                                 || !TextUtils.isEmpty(picPathArg);
                     }
                     return false;
@@ -430,12 +430,12 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
             if (input != null && !TextUtils.isEmpty(msg)) {
                 View photoLayout = findViewById(R.id.ll_is_photo);
                 String error = getString(R.string.invoice_submit_scan_error);
-                String error2 = getString(R.string.vin_error);
+                String vinError = getString(R.string.vin_error);
                 Drawable background;
                 int color;
                 // The scan-error and VIN-error texts use the same tests as the submit check in
                 // init(), so input shown in red here also keeps the button disabled.
-                if (TextUtils.equals(error, msg) || msg.contains(error2)) {
+                if (TextUtils.equals(error, msg) || msg.contains(vinError)) {
                     background = getDrawable(R.drawable.bg_second_label_red);
                     color = getColor(R.color.product_red);
                 } else {
@@ -613,10 +613,10 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
 
     private void initLoadingDialog(final View view) {
         ImageView loading = view.findViewById(R.id.iv_sbo_loading);
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        hyperspaceJump.setFillAfter(true);
-        hyperspaceJump.setInterpolator(new LinearInterpolator());
-        loading.startAnimation(hyperspaceJump);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        rotate.setFillAfter(true);
+        rotate.setInterpolator(new LinearInterpolator());
+        loading.startAnimation(rotate);
         TextView textView = view.findViewById(R.id.tv_sbo_opening);
         textView.setText(R.string.audit_uploading);
     }

@@ -623,17 +623,17 @@ public class HomeAuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         //当主审核人为空时。对审核人名单进行重构
         private   List<ReportListResponse.Body.AppReportInfo.AuditorInfo> SortAuditor(List<ReportListResponse.Body.AppReportInfo.AuditorInfo>  auditors){
-            boolean hasZ = false;
+            boolean hasMajor = false;
             List<ReportListResponse.Body.AppReportInfo.AuditorInfo> SortList = new ArrayList<>();
             for(int j=0; j<auditors.size(); j++){
                 if(auditors.get(j).getType() == 1){
-                    hasZ = true;
+                    hasMajor = true;
                     SortList.add(0,auditors.get(j));
                 }else {
                     SortList.add(auditors.get(j));
                 }
             }
-            if(hasZ){
+            if(hasMajor){
                 return SortList;
             }else {
                 SortList.clear();
