@@ -38,7 +38,6 @@ public class LoginPresenter extends Presenter {
     private final LoginUseCase loginUseCase =
             new LoginUseCase(new LoginApiImpl(), JobExecutor.getInstance(), UIThread.getInstance());
     private final LoginView loginView;
-    private String cachedAccount;
 
     public LoginPresenter(LoginView loginView, LifecycleProvider<Lifecycle.Event> lifecycle) {
         super(lifecycle);
@@ -52,7 +51,6 @@ public class LoginPresenter extends Presenter {
         // The account is cached before the request so ModifyPasswordPresenter can read it even if
         // login fails.
         CacheUtils.getInstance().put("account", account);
-        cachedAccount = account;
         LoginRequest request = new LoginRequest();
         request.setAccount(account);
         request.setRegistrationID(registrationID);
@@ -110,8 +108,9 @@ public class LoginPresenter extends Presenter {
             if (body == null) return;
 
             CacheUtils cacheUtils = CacheUtils.getInstance();
+            Object account = cacheUtils.get("account");
             cacheUtils.clear();
-            cacheUtils.put("account", cachedAccount);
+            cacheUtils.put("account", account);
 
             LoginResponse.Body.User user = body.getUser();
             // The user is also written to SharedPreferences as JSON under "sp_user", and the token
