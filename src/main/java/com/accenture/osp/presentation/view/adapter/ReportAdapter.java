@@ -178,10 +178,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         private final TextView vehicle_brand;
         private final LinearLayout ll_report_status_doc;
         private final LinearLayout ll_report_status_key;
-        private final List<Disposable> clickDisposables = new ArrayList<>();
+        private final CompositeDisposable bindDisposables = new CompositeDisposable();
 
         public ReportViewHolder(View itemView) {
             super(itemView);
+            addDisposable(bindDisposables);
             container = itemView.findViewById(R.id.cl_report_container);
             title = itemView.findViewById(R.id.tv_report_title);
             forced1 = itemView.findViewById(R.id.tv_report_force_1);
@@ -210,11 +211,6 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
         public void setProvider(LifecycleProvider<Lifecycle.Event> provider) {
             this.provider = provider;
-        }
-
-        private void addClickDisposable(Disposable disposable) {
-            addDisposable(disposable);
-            clickDisposables.add(disposable);
         }
 
         public void bindHolder(ReportItem data) {
@@ -350,13 +346,10 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             }
             status.setText(data.status);
 
-            // Every bind replaces this holder's three click subscriptions in the shared static set;
-            // they also end on ON_DESTROY or by dispose().
-            for (Disposable clickDisposable : clickDisposables) {
-                disposables.remove(clickDisposable);
-            }
-            clickDisposables.clear();
-            addClickDisposable(RxViewEx.clicks(statusContainer)
+            // Every bind replaces this holder's three click subscriptions; they also end on
+            // ON_DESTROY or by dispose().
+            bindDisposables.clear();
+            bindDisposables.add(RxViewEx.clicks(statusContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click more");
@@ -368,14 +361,14 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 throwable -> Log.e(TAG, "bindHolder: final status unavailable", throwable)));
                     }));
 
-            addClickDisposable(RxViewEx.clicks(inventoryContainer)
+            bindDisposables.add(RxViewEx.clicks(inventoryContainer)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click inventory more");
                         showInventoryPosDialog(data);
                     }));
 
-            addClickDisposable(RxViewEx.clicks(container)
+            bindDisposables.add(RxViewEx.clicks(container)
                     .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(obj -> {
                         LogUtils.d(TAG, "bindHolder: click container data="+data.data);
