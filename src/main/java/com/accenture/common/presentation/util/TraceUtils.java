@@ -139,8 +139,7 @@ public class TraceUtils {
 		// Takes the first frame outside Thread, native code and this class as callee and the
 		// frame after it as caller.
 		for (StackTraceElement element : ste) {
-			if (callee == null && (element.isNativeMethod() || element.getClassName().equals(Thread.class.getName())
-					|| element.getClassName().equals(TraceUtils.class.getName()))) {
+			if (callee == null && isThreadNativeOrTraceFrame(element)) {
 				continue;
 			}
 			if (callee != null) {
@@ -198,8 +197,7 @@ public class TraceUtils {
 
 		// Same callee and caller rule as in enterWithComment.
 		for (StackTraceElement element : ste) {
-			if (callee == null && (element.isNativeMethod() || element.getClassName().equals(Thread.class.getName())
-					|| element.getClassName().equals(TraceUtils.class.getName()))) {
+			if (callee == null && isThreadNativeOrTraceFrame(element)) {
 				continue;
 			}
 			if (callee != null) {
@@ -302,4 +300,10 @@ public class TraceUtils {
 		return Environment.getExternalStorageDirectory();
 	}
 
+
+	/** Whether the frame is native, of Thread or of this class, none of which is a traced method. */
+	private static boolean isThreadNativeOrTraceFrame(StackTraceElement element) {
+		return element.isNativeMethod() || element.getClassName().equals(Thread.class.getName())
+				|| element.getClassName().equals(TraceUtils.class.getName());
+	}
 }
