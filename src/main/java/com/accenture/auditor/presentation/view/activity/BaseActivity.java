@@ -93,9 +93,9 @@ public class BaseActivity extends AppCompatActivity {
         public void onLost(Network network) {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
-            // onLost runs on a ConnectivityManager thread, not the main thread. Each loss creates
-            // a new dialog.
-            showNetworkErrorDialog();
+            // onLost runs on a ConnectivityManager thread, so the dialog is shown on the main
+            // thread. Each loss creates a new dialog.
+            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
         }
     }
 

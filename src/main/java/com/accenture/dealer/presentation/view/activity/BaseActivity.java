@@ -208,9 +208,9 @@ public class BaseActivity extends AppCompatActivity {
         public void onLost(Network network) {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
-            // onLost arrives on a ConnectivityManager callback thread, not necessarily the main
-            // thread, and it fires once for each network lost.
-            showNetworkErrorDialog();
+            // onLost arrives on a ConnectivityManager callback thread and fires once for each
+            // network lost, so the dialog is shown on the main thread.
+            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
         }
     }
 }

@@ -203,9 +203,9 @@ public class BaseActivity extends AppCompatActivity {
         public void onLost(Network network) {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
-            // onLost is delivered by ConnectivityManager on its own callback thread rather than
-            // the main thread.
-            showNetworkErrorDialog();
+            // onLost is delivered by ConnectivityManager on its own callback thread, so the
+            // dialog is shown on the main thread.
+            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
         }
     }
 }
