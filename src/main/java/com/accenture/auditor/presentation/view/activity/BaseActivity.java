@@ -22,6 +22,7 @@ import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.accenture.common.domain.entiry.response.BaseResponse;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.common.presentation.util.NetworkUtils;
 import com.fernandocejas.arrow.checks.Preconditions;
 import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle4.LifecycleProvider;
@@ -94,8 +95,13 @@ public class BaseActivity extends AppCompatActivity {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
             // onLost runs on a ConnectivityManager thread, so the dialog is shown on the main
-            // thread. Each loss creates a new dialog.
-            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
+            // thread, and only when no other network is still connected. Each such loss creates a
+            // new dialog.
+            runOnUiThread(() -> {
+                if (!NetworkUtils.isNetworkConnected(BaseActivity.this)) {
+                    showNetworkErrorDialog();
+                }
+            });
         }
     }
 

@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle;
 import com.accenture.common.domain.entiry.response.BaseResponse;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.common.presentation.util.NetworkUtils;
 import com.accenture.dealer.R;
 import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.fernandocejas.arrow.checks.Preconditions;
@@ -209,8 +210,13 @@ public class BaseActivity extends AppCompatActivity {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
             // onLost arrives on a ConnectivityManager callback thread and fires once for each
-            // network lost, so the dialog is shown on the main thread.
-            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
+            // network lost, so the dialog is shown on the main thread, and only when no other
+            // network is still connected.
+            runOnUiThread(() -> {
+                if (!NetworkUtils.isNetworkConnected(BaseActivity.this)) {
+                    showNetworkErrorDialog();
+                }
+            });
         }
     }
 }

@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle;
 import com.accenture.common.domain.entiry.response.BaseResponse;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.common.presentation.util.NetworkUtils;
 import com.accenture.osp.R;
 import com.accenture.auditor.presentation.view.dialog.CenterDialog;
 import com.fernandocejas.arrow.checks.Preconditions;
@@ -173,8 +174,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerNetworkLost() {
         LogUtils.d(TAG, "monitorNetworkLost: ");
-        // A default request matches any network, so losing any matching network shows the dialog
-        // even if another network remains.
+        // A default request matches any network, so onLost runs for each network that is lost.
         NetworkRequest request = new NetworkRequest.Builder().build();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -204,8 +204,13 @@ public class BaseActivity extends AppCompatActivity {
             LogUtils.d(TAG, "NetworkCallbackImpl onLost: ");
             super.onLost(network);
             // onLost is delivered by ConnectivityManager on its own callback thread, so the
-            // dialog is shown on the main thread.
-            runOnUiThread(BaseActivity.this::showNetworkErrorDialog);
+            // dialog is shown on the main thread, and only when no other network is still
+            // connected.
+            runOnUiThread(() -> {
+                if (!NetworkUtils.isNetworkConnected(BaseActivity.this)) {
+                    showNetworkErrorDialog();
+                }
+            });
         }
     }
 }
