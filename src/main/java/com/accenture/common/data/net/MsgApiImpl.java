@@ -53,10 +53,11 @@ public class MsgApiImpl implements MsgApi {
                 LogUtils.d(TAG, "getRedPoint: response=" + response);
                 // Update the launcher icon badge with the unread reminder and warning counts
                 if (Build.MANUFACTURER != null
-                        && Build.MANUFACTURER.length() > 0) {
+                        && Build.MANUFACTURER.length() > 0
+                        && response != null && response.getBody() != null) {
                     // The badge shows the sum of the two statuses, for example 2 reminders plus 3
-                    // warnings gives 5. A missing body makes getBody() throw, so the subscriber
-                    // receives an error instead of the response.
+                    // warnings gives 5. A reply without a body leaves the badge as it is and is
+                    // still handed to the subscriber.
                     ShortcutBadger.applyCount(ContextUtils.getInstance().getContext(), response.getBody().getReminderStatus() + response.getBody().getWarningStatus());
                 }
                 emitter.onNext(response);
