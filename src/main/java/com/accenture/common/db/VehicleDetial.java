@@ -217,10 +217,11 @@ public class VehicleDetial {
     }
 
     public void updateVehicleDoneStatus(String reportid2, String vin2, int done) {
-        // done == -1 means there is nothing to update.
+        // done == -1 means there is nothing to update. Like updateVehicleStatus, it sets
+        // ischange=1 and isSync=0 so the row is picked up for upload.
         if (done != -1) {
             String sqlStr = "UPDATE " + TABLE_NAME + " SET " + ischange
-                    + "=1, " + donestatus + "=" + done + " WHERE " + reportid + "=? AND " + vin + "=?";
+                    + "=1, " + isSync + "=0, " + donestatus + "=" + done + " WHERE " + reportid + "=? AND " + vin + "=?";
             mSQLiteDatabase.execSQL(sqlStr, new Object[]{String.valueOf(reportid2), String.valueOf(vin2)});
         }
 
