@@ -74,13 +74,15 @@ public class AuditCarPresenter extends AuditBasePresenter {
                 + vehicleForceStatus + ", windshieldCnt=" + windshieldCnt + ", vehiclePicFenceCnt="
                 + vehiclePicFenceCnt + ", carVinPhotoInFence=" + carVinPhotoInFence + ", carVin="
                 + carVin);
-        // With forced status 1, the car status is only ever set to true, once all three windshield
-        // photos, all three fenced pictures and a fenced VIN photo are present. Until then the
-        // view and request keep whatever status they had.
+        // With forced status 1, the car status is true only while all three windshield photos,
+        // all three fenced pictures and a fenced VIN photo are present, and false otherwise.
         if (1 == vehicleForceStatus) {
             if (3 == windshieldCnt && 3 == vehiclePicFenceCnt && carVinPhotoInFence) {
                 auditCarView.setCarStatus(true);
                 saveVehicleDetailRequest.setVehicleStatus(2);
+            } else {
+                auditCarView.setCarStatus(false);
+                saveVehicleDetailRequest.setVehicleStatus(1);
             }
         } else if (3 != windshieldCnt || 3 != vehiclePicFenceCnt || !carVinPhotoInFence) {
             if (null != vehicleDetail) {
