@@ -205,8 +205,9 @@ public class ReportMainPresenter extends Presenter {
                 uncompletedReport.addReports(completedItems);
                 completedReport.addReports(unCompletedItems);
 
-                // itemList is only ever appended to. Repeated calls accumulate entries from every
-                // response, and the list returned by getVehicleList() is this same live instance.
+                // itemList holds the latest response only, and the list returned by
+                // getVehicleList() is this same live instance.
+                itemList.clear();
                 itemList.addAll(unCompletedItems);
                 itemList.addAll(completedItems);
             } else {

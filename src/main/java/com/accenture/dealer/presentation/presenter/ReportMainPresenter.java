@@ -158,7 +158,9 @@ public class ReportMainPresenter extends Presenter {
                 uncompletedReport.addReports(uncompleted);
                 completedReport.addReports(complete);
 
-                // Completed items go into the list first, then uncompleted ones.
+                // The list holds the latest response only: completed items first, then uncompleted
+                // ones.
+                itemList.clear();
                 itemList.addAll(complete);
                 itemList.addAll(uncompleted);
             } else {

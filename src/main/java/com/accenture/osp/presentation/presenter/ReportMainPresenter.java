@@ -44,9 +44,8 @@ public class ReportMainPresenter extends Presenter {
 
     private final GetVehicleListUseCase getVehicleListUseCase = new GetVehicleListUseCase();
     /**
-     * Every successful vehicle-list response is appended here: completed items first, then
-     * uncompleted. This class only appends to it and never clears it, so repeated loads add
-     * further entries.
+     * Holds the latest successful vehicle-list response: completed items first, then
+     * uncompleted. Each response replaces the entries of the one before.
      */
     private final List<ReportItem> itemList = new ArrayList<>();
     /**
@@ -257,6 +256,7 @@ public class ReportMainPresenter extends Presenter {
                 VehicleMapper.transform(response, uncompletedReport.reportView.context(), completedList, uncompletedList);
                 uncompletedReport.addReports(uncompletedList);
                 completedReport.addReports(completedList);
+                itemList.clear();
                 itemList.addAll(completedList);
                 itemList.addAll(uncompletedList);
             } else {
