@@ -165,9 +165,9 @@ public abstract class AuditBasePresenter extends Presenter {
                 } else {
                     updateFence4ScanList(type, fence);
                 }
-                // Values of length 0 or 1, such as "?" or "-", leave the real location unchanged;
-                // a null value throws here.
-                if (fence.length() > 1) {
+                // A missing value, or one of length 0 or 1 such as "?" or "-", leaves the real
+                // location unchanged.
+                if (fence != null && fence.length() > 1) {
                     saveVehicleDetailRequest.setRealLocation(fence);
                 }
             }
