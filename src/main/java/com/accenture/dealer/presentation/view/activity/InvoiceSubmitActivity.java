@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import me.shaohui.bottomdialog.BaseBottomDialog;
 
@@ -506,10 +507,11 @@ public class InvoiceSubmitActivity extends BaseActivity implements InvoiceSubmit
     @Override
     public void renderDetail(QueryVehicleSignalInfoResponse.VehicleCheckInfoBeanQuery infoBeanQuery) {
         LogUtils.d(TAG, "renderDetail: infoBeanQuery=" + infoBeanQuery);
-        // A null detail causes the detail query to be issued again, and repeated null results keep
-        // re-querying.
+        // A null detail fetches it again one second later, until a detail arrives or the screen
+        // is destroyed.
         if (infoBeanQuery == null) {
-            presenter.getDetailInfo();
+            addDisposable(Observable.timer(1, TimeUnit.SECONDS)
+                    .subscribe(tick -> presenter.getDetailInfo()));
             return;
         }
         // 不通过原因

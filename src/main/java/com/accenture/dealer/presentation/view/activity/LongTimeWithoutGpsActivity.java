@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import me.shaohui.bottomdialog.BaseBottomDialog;
 
@@ -804,10 +805,11 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
     @Override
     public void renderDetail(QueryVehicleSignalInfoResponse.VehicleCheckInfoBeanQuery infoBeanQuery) {
         LogUtils.d(TAG, "renderDetail: infoBeanQuery=" + infoBeanQuery);
-        // A null detail triggers another fetch right away. Repeated null replies loop without a
-        // limit.
+        // A null detail fetches it again one second later, until a detail arrives or the screen
+        // is destroyed.
         if (null == infoBeanQuery) {
-            presenter.getDetailInfo();
+            addDisposable(Observable.timer(1, TimeUnit.SECONDS)
+                    .subscribe(tick -> presenter.getDetailInfo()));
             return;
         }
 
