@@ -14,6 +14,7 @@ import com.accenture.common.domain.interactor.LoginUseCase;
 import com.accenture.common.domain.interactor.UpdateUseCase;
 import com.accenture.common.presentation.presenter.Presenter;
 import com.accenture.common.presentation.util.LogUtils;
+import com.accenture.main.BuildConfig;
 import com.accenture.main.presentation.view.LoginView;
 import com.trello.rxlifecycle4.LifecycleProvider;
 
@@ -56,7 +57,7 @@ public class UpdatePresenter extends Presenter {
         public void onNext(UpdateResponse updateResponse) {
             if (updateResponse.isOk()) {
                 // strip the 4-character build prefix to get the version number
-                String Curversion = "uat-1.5.75".substring(4);
+                String Curversion = BuildConfig.VERSION_NAME.substring(4);
                 LogUtils.d(TAG, "onNext: Curversion=" + Curversion + " updateResponse version=" +
                         updateResponse.getBody().getVersion());
                 // The dialog appears only when needUpdateApp returns true; a failed response or an
