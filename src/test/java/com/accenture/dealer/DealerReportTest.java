@@ -74,6 +74,26 @@ public class DealerReportTest {
         await(() -> !shows(home.get(), "Beijing North Motors spot check"));
     }
 
+    @Test public void forcedCarIsNotGoodWhileARequiredPhotoIsMissing() throws Exception {
+        TestSupport.seed(d -> d.getAsJsonArray("dealers").get(0).getAsJsonObject().getAsJsonArray("vehicles").get(1).getAsJsonObject().addProperty("vehicleForceStatus", 1));
+        HomeActivity home = Dealer.home().get();
+        click(home, "Beijing North Motors spot check");
+        DealerReportActivity report = next(home, DealerReportActivity.class);
+        click(report, "VIN：LBV8W3100PMA00002");
+        AuditActivity audit = next(report, AuditActivity.class);
+        await(() -> carStatus(audit) == R.drawable.report_status_correct);   // the auditor's result
+        android.view.View slot = await(() -> audit.findViewById(R.id.layout_ac_audit_photo_2).isShown() ? audit.findViewById(R.id.layout_ac_audit_photo_2) : null);
+        slot.findViewById(R.id.iv_audit_photo).performClick();
+        TestSupport.takePhoto(audit, "");
+        await(() -> carStatus(audit) == R.drawable.report_status_error);   // two windshield photos and the fences are still missing
+    }
+
+    /** The drawable that the car status icon of {@code audit} was made from. */
+    private static int carStatus(AuditActivity audit) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) audit.findViewById(R.id.iv_ac_audit_car_status)).getDrawable();
+        return d == null ? 0 : Shadows.shadowOf(d).getCreatedFromResId();
+    }
+
     @Test public void rejectWithRemarkReachesTheAuditor() throws Exception {
         HomeActivity home = Dealer.home().get();
         click(home, "Beijing North Motors spot check");

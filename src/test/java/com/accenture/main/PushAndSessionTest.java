@@ -13,10 +13,15 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import com.accenture.backend.Backend;
 import com.accenture.common.SharedPreferencesUtil;
+import com.accenture.common.presentation.util.CacheUtils;
 import com.accenture.main.presentation.view.activity.LoginActivity;
 import com.accenture.main.presentation.view.receiver.PushReceiver;
 import com.accenture.osp.presentation.view.activity.MsgCenterActivity;
@@ -32,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** A push arriving and being opened, session checks and the 4-hour timer, and the boot receiver. */
+/** A push arriving and being opened, session checks and the 4-hour timer, a lost network, and the boot receiver. */
 @RunWith(AppTestRunner.class)
 public class PushAndSessionTest {
     private static final Class<? extends Activity> OSP_HOME = com.accenture.osp.presentation.view.activity.HomeActivity.class;
@@ -85,6 +90,35 @@ public class PushAndSessionTest {
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(MsgCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("tab_type", -1));
+    }
+
+    @Test public void pushAfterALoginElsewhereSendsTheUserToLogin() throws Exception {
+        TestSupport.logIn("osp1", "Osp#2024");
+        String mine = (String) CacheUtils.getInstance().get("token");
+        TestSupport.logIn("osp1", "Osp#2024");   // the same account on another device
+        CacheUtils.getInstance().put("token", mine);
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
+        new PushReceiver().onNotifyMessageArrived(app, new NotificationMessage());   // the reply has no body
+        assertNotNull(await(PushAndSessionTest::loginStarted));
+    }
+
+    @Test public void losingANetworkShowsTheDialogOnlyWhenNoneIsLeft() throws Exception {
+        Activity osp = TestSupport.home("osp1", "Osp#2024", OSP_HOME);
+        Activity auditor = homeWithPlans().get();
+        Activity dealer = TestSupport.home("dealer1", "Dealer#2024", com.accenture.dealer.presentation.view.activity.HomeActivity.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network lost = cm.getActiveNetwork();
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (boolean othersLeft : new boolean[]{true, false}) {
+            if (!othersLeft) Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+            Thread callback = new Thread(() -> Shadows.shadowOf(cm).getNetworkCallbacks().forEach(c -> c.onLost(lost)));
+            callback.start();
+            callback.join();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (Activity home : new Activity[]{osp, auditor, dealer})
+                assertEquals(othersLeft, ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("networkErrorDialog") == null);
+        }
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     @Test public void loginElsewhereSendsTheHomeToLoginWithTheMultiUserDialog() throws Exception {
