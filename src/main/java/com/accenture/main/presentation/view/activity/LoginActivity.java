@@ -33,6 +33,7 @@ import com.accenture.common.presentation.util.ContextUtils;
 import com.accenture.common.presentation.util.LogUtils;
 import com.accenture.common.presentation.util.NetworkUtils;
 import com.accenture.common.presentation.util.RxViewEx;
+import com.accenture.main.BuildConfig;
 import com.accenture.main.R;
 import com.accenture.main.presentation.presenter.LoginPresenter;
 import com.accenture.main.presentation.presenter.UpdatePresenter;
@@ -199,13 +200,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }));
 
         // Display version
-        String appVersionName = "uat-1.5.75";
-        String versionNumber = "19";
+        String appVersionName = BuildConfig.VERSION_NAME;
+        String versionNumber = String.valueOf(BuildConfig.VERSION_CODE);
         String versionName = SharedPreferencesUtil.getInstance(this).getSP("sp_version_name");
         if (!versionName.isEmpty()) {
-            // With a stored name such as "uat_x", "uat-1.5.75".split("-")[1] gives "1.5.75", so
-            // the result is "uat x-1.5.75" after underscores become spaces. The hard-coded name
-            // must keep a '-' or index 1 throws.
+            // With a stored name such as "uat_x" and the build's "uat-1.5.75", split("-")[1] gives
+            // "1.5.75", so the result is "uat x-1.5.75" after underscores become spaces. The
+            // build's name must keep a '-' or index 1 throws.
             String versionCode = appVersionName.split("-")[1];
             versionName += "-" + versionCode;
             versionName = versionName.replaceAll("_", " ");
