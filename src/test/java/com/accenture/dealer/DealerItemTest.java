@@ -115,6 +115,11 @@ public class DealerItemTest {
         assertFalse(submit.isEnabled());
         scanVin(item, "LBV8W3100PMA00004", 0);   // the item's own VIN is enough
         await(submit::isEnabled);
+        await(() -> item.findViewById(R.id.iv_gps_vin_delete).isShown());
+        item.findViewById(R.id.iv_gps_vin_delete).performClick();   // until the scan is deleted
+        await(() -> !submit.isEnabled());
+        scanVin(item, "LBV8W3100PMA00004", 0);
+        await(submit::isEnabled);
         assertEquals(View.GONE, photos.getVisibility());
 
         Shadows.shadowOf(item.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(

@@ -169,6 +169,7 @@ public class LongTimeWithoutGpsActivity extends BaseActivity implements LongTime
                     setDefaultPhoto(R.id.layout_gps_vehicle_photo_1);
                     setDefaultPhoto(R.id.layout_gps_vehicle_photo_2);
                     delete.setVisibility(View.INVISIBLE);
+                    presenter.setScannedVin("");
                     presenter.deleteDealerPhotos();
                     presenter.handleSubmitStatus();
                 }));
