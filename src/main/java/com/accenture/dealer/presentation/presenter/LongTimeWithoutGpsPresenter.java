@@ -673,8 +673,9 @@ public class LongTimeWithoutGpsPresenter extends Presenter {
             if (0 < picType) {
                 findPicBean(picType).setPicFence(fence);
             }
-            // Writing this key ends the wait loop in uploadPic.
-            fenceMap.put((picType), fence);
+            // Writing this key ends the wait loop in uploadPic. A missing fence is written as "?",
+            // as for a reply without a body, because a null value would keep the loop waiting.
+            fenceMap.put((picType), null == fence ? "?" : fence);
             if (null == textView)
                 return;
             if (TextUtils.isEmpty(fence)) {
