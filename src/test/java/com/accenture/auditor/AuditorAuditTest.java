@@ -106,6 +106,14 @@ public class AuditorAuditTest {
             assertEquals(200, server("report/pic/download", "{\"picId\":\"" + pic.getValue().getAsJsonObject().get("picId").getAsString() + "\"}").get("code").getAsInt());
     }
 
+    @Test public void theAuditIsKeptWhenItsScreenIsRecreated() throws Exception {
+        ReportActivity report = openReport(auditorHome());
+        await(() -> row(tab(report, 0), DEMO, R.id.cl_report_container)).findViewById(R.id.cl_report_container).performClick();
+        org.robolectric.android.controller.ActivityController<AuditActivity> audit = Robolectric.buildActivity(AuditActivity.class, started(report, AuditActivity.class)).setup();
+        audit.recreate();
+        await(() -> shows(audit.get(), DEMO));
+    }
+
     /** Takes the photo of {@code slot} with the camera and returns the slot. */
     private static View takePhoto(AuditActivity audit, int slot) throws Exception {
         View photo = await(() -> audit.findViewById(slot).isShown() ? audit.findViewById(slot) : null);

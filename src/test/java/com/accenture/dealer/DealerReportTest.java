@@ -19,6 +19,7 @@ import com.accenture.main.AppTestRunner;
 import com.accenture.main.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -74,13 +75,15 @@ public class DealerReportTest {
         await(() -> !shows(home.get(), "Beijing North Motors spot check"));
     }
 
-    @Test public void forcedCarIsNotGoodWhileARequiredPhotoIsMissing() throws Exception {
+    @Test public void forcedCarOfARecreatedAuditIsNotGoodWhileARequiredPhotoIsMissing() throws Exception {
         TestSupport.seed(d -> d.getAsJsonArray("dealers").get(0).getAsJsonObject().getAsJsonArray("vehicles").get(1).getAsJsonObject().addProperty("vehicleForceStatus", 1));
         HomeActivity home = Dealer.home().get();
         click(home, "Beijing North Motors spot check");
         DealerReportActivity report = next(home, DealerReportActivity.class);
         click(report, "VIN：LBV8W3100PMA00002");
-        AuditActivity audit = next(report, AuditActivity.class);
+        ActivityController<AuditActivity> screen = Robolectric.buildActivity(AuditActivity.class, await(() -> Shadows.shadowOf(report).getNextStartedActivity())).setup();
+        screen.recreate();   // the audit is kept when its screen is recreated
+        AuditActivity audit = screen.get();
         await(() -> carStatus(audit) == R.drawable.report_status_correct);   // the auditor's result
         android.view.View slot = await(() -> audit.findViewById(R.id.layout_ac_audit_photo_2).isShown() ? audit.findViewById(R.id.layout_ac_audit_photo_2) : null);
         slot.findViewById(R.id.iv_audit_photo).performClick();

@@ -108,6 +108,18 @@ public class AuditActivity extends BaseActivity implements AuditView {
         init();
     }
 
+    /**
+     * Returns the fragment of the given class already held by the fragment manager, or null.
+     */
+    private <T extends Fragment> T findRestoredFragment(Class<T> fragmentClass) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragmentClass.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     private void init() {
         addDisposable(RxViewEx.clicks(findViewById(R.id.iv_audit_return))
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
@@ -115,7 +127,12 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // A value of -1 means no type was passed; then no page is preselected and the vehicle is
         // looked up by the cached vin.
         int type = getIntent().getIntExtra(EXTRA_TYPE, -1);
-        AuditCarFragment auditCarFragment = AuditCarFragment.newInstance(type);
+        // A recreated screen reuses the fragments that the fragment manager restored, since the
+        // pager shows those and not new ones.
+        AuditCarFragment auditCarFragment = findRestoredFragment(AuditCarFragment.class);
+        if (null == auditCarFragment) {
+            auditCarFragment = AuditCarFragment.newInstance(type);
+        }
         auditFragments.add(auditCarFragment);
         AuditDocFragment auditDocFragment = null;
         AuditKeyFragment auditKeyFragment = null;
@@ -123,16 +140,25 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // In Demo asset condition only the car page is built, and the other fragments stay null,
         // so their presenters are never wired below.
         if (!"Demo".equals((String) CacheUtils.getInstance().get("assetcondition"))) {
-            auditDocFragment = AuditDocFragment.newInstance(type);
+            auditDocFragment = findRestoredFragment(AuditDocFragment.class);
+            if (null == auditDocFragment) {
+                auditDocFragment = AuditDocFragment.newInstance(type);
+            }
             auditFragments.add(auditDocFragment);
-            auditKeyFragment = AuditKeyFragment.newInstance(type);
+            auditKeyFragment = findRestoredFragment(AuditKeyFragment.class);
+            if (null == auditKeyFragment) {
+                auditKeyFragment = AuditKeyFragment.newInstance(type);
+            }
             auditFragments.add(auditKeyFragment);
             VehicleListResponse.vehicleDetail reportInfo = (VehicleListResponse.vehicleDetail) CacheUtils.getInstance().get("vehicleInfo");
             LogUtils.d(TAG, "init: type=" + type + ", reportInfo=" + reportInfo);
             // The invoice page is added only when invoice is the requested type or the cached
             // vehicle is flagged with invoiceForceStatus 1.
             if (TYPE_INVOICE == type || (reportInfo != null && 1 == reportInfo.getInvoiceForceStatus())) {
-                auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
+                auditInvoiceFragment = findRestoredFragment(AuditInvoiceFragment.class);
+                if (null == auditInvoiceFragment) {
+                    auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
+                }
                 auditFragments.add(auditInvoiceFragment);
             }
         }
