@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.accenture.common.domain.entiry.request.SaveVehicleDetailRequest;
 import com.accenture.common.domain.entiry.response.LoginResponse;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
@@ -360,5 +363,18 @@ public class Utils {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Returns the fragment of the given class already held by the fragment manager, or null. A
+     * recreated screen uses it to pick up the fragments the system restored.
+     */
+    public static <T extends Fragment> T findRestoredFragment(FragmentManager fragmentManager, Class<T> fragmentClass) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragmentClass.cast(fragment);
+            }
+        }
+        return null;
     }
 }

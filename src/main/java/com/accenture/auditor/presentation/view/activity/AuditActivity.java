@@ -105,18 +105,6 @@ class AuditActivity extends BaseActivity implements AuditView {
         init();
     }
 
-    /**
-     * Returns the fragment of the given class already held by the fragment manager, or null.
-     */
-    private <T extends Fragment> T findRestoredFragment(Class<T> fragmentClass) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(fragment)) {
-                return fragmentClass.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     private void init() {
         //返回到报告主页
         addDisposable(RxViewEx.clicks(findViewById(R.id.iv_audit_return)).compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY)).subscribe(v -> handleBack()));
@@ -131,7 +119,7 @@ class AuditActivity extends BaseActivity implements AuditView {
 
         // A recreated screen reuses the fragments that the fragment manager restored, since the
         // pager shows those and not new ones.
-        AuditCarFragment auditCarFragment = findRestoredFragment(AuditCarFragment.class);
+        AuditCarFragment auditCarFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditCarFragment.class);
         if (null == auditCarFragment) {
             auditCarFragment = AuditCarFragment.newInstance(type);
         }
@@ -141,12 +129,12 @@ class AuditActivity extends BaseActivity implements AuditView {
         // Demo mode shows only the car page, and later the invoice page if it applies. The doc and
         // key fragments stay null.
         if(!aimIntent.equals("Demo")) {
-            auditDocFragment = findRestoredFragment(AuditDocFragment.class);
+            auditDocFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditDocFragment.class);
             if (null == auditDocFragment) {
                 auditDocFragment = AuditDocFragment.newInstance(type);
             }
             auditFragments.add(auditDocFragment);
-            auditKeyFragment = findRestoredFragment(AuditKeyFragment.class);
+            auditKeyFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditKeyFragment.class);
             if (null == auditKeyFragment) {
                 auditKeyFragment = AuditKeyFragment.newInstance(type);
             }
@@ -160,7 +148,7 @@ class AuditActivity extends BaseActivity implements AuditView {
         AuditInvoiceFragment auditInvoiceFragment = null;
         //如果是发票复合查或则储存为F 需要加载发票页
         if ((3 == type && reportInfo != null && reportInfo.getFinalStatus() == 14) || (reportInfo != null && 1 == reportInfo.getInvoiceForceStatus())) {
-            auditInvoiceFragment = findRestoredFragment(AuditInvoiceFragment.class);
+            auditInvoiceFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditInvoiceFragment.class);
             if (null == auditInvoiceFragment) {
                 auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
             }

@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.accenture.common.Utils;
 import com.accenture.common.domain.entiry.response.Constants;
 import com.accenture.common.domain.entiry.response.VehicleListResponse;
 import com.accenture.common.presentation.util.CacheUtils;
@@ -108,18 +109,6 @@ public class AuditActivity extends BaseActivity implements AuditView {
         init();
     }
 
-    /**
-     * Returns the fragment of the given class already held by the fragment manager, or null.
-     */
-    private <T extends Fragment> T findRestoredFragment(Class<T> fragmentClass) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(fragment)) {
-                return fragmentClass.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     private void init() {
         addDisposable(RxViewEx.clicks(findViewById(R.id.iv_audit_return))
                 .compose(provider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
@@ -129,7 +118,7 @@ public class AuditActivity extends BaseActivity implements AuditView {
         int type = getIntent().getIntExtra(EXTRA_TYPE, -1);
         // A recreated screen reuses the fragments that the fragment manager restored, since the
         // pager shows those and not new ones.
-        AuditCarFragment auditCarFragment = findRestoredFragment(AuditCarFragment.class);
+        AuditCarFragment auditCarFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditCarFragment.class);
         if (null == auditCarFragment) {
             auditCarFragment = AuditCarFragment.newInstance(type);
         }
@@ -140,12 +129,12 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // In Demo asset condition only the car page is built, and the other fragments stay null,
         // so their presenters are never wired below.
         if (!"Demo".equals((String) CacheUtils.getInstance().get("assetcondition"))) {
-            auditDocFragment = findRestoredFragment(AuditDocFragment.class);
+            auditDocFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditDocFragment.class);
             if (null == auditDocFragment) {
                 auditDocFragment = AuditDocFragment.newInstance(type);
             }
             auditFragments.add(auditDocFragment);
-            auditKeyFragment = findRestoredFragment(AuditKeyFragment.class);
+            auditKeyFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditKeyFragment.class);
             if (null == auditKeyFragment) {
                 auditKeyFragment = AuditKeyFragment.newInstance(type);
             }
@@ -155,7 +144,7 @@ public class AuditActivity extends BaseActivity implements AuditView {
             // The invoice page is added only when invoice is the requested type or the cached
             // vehicle is flagged with invoiceForceStatus 1.
             if (TYPE_INVOICE == type || (reportInfo != null && 1 == reportInfo.getInvoiceForceStatus())) {
-                auditInvoiceFragment = findRestoredFragment(AuditInvoiceFragment.class);
+                auditInvoiceFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditInvoiceFragment.class);
                 if (null == auditInvoiceFragment) {
                     auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
                 }

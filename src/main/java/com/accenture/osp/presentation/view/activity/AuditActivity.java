@@ -83,7 +83,7 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // -1 means no tab was requested; otherwise it is the tab index to open and also drives the
         // fragments.
         int type = getIntent().getIntExtra(EXTRA_TYPE, -1);
-        AuditCarFragment auditCarFragment = findRestoredFragment(AuditCarFragment.class);
+        AuditCarFragment auditCarFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditCarFragment.class);
         if (auditCarFragment == null) {
             auditCarFragment = AuditCarFragment.newInstance(type);
         }
@@ -101,12 +101,12 @@ public class AuditActivity extends BaseActivity implements AuditView {
         // Only the non-united, non-demo case gets document and key tabs; otherwise the car tab
         // stands alone.
         if (uniteStatus == 0 && !"Demo".equals(assetcondition)) {
-            auditDocFragment = findRestoredFragment(AuditDocFragment.class);
+            auditDocFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditDocFragment.class);
             if (auditDocFragment == null) {
                 auditDocFragment = AuditDocFragment.newInstance(type);
             }
             mFragments.add(auditDocFragment);
-            auditKeyFragment = findRestoredFragment(AuditKeyFragment.class);
+            auditKeyFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditKeyFragment.class);
             if (auditKeyFragment == null) {
                 auditKeyFragment = AuditKeyFragment.newInstance(type);
             }
@@ -117,7 +117,7 @@ public class AuditActivity extends BaseActivity implements AuditView {
             // Invoice tab appears when it was requested directly or the cached vehicle forces an
             // invoice.
             if (type == TYPE_INVOICE || (carVehicleDetail != null && carVehicleDetail.getInvoiceForceStatus() == 1)) {
-                auditInvoiceFragment = findRestoredFragment(AuditInvoiceFragment.class);
+                auditInvoiceFragment = Utils.findRestoredFragment(getSupportFragmentManager(), AuditInvoiceFragment.class);
                 if (auditInvoiceFragment == null) {
                     auditInvoiceFragment = AuditInvoiceFragment.newInstance(type);
                 }
@@ -130,7 +130,6 @@ public class AuditActivity extends BaseActivity implements AuditView {
             auditKeyFragment = null;
             auditInvoiceFragment = null;
         }
-
 
         TabLayout tabLayout = findViewById(R.id.tl_audit_tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -347,17 +346,6 @@ public class AuditActivity extends BaseActivity implements AuditView {
         return uniteStatus;
     }
 
-    /**
-     * Returns the fragment of the given class already held by the fragment manager, or null.
-     */
-    private <T extends Fragment> T findRestoredFragment(Class<T> fragmentClass) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(fragment)) {
-                return fragmentClass.cast(fragment);
-            }
-        }
-        return null;
-    }
 
     /**
      * Shows the indicator and bold title on the selected tab and hides them on the rest.
